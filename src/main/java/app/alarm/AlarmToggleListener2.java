@@ -1,0 +1,62 @@
+package app.alarm;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+
+//Implementation de OnClickListener pour le bouton de répétition d'une alarme
+public class AlarmToggleListener2 implements View.OnClickListener {
+
+    public final AlarmAdapter fragment;
+    public final Alarm alarm;
+    public final AlarmAdapter.AlarmViewHolder holder;
+
+    public AlarmToggleListener2(final AlarmAdapter frag, final Alarm a, AlarmAdapter.AlarmViewHolder h) {
+        this.fragment = frag;
+        this.alarm = a;
+        this.holder = h;
+    }
+
+    @Override
+    public void onClick(final View v) {
+
+        // An unchecked repeat box selects only the first day, and the chips are refreshed to show
+        // it. A checked box clears every day.
+        if (!((CheckBox) v).isChecked()) {
+            //Si le bouton repeat est desactive
+            boolean[] days = new boolean[]{
+                    true,
+                    false,
+                    false,
+                    false,
+                    false,
+                    false,
+                    false,
+            };
+
+            alarm.repeatDays = days;
+            fragment.applyChipSelection(holder.chip0, days);
+
+        } else {//Sinon, le bouton répéter est activé
+            //on arrete de répéter
+            alarm.repeatDays = new boolean[]{
+                    false,
+                    false,
+                    false,
+                    false,
+                    false,
+                    false,
+                    false,
+            };
+        }
+        // The alarm is always saved. If it is enabled, it is cancelled and then rescheduled so the
+        // new repeat days apply.
+        fragment.scrollCallback.updateAlarm(holder.c());
+        if (alarm.enabled) {
+            Log.d("DMA-DEBUG47 childView", "alarm activated");
+            Log.d("DMA-DEBUG47 childView", "singleAlarm adress : " + alarm);
+            fragment.scrollCallback.cancelAlarm(holder.c());
+            fragment.scrollCallback.scheduleAlarm(holder.c());
+        }
+    }
+}

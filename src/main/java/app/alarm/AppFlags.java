@@ -1,0 +1,12 @@
+package app.alarm;
+
+/**
+ * Holds global static state shared by the whole process.
+ */
+public class AppFlags
+{
+	
+	public static boolean enabled;
+	public static long lastTime;
+	
+}

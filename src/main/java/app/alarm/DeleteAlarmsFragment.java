@@ -1,0 +1,128 @@
+package app.alarm;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alrevex.deezalarm.R;
+
+import java.util.ArrayList;
+
+public class DeleteAlarmsFragment extends Fragment {
+
+    public ListView alarmList;
+    public ArrayList<p0> alarms;
+    public n adapter;
+    public a_2 dbHelper;
+    public View rootView;
+    public int position;
+
+    /**
+     * Checkboxes are found by a tag equal to their row index, so only rows currently in the view
+     * tree count. Positions come back in ascending order; the result is empty when none are
+     * checked.
+     */
+    public ArrayList<Integer> getCheckedPositions(){
+        ArrayList<Integer> deleteList = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            CheckBox checkBox = rootView.findViewWithTag(i);
+            if (checkBox != null && checkBox.isChecked()){
+                deleteList.add(i);
+                Log.d("DMA-DEBUG58", "deleteList : " + deleteList.toString() );
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < deleteList.size(); i++) {
+            sb.append(deleteList.get(i)).append(" - ");
+        }
+        Log.d("DeleteAlarms", "Count " + adapter.getCount());
+        Log.d("DeleteAlarms", sb.toString());
+        return deleteList;
+
+
+    }
+
+
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        Log.d("DeleteAlarms", "CreateView");
+        // dbHelper.alarms is the adapter's data list itself, not a copy.
+        this.dbHelper = a_2.getInstance(n());
+        this.rootView = inflater.inflate(R.layout.activity_delete_alarms,container,false);
+        alarms = dbHelper.alarms;
+
+
+        this.alarmList = (ListView) rootView.findViewById(R.id.listViewDel);
+
+        adapter = new n(g(), R.layout.single_alarm_del, alarms);
+        final CheckBox selectAll;
+        selectAll = (CheckBox) rootView.findViewById(R.id.checkbox_del_all);
+        // Pre-checks the row passed in the arguments, but only if a checkbox with that tag can be
+        // found at this point.
+        CheckBox selected = rootView.findViewWithTag(position);
+        Log.d("D27", "DeleteAlarms position : " + position);
+
+
+        if (selected !=null)  {
+            selected.setChecked(true);}
+
+        selectAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+              Log.d("DeleteAlarms", "Check All");
+              setAllChecked(selectAll.isChecked());
+            }
+        });
+
+        alarmList.setAdapter(adapter);
+        adapter.setNotifyOnChange(true);
+        return rootView;
+    }
+
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        if(l() != null)
+        {
+            // Reads the row index from the arguments under a key taken from a string resource. It
+            // stays 0 when no arguments are given.
+            position = l().getInt(a(R.string.position));
+        }
+    }
+
+
+    @Override
+    public void b0() {
+        super.F = true;
+
+    }
+
+    /**
+     * Rows without an inflated checkbox are skipped, so only visible rows change.
+     */
+    public void setAllChecked(boolean flag) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            CheckBox checkBox = rootView.findViewWithTag(i);
+            if (checkBox != null) {
+                checkBox.setChecked(flag);
+            }
+        }
+        Log.d("DMA-DEBUG58", "del list : " + adapter.toString());
+
+    }
+}

@@ -1,0 +1,215 @@
+package com.alrevex.deezalarm;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import b.b.k.l;
+
+import com.garlemex.sdk.network.connect.DeezerConnect;
+import com.garlemex.sdk.network.connect.SessionStore;
+
+import app.alarm.PurchasePrefs;
+
+/**
+ * Menu of Deezer sources. Catalog and library entries open DeezerActivity for a result. Flow
+ * returns its result directly, using the current user as the item.
+ */
+public class DeezerActivityCustom extends l
+{
+  public String appId = "YOUR_DEEZER_APP_ID";
+  public DeezerConnect deezerConnect;
+  public PurchasePrefs adGate;
+
+  public void onCreate(Bundle savedInstanceState) {
+    b.b.k.a_2 bar = m();
+
+    if (bar != null) {
+      bar.c(true);
+      bar.a(getResources().getString(R.string.choisir_chanson));
+      bar.i();
+    }
+
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_deezer_custom);
+
+    // PurchasePrefs may fail to build, leaving adGate null. The banner block below catches the
+    // resulting exception, so the banner is simply not shown.
+    try {
+      adGate = new PurchasePrefs(this);
+    } catch (Exception e) {}
+
+    // Create deezer Connect object
+    deezerConnect = DeezerConnect.forApp(appId)
+            .withContext(getApplicationContext())
+            .build();
+
+    String[] permissions = new String[4];
+    permissions[0] = "basic_access";
+    permissions[1] = "manage_library";
+    permissions[2] = "offline_access";
+    permissions[3] = "listening_history";
+
+    SessionStore sessionStore = new SessionStore();
+    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+    sp.getBoolean("show_dialog_new", true);
+
+    RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.content_dac);
+
+    App appli = (App) getApplication();
+
+    try {
+      if (!adGate.isPurchased()) {
+        appli.addBanner(mainLayout);
+      }
+    } catch (Exception e) {}
+
+    LinearLayout catalogLayout = (LinearLayout) findViewById(R.id.deezer_catalog);
+    LinearLayout trackLayout = (LinearLayout) findViewById(R.id.music);
+    LinearLayout albumLayout = (LinearLayout) findViewById(R.id.album);
+    LinearLayout playlistLayout = (LinearLayout) findViewById(R.id.playlist);
+    LinearLayout flowLayout = (LinearLayout) findViewById(R.id.flow);
+
+    // Button listener
+    catalogLayout.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        Intent data = new Intent(DeezerActivityCustom.this,DeezerActivity.class);
+        Log.d("DMA-DEBUG35", "DeezerActivityCustom, click on deez catalog detected");
+
+        data.putExtra("type", "catalog");
+        // Request code 2 is the only one onActivityResult passes on. Any other code would lose the
+        // pick.
+        startActivityForResult(data, 2);
+      }
+    });
+
+    trackLayout.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        Intent data = new Intent(DeezerActivityCustom.this, DeezerActivity.class);
+
+        data.putExtra("type", "track");
+        startActivityForResult(data, 2);
+      }
+    });
+
+    albumLayout.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        Intent data = new Intent(DeezerActivityCustom.this, DeezerActivity.class);
+
+        data.putExtra("type", "album");
+        startActivityForResult(data, 2);
+      }
+    });
+
+    playlistLayout.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        Intent data = new Intent(DeezerActivityCustom.this,DeezerActivity.class);
+
+        data.putExtra("type", "playlist");
+        startActivityForResult(data, 2);
+      }
+    });
+
+    flowLayout.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        Log.d("DMA-DEBUG34 Click->", "click sur flow");
+        Intent data = new Intent();
+        String title = getString(R.string.flow);
+        // Flow uses the user's id as songId and sends nbTracks 0. This runs only when a session
+        // was restored, because otherwise the entry is disabled below.
+        long songId = deezerConnect.getCurrentUser().getId();
+        String urlImage = deezerConnect.getCurrentUser().getBigImageUrl();
+        String smallUrl = deezerConnect.getCurrentUser().getMediumImageUrl();
+
+        data.putExtra("type", "flow");
+        data.putExtra(getString(R.string.song), title);
+        data.putExtra(getString(R.string.songId), songId);
+        data.putExtra(getString(R.string.urlImage), urlImage);
+        data.putExtra("smallUrl", smallUrl);
+        data.putExtra("nbTracks", 0);
+
+        setResult(RESULT_OK, data);
+        finish();
+      }
+    });
+
+    // Without a restored session, all library entries are disabled and the "log_again" flag is
+    // set. Only the public catalog stays usable.
+    if (!sessionStore.restore(deezerConnect, this)) {
+      trackLayout.setEnabled(false);
+      trackLayout.setAlpha(0.3f);
+
+      albumLayout.setEnabled(false);
+      albumLayout.setAlpha(0.3f);
+
+      playlistLayout.setEnabled(false);
+      playlistLayout.setAlpha(0.3f);
+
+      flowLayout.setEnabled(false);
+      flowLayout.setAlpha(0.3f);
+
+      sp.edit().putBoolean("log_again", true).apply();
+    }
+
+    Log.d("DMA-DEBUG34 onCreate->", "acess_token = " + (deezerConnect.getAccessToken() != null ? "<redacted>" : "null"));
+    SharedPreferences pref2 = this.getSharedPreferences("deezer-session", 0);
+    String at = pref2.getString("access_token", "none");
+    Log.d("DMA-DEBUG36 DAC", "Access_Token : " + ("none".equals(at) ? at : "<redacted>"));
+  }
+
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    // A successful pick is passed up unchanged and this menu closes. A cancel leaves the menu open
+    // for another choice.
+    if (requestCode == 2 && resultCode == RESULT_OK) {
+      setResult(RESULT_OK, data);
+      finish();
+    }
+  }
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event)
+  {
+    if ((keyCode == KeyEvent.KEYCODE_BACK))
+    {
+      Intent data = new Intent();
+      setResult(DeezerActivityCustom.RESULT_CANCELED, data);
+      finish();
+    }
+    return super.onKeyDown(keyCode, event);
+  }
+
+  @Override
+  public boolean onNavigateUp()
+  {
+    setResult(DeezerActivityCustom.RESULT_CANCELED, new Intent());
+
+    finish();
+
+    return true;
+  }
+
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    if (item.getItemId() == android.R.id.home)
+    {
+      setResult(DeezerActivityCustom.RESULT_CANCELED, new Intent());
+
+      finish();
+
+      return true;
+    }
+
+    else
+    {
+      return super.onOptionsItemSelected(item);
+    }
+  }
+}

@@ -1,0 +1,82 @@
+package com.alrevex.deezalarm;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.alarm.CancelListener;
+import app.alarm.DeleteAlarmsFragment;
+import app.alarm.DeleteConfirmListener;
+
+/**
+ * Screen for picking alarms to delete; the action bar carries cancel and done buttons, and the
+ * list lives in a fragment added over the content view.
+ */
+public class DeleteAlarmsActivity extends AppCompatActivity {
+
+    public DeleteAlarmsFragment alarmFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = getIntent().getExtras();
+        // Fails if the launching intent carries no extras, since the bundle is used without a null
+        // check.
+        int id = bundle.getInt(getResources().getString(R.string.position));
+        Log.d("DeleteAlarmsActivity", "lancée");
+        ActionBar ab = m();
+        ViewGroup parent = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar, null);
+        /* Show the custom layout in the action bar */
+        ab.e(false);
+        ab.f(false);
+
+        ab.d(true);
+        ab.a(parent);
+        ab.a(0.0F);
+        // These buttons exist only after the custom layout is placed in the action bar, so the
+        // lookup must come after that step.
+        ImageButton deleteBtn = (ImageButton) findViewById(R.id.action_cancel);
+        ImageButton doneBtn = (ImageButton) findViewById(R.id.action_done);
+        deleteBtn.setOnClickListener(new CancelListener(this));
+        doneBtn.setOnClickListener(new DeleteConfirmListener(this));
+
+        alarmFragment = new DeleteAlarmsFragment();
+        Bundle arg = new Bundle();
+        // The fragment reads the position under the literal key "position", not the resource
+        // string used to read the extra.
+        arg.putInt("position", id);
+        alarmFragment.k(arg);
+        FragmentTransaction ft = h().a();
+        ft.a(android.R.id.content, alarmFragment);
+        ft.a();
+    }
+
+    /**
+     * What to do when the up button is pressed
+     */
+    @Override
+    public boolean onNavigateUp() {
+        // Leaving by the up button reports a cancel, so the caller deletes nothing.
+        setResult(RESULT_CANCELED, new Intent());
+        this.finish();
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back also reports a cancel before finishing; the super call still runs afterwards.
+        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+            setResult(RESULT_CANCELED, new Intent());
+            this.finish(); //Stops the activity
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
