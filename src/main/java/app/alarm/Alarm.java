@@ -12,14 +12,16 @@ public class Alarm {
     public boolean vibrate;
     public String label;
 
-    public String p_title;//titre
+    public String title;//titre
     public String ringtone; //ressource de la sonnerie
     public String sound;
-    public int repeatCount;
-    public String note;
+    public int trackCount;
+    public String imageUrl;
 
     public int volume; //Volume spécifié
-    public long lastTriggered;
+    public long songId;
+    public String type; //track, catalog, album, playlist, podcast, flow
+    public String name;
 
 
     public Alarm() { //Le constructeur de la classe Alarme avec paramètres par défaut
@@ -33,12 +35,14 @@ public class Alarm {
         // Seven flags, one per weekday, all off, so a new alarm does not repeat.
         repeatDays = new boolean[]{false, false, false, false, false, false, false};
         vibrate = false;
-        this.p_title = "";
-        this.note = "";
+        this.label = "";
+        this.title = "";
+        this.imageUrl = "";
         this.sound = "";
         this.ringtone = "";
-        this.lastTriggered=0;
-        this.repeatCount=1;
+        this.songId=0;
+        this.trackCount=1;
+        this.type = "bip";
         this.volume = 70;
     }
 
@@ -49,7 +53,7 @@ public class Alarm {
 
     //Permet d'accéder au titre de la sonnerie
     public String getTitle(){
-        return this.p_title;
+        return this.title;
     }
 
     /**
@@ -62,5 +66,39 @@ public class Alarm {
         }
         return (""+this.hour +":"+dep+this.minute);
     }
+
+    public boolean isEnabled() { return enabled; }
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public boolean[] getRepeatDays() { return repeatDays; }
+
+    public void setRepeatDays(boolean[] repeatDays) { this.repeatDays = repeatDays; }
+
+    public int getHour() { return hour; }
+
+    public int getMinute() { return minute; }
+
+    public String getLabel() { return label; }
+
+    public void setLabel(String label) { this.label = label; }
+
+    public void setVibrate(boolean vibrate) { this.vibrate = vibrate; }
+
+    public void setVolume(int volume) { this.volume = volume; }
+
+    // Ce que renvoie le choix de musique (DeezerActivity / DeezerActivityCustom) :
+    // titre "Titre - Artiste", grande image, id, petite image, type et nombre de pistes.
+    public void setRingtone(String title) { this.title = title; }
+
+    public void setVol(String imageUrl) { this.imageUrl = imageUrl; }
+
+    public void setLastTriggered(long songId) { this.songId = songId; }
+
+    public void setSong(String smallImageUrl) { this.sound = smallImageUrl; }
+
+    public void setSingleType(String type) { this.type = type; }
+
+    public void createSingleAlarm(int trackCount) { this.trackCount = trackCount; }
 
 }

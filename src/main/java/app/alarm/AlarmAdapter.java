@@ -96,9 +96,9 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		if (colorselect == 3)
 			drawable = alarmBlue;
 	  
-	  // A stored image URI replaces the coloured icon only when the alarm has fired at least once
+	  // A stored image URI replaces the coloured icon only when a song was picked (songId set)
 	  // and has a non-empty sound; sound must not be null.
-	  if (alarms.get(position).lastTriggered != 0  && !alarms.get(position).sound.isEmpty()) {
+	  if (alarms.get(position).songId != 0  && !alarms.get(position).sound.isEmpty()) {
 			Log.d("DMA-DEBUG16 getView", "Single Alarm : " + alarms.get(position).toString());
 			Log.d("DMA-DEBUG19 getView", alarms.get(position).sound);
 			Log.d("DMA-DEBUG19 getView", "position = " + (position));
@@ -195,7 +195,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 	
 	
 		holder.singleCheck.setOnCheckedChangeListener(new WeekdayResetListener(this, holder, alarm));
-		holder.singleCheck.setOnClickListener(new SingleCheckClickListener(this, alarm, holder));
+		holder.singleCheck.setOnClickListener(new AlarmToggleListener2(this, alarm, holder));
 		
 
 		holder.childArrow.setOnClickListener(new EditClickListener(this, holder));
@@ -207,7 +207,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		if (apptitle.isEmpty()) apptitle = context.getResources().getString(R.string.clic_recherche);
 		holder.ringtoneText.setText(apptitle);
 
-		holder.childRingtone.setOnClickListener(new RingtoneClickListener(this, holder));
+		holder.childRingtone.setOnClickListener(new ListDeleteClickListener(this, holder));
 		
 	  TimePickerDialog.OnTimeSetListener setListener = new TimeSetListener(this, alarm, holder);
 	  

@@ -85,8 +85,9 @@ public class AlarmListFragment extends Fragment {
         }
         alarmStore.loadAlarms();
         // The adapter must share the same list object as the store, or its edits would not be
-        // saved.
+        // saved; the rows are bound again to the reloaded alarms.
         adapter.alarms = alarmStore.alarms;
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -159,7 +160,7 @@ public class AlarmListFragment extends Fragment {
 				// A new alarm starts at 9:00 and inactive, so addAlarm saves it without scheduling
 				// anything.
 				Alarm a = new Alarm(9,0);
-				a.active=false;
+				a.enabled=false;
 				addAlarm(a);
 				
 				int PopupStyle = getResources().getIdentifier("AlertDialogCustom", "style", requireContext().getPackageName());
@@ -315,7 +316,7 @@ public class AlarmListFragment extends Fragment {
 	public void toggleAlarm(final int position, boolean isChecked){
 		// The alarm is changed in place in the shared list before scheduling, so later saves see
 		// the new state.
-		adapter.alarms.get(position).active=isChecked;
+		adapter.alarms.get(position).enabled=isChecked;
 		Alarm singleAlarm = adapter.alarms.get(position);
 		Log.d("DMA-DEBUG46 childView","singleAlarm adress : " +singleAlarm);
 		if (isChecked) {
@@ -495,7 +496,7 @@ public class AlarmListFragment extends Fragment {
 				if (resultCode == Activity.RESULT_OK) {
 					
 					// Defaults to 0 if no position was saved, which would update the first alarm.
-					int last_position = alarmPrefs.preferences.getInt("last_position", 0);
+					int last_position = alarmPrefs.prefs.getInt("last_position", 0);
 
 					int repeatcount = (int) data.getIntExtra("nbTracks", 1);
 					String title =data.getStringExtra("type");
@@ -674,7 +675,7 @@ public class AlarmListFragment extends Fragment {
 		Log.d("setAlarm","Called");
 		alarmUtils.saveAlarms();
 		int position = alarmUtils.alarms.size()-1;
-		if (alarm.isActive()) {
+		if (alarm.isEnabled()) {
             alarmUtils.setUpAlarm(position, alarm);
 		}
 		updateNoAlarmViews();
@@ -738,7 +739,7 @@ public class AlarmListFragment extends Fragment {
 		
 		// The position is stored before the picker opens so onActivityResult can find the edited
 		// alarm.
-		SharedPreferences.Editor editor = alarmPrefs.preferences.edit();
+		SharedPreferences.Editor editor = alarmPrefs.prefs.edit();
 		editor.putInt("last_position", position);
 		// Save the position of the pressed button.
 		editor.apply();
@@ -778,7 +779,7 @@ public class AlarmListFragment extends Fragment {
 
 			Alarm singleAlarm = adapter.getAlarm(i);
 			// Only active alarms are registered again; inactive ones stay cancelled.
-			if(singleAlarm.isActive()) {
+			if(singleAlarm.isEnabled()) {
 				// Save and upate the alarm in the recyclerview and the sharedPreferences
 				updateAlarmAt(i,singleAlarm);
 			}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.core.util.format.AlarmFormatter;
+import app.util.AlarmFormatter;
 
 import com.alrevex.deezalarm.R;
 
@@ -44,9 +44,9 @@ public class AlarmSelectAdapter extends ArrayAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
 
         final String hour = ((Alarm)getItem(position)).formatTime();
-        final String rep = AlarmFormatter.formatRepeat(((Alarm)getItem(position)).getRepetitionDays(),context);
+        final String rep = AlarmFormatter.format(((Alarm)getItem(position)).getRepeatDays(),context);
         final String type = ((Alarm)getItem(position)).getLabel();
-        final boolean active = ((Alarm)getItem(position)).isActive();
+        final boolean active = ((Alarm)getItem(position)).isEnabled();
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // A new row is inflated every time, so the checkbox shows unchecked after scrolling even

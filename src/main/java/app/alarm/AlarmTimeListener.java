@@ -5,7 +5,7 @@ package app.alarm;
  */
 public interface AlarmTimeListener {
 
-    void onAlarmDismissed();
+    void onTimerDeleted();
 
     void onAlarmSet(int h,int m,int s,boolean a);
 }

@@ -12,10 +12,14 @@ import android.widget.Toast;
 import com.alrevex.deezalarm.AlarmReceiver;
 import com.alrevex.deezalarm.MainActivity;
 import com.alrevex.deezalarm.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import app.util.AlarmFormatter;
 
 /**
  * Process-wide holder of the alarm list, kept as JSON under "State Alarms List" in the
@@ -97,21 +101,21 @@ public class AlarmUtils {
     public void disableAlarm(int position) {
         SharedPreferences prefs = context.getSharedPreferences("ALARM_PREFERENCES",
                 Context.MODE_PRIVATE);
-        d.d.d.j jsonMapper = new d.d.d.j();
+        Gson jsonMapper = new Gson();
         if (position != -1) {
             String alarmsListJson = prefs.getString("State Alarms List", "");
             // Compares references: this holds only while getString returns the very default
             // literal passed in.
             if (alarmsListJson != "") {
-                ArrayList<Alarm> alarmsList = jsonMapper.a(alarmsListJson,
-                        new d.d.d.d0.a_2<ArrayList<Alarm>>() {
-                        }.b);
+                ArrayList<Alarm> alarmsList = jsonMapper.fromJson(alarmsListJson,
+                        new TypeToken<ArrayList<Alarm>>() {
+                        }.getType());
                 // An out-of-range position throws here and is swallowed, leaving the stored list
                 // untouched.
                 try {
                     alarmsList.get(position).setEnabled(false);
                     SharedPreferences.Editor editor = prefs.edit();
-                    alarmsListJson = jsonMapper.a(alarmsList);
+                    alarmsListJson = jsonMapper.toJson(alarmsList);
                     editor.putString("State Alarms List", alarmsListJson);
                     Log.d("DMA-DEBUG40", "WakeUP, list : " + alarmsListJson);
                     editor.apply();
@@ -135,8 +139,8 @@ public class AlarmUtils {
             if (prefs.contains("State Alarms List")) {
                 ItemsJson = prefs.getString("State Alarms List", null);
                 Log.d("ReveillerFragment", "ItemsJson : " + ItemsJson);
-                d.d.d.j jsonMapper = new d.d.d.j();
-                ArrayList<Alarm> listFromJson = jsonMapper.a(ItemsJson, new AlarmListTypeToken(this).b);
+                Gson jsonMapper = new Gson();
+                ArrayList<Alarm> listFromJson = jsonMapper.fromJson(ItemsJson, new AlarmListTypeToken(this).getType());
                 alarm = listFromJson.get(position);
 
             }
@@ -163,7 +167,7 @@ public class AlarmUtils {
 
                 SharedPreferences prefs = context.getSharedPreferences("ALARM_PREFERENCES", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("State Alarms List", new d.d.d.j().a(alarms));
+                editor.putString("State Alarms List", new Gson().toJson(alarms));
                 editor.apply();
                 Log.d("saveAlarms", prefs.getString("State Alarms List", ""));
                 Log.d("DMA-DEBUG13", "Reveiller - save Alarm - alarmList " + prefs.getString("State Alarms List", ""));
@@ -219,8 +223,8 @@ public class AlarmUtils {
             ItemsJson = prefs.getString("State Alarms List", null);
             Log.d("ReveillerFragment", "ItemsJson : " + ItemsJson);
 
-            ArrayList<Alarm> listFromJson = new d.d.d.j().a(ItemsJson, new d.d.d.d0.a_2<ArrayList<Alarm>>() {
-            }.b);
+            ArrayList<Alarm> listFromJson = new Gson().fromJson(ItemsJson, new TypeToken<ArrayList<Alarm>>() {
+            }.getType());
             if (alarms == null) {
                 alarms = new ArrayList<Alarm>();
             }
@@ -256,7 +260,7 @@ public class AlarmUtils {
         String et = context.getString(R.string.et);
         Log.d("setUpAlarms", "Setting Up the alarm");
         // Single alarm when the helper reports no repeat day set.
-        if (d.d.c.r.e_2.a(repeatDays)) {
+        if (AlarmFormatter.allDays(repeatDays)) {
             //schedule single alarm
             int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             Log.d("setUpAlarms", "Today : " + today);
@@ -397,7 +401,7 @@ public class AlarmUtils {
         }
 
         //format the intent
-        String jsonAlam = new d.d.d.j().a(tempAlarm);
+        String jsonAlam = new Gson().toJson(tempAlarm);
         Log.d("DMA-DEBUG13", "Reveiller - scheduleAlarm - jsonAlam "+jsonAlam);
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.putExtra("temporary alarm", jsonAlam);

@@ -8,5 +8,6 @@ public class AppFlags
 	
 	public static boolean enabled;
 	public static long lastTime;
+	public static boolean dialogShowing;
 	
 }

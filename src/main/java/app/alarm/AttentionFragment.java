@@ -17,12 +17,12 @@ import com.alrevex.deezalarm.R;
 public class AttentionFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
 
         View homeScreen = layoutInflater.inflate(R.layout.fragment_attention_maj, container, false);
 
         // Get typeface
-        Typeface tf = Typeface.createFromAsset(g().getAssets(), "fonts/ARBLANCA.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ARBLANCA.ttf");
 
         // Get title
         TextView title = homeScreen.findViewById(R.id.attention_maj);

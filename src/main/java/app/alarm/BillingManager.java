@@ -41,7 +41,7 @@ public class BillingManager implements d.b.a.a.h_2 {
     * Last code passed to the setup listener, written after the success runnable has run.
     */
    public int lastResultCode;
-   public p store;
+   public PurchasePrefs store;
 
    /** Экземпляр клиента - BillingClient. */
    public d.b.a.a.b_2 billingClient;
@@ -67,7 +67,7 @@ public class BillingManager implements d.b.a.a.h_2 {
          throw new IllegalArgumentException("Please provide a valid Context.");
       }
       this.billingClient = new d.b.a.a.c_2(context, this);
-      store = new p(context);
+      store = new PurchasePrefs(context);
 
       Log.d(TAG, "Starting setup.");
 

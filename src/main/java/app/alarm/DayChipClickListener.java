@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.google.android.material.chip.Chip;
 
+import app.util.AlarmFormatter;
+
 public class DayChipClickListener implements View.OnClickListener {
     public final AlarmAdapter adapter;
     public final Alarm alarm;
@@ -39,14 +41,14 @@ public class DayChipClickListener implements View.OnClickListener {
             Log.d("DMA-DEBUG47 childView", "singleAlarm adress : " + alarm);
             // Old intents are cancelled first so a deselected day does not keep firing.
             adapter.scrollCallback.cancelAlarmsAt(holder.getPosition());
-            adapter.scrollCallback.rescheduleAt(holder.getPosition());
+            adapter.scrollCallback.refreshAlarmAt(holder.getPosition());
         }
         dayButton.setSelected(select);
         Log.d("DMA-DEBUG47 childView", "days : " + repeat);
 
         String str = "";
         // With no day left, the row shows as a single alarm.
-        if (d.d.c.r.e_2.a(repeat)) {
+        if (AlarmFormatter.allDays(repeat)) {
             str = "allFalse";
             holder.singleCheck.setChecked(true);
         } else {

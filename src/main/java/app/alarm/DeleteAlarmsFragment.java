@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class DeleteAlarmsFragment extends Fragment {
 
     public ListView alarmList;
-    public ArrayList<p0> alarms;
-    public n adapter;
-    public a_2 dbHelper;
+    public ArrayList<Alarm> alarms;
+    public AlarmSelectAdapter adapter;
+    public AlarmUtils dbHelper;
     public View rootView;
     public int position;
 
@@ -52,23 +52,23 @@ public class DeleteAlarmsFragment extends Fragment {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("DeleteAlarms", "CreateView");
         // dbHelper.alarms is the adapter's data list itself, not a copy.
-        this.dbHelper = a_2.getInstance(n());
+        this.dbHelper = AlarmUtils.getInstance(requireContext());
         this.rootView = inflater.inflate(R.layout.activity_delete_alarms,container,false);
         alarms = dbHelper.alarms;
 
 
         this.alarmList = (ListView) rootView.findViewById(R.id.listViewDel);
 
-        adapter = new n(g(), R.layout.single_alarm_del, alarms);
+        adapter = new AlarmSelectAdapter(getActivity(), R.layout.single_alarm_del, alarms);
         final CheckBox selectAll;
         selectAll = (CheckBox) rootView.findViewById(R.id.checkbox_del_all);
         // Pre-checks the row passed in the arguments, but only if a checkbox with that tag can be
@@ -95,20 +95,20 @@ public class DeleteAlarmsFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if(l() != null)
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null)
         {
             // Reads the row index from the arguments under a key taken from a string resource. It
             // stays 0 when no arguments are given.
-            position = l().getInt(a(R.string.position));
+            position = getArguments().getInt(getString(R.string.position));
         }
     }
 
 
     @Override
-    public void b0() {
-        super.F = true;
+    public void onDetach() {
+        super.onDetach();
 
     }
 

@@ -21,7 +21,7 @@ public class DeleteConfirmListener implements View.OnClickListener{
         activity.setResult(Activity.RESULT_OK,data);
 
         //Tableau de int associés aux id des alarmes à supprimer
-        ArrayList<Integer> positions = activity.alarmFragment.newInstance();
+        ArrayList<Integer> positions = activity.alarmFragment.getCheckedPositions();
         //Pour le logging
         StringBuilder builder = new StringBuilder();
         // Copies the boxed positions into a plain int array because the extra is read back with

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.d.q;
-import b.m.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 //Adapter de pages qui garde les fragments instanciés par position
-public abstract class FragmentCachePagerAdapter extends y {
+public abstract class FragmentCachePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Maps each page position to its live fragment. Entries are added when a page is created and
@@ -17,21 +17,21 @@ public abstract class FragmentCachePagerAdapter extends y {
      */
     public SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
-    public FragmentCachePagerAdapter(q manager) {
+    public FragmentCachePagerAdapter(FragmentManager manager) {
         super(manager);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment f = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
         fragmentCache.put(position, f);
         return f;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragmentCache.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
 }

@@ -19,7 +19,7 @@ public class ListItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         Log.d("MyListAdapter", "LongClick");
 
-        adapter.scrollCallback.launchDeleteAlarms(viewHolder.c());
+        adapter.scrollCallback.launchDeleteAlarms(viewHolder.getAdapterPosition());
         // Returning false leaves the event unconsumed, so the normal click may still fire
         // afterwards.
         return false;

@@ -51,8 +51,8 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     // UTILITY METHOD : logs deezer connect session information
@@ -80,7 +80,7 @@ public class PlayerFragment extends Fragment {
             SessionStore st = new SessionStore();
             // Restores the saved Deezer session into deezerConnect before the player is built, so
             // the player uses that session.
-            st.restore(deezerConnect, g());
+            st.restore(deezerConnect, getActivity());
             player = new RadioPlayer(application, deezerConnect, new WifiAndMobileNetworkStateChecker());
         } catch (TooManyPlayersExceptions e) {
             e.printStackTrace();
@@ -121,10 +121,10 @@ public class PlayerFragment extends Fragment {
 
         // Mise en place : Deezer Connect
         // the application context is needed to instantiate the DeezerConnect object
-        deezerConnect = DeezerConnect.forApp(APP_ID).withContext(g().getApplicationContext()).build();
+        deezerConnect = DeezerConnect.forApp(APP_ID).withContext(getActivity().getApplicationContext()).build();
 
         // quick access to deez app instance
-        this.application = g().getApplication();
+        this.application = getActivity().getApplication();
 
         //get buttons
         stateButton = (Button) layout.findViewById(R.id.state);
@@ -154,12 +154,12 @@ public class PlayerFragment extends Fragment {
         SessionStore st = new SessionStore();
 
         // las session saved ?
-        SharedPreferences sharedPreferences = n().getSharedPreferences("deezer-session", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("deezer-session", 0);
         Log.d("DMA-DEBUG35", "DeezerPreferences : " + sharedPreferences.getAll().keySet());
 
         // The result of the restore is only logged. The view is built the same way whether it
         // succeeds or not.
-        boolean restored = st.restore(2345449064L, deezerConnect, g());
+        boolean restored = st.restore(deezerConnect, getActivity());
         final String[] permissions = new String[]{"basic_access", "manage_library", "listening_history"};
 
         // log whether the session was restored

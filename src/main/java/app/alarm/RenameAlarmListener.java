@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.alrevex.deezalarm.R;
 
 public class RenameAlarmListener implements View.OnClickListener {
     public final AlarmAdapter adapter;
-    public final b.b.k.k.a_2 builder;
+    public final AlertDialog.Builder builder;
     public final AlarmAdapter.AlarmViewHolder holder;
     public final Alarm alarm;
 
-    public RenameAlarmListener(AlarmAdapter adapter, b.b.k.k.a_2 builder, AlarmAdapter.AlarmViewHolder holder, Alarm alarm) {
+    public RenameAlarmListener(AlarmAdapter adapter, AlertDialog.Builder builder, AlarmAdapter.AlarmViewHolder holder, Alarm alarm) {
         this.adapter = adapter;
         this.builder = builder;
         this.holder = holder;
@@ -26,14 +26,11 @@ public class RenameAlarmListener implements View.OnClickListener {
 
         // A new text field is built on each click, so a dialog never reuses a previous input view.
         final EditText input = new EditText(adapter.context);
-        builder.a.f = adapter.context.getString(R.string.label);
+        builder.setTitle(adapter.context.getString(R.string.label));
         // dialog content: the text input
-        AlertController.b_2 params = builder.a;
-        params.z = input;
-        params.y = 0;
-        params.E = false;
+        builder.setView(input);
         // Only the positive button writes the label; cancel leaves the alarm as it was.
-        builder.b(adapter.context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(adapter.context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String label = input.getText().toString();
@@ -44,14 +41,14 @@ public class RenameAlarmListener implements View.OnClickListener {
                 adapter.scrollCallback.onAlarmUpdated(holder.getPosition());
             }
         });
-        builder.a(adapter.context.getString(R.string.annuler), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(adapter.context.getString(R.string.annuler), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        builder.a().show();
+        builder.create().show();
 
 
     }

@@ -24,24 +24,24 @@ public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         setting.hour = hourOfDay;
         setting.minute = minute;
 
-        Log.d("DMA-DEBUG46 TimePicker", "Time: " + setting.getTimeText());
+        Log.d("DMA-DEBUG46 TimePicker", "Time: " + setting.formatTime());
 
         // The position is read at callback time, since rows may have moved while the picker was
         // open.
-        adapter.scrollCallback.onAlarmUpdated(item.c());
+        adapter.scrollCallback.onAlarmUpdated(item.getAdapterPosition());
 
         // Disabled alarms have nothing scheduled, so only enabled ones are cancelled and set again
         // for the new time.
         if (setting.enabled) {
             adapter.scrollCallback.cancelAlarmsAt(
-                    item.c());
-            adapter.scrollCallback.rescheduleAt(
-                    item.c());
+                    item.getAdapterPosition());
+            adapter.scrollCallback.refreshAlarmAt(
+                    item.getAdapterPosition());
         }
 
 
 
         adapter.scrollCallback.notifyItemChanged(
-                item.c());
+                item.getAdapterPosition());
     }
 }

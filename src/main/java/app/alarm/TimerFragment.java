@@ -98,21 +98,21 @@ public class TimerFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        storage = new AlarmPrefs(g());
+        storage = new AlarmPrefs(getActivity());
 
-        restored = l().getBoolean("param4");
+        restored = getArguments().getBoolean("param4");
 
         timerState = storage.getTimerState();
 
         // Only a fresh timer computes its length from the arguments; any other state keeps the
         // stored end and total.
         if (timerState == TimerState.INIT) {
-            hours = l().getInt("param1");
-            minutes = l().getInt("param2");
-            seconds = l().getInt("param3");
+            hours = getArguments().getInt("param1");
+            minutes = getArguments().getInt("param2");
+            seconds = getArguments().getInt("param3");
 
             // Int arithmetic: e.g. 1 h 2 min 5 s is 3725000 ms, but above roughly 596 hours the
             // product overflows before widening to long.
@@ -132,24 +132,24 @@ public class TimerFragment extends Fragment {
         }
 
 
-        Log.d("DMA-DEBUG55","OnCreate, tEnd " + storage.getEndTime());
+        Log.d("DMA-DEBUG55","OnCreate, tEnd " + storage.getCountdownEnd());
         Log.d("DMA-DEBUG55","OnCreate, restored " + restored);
         Log.d("DMA-DEBUG55","OnCreate, timerState " + timerState.name());
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDetach() {
+        super.onDetach();
         mainActivity = null;
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
 
         // delete timer notification if application was open
         NotificationManager mNotificationManager =
-                (NotificationManager) g().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // The id matches the one posted in h0, so the "ends at" notice goes away once the screen
         // is back.
         mNotificationManager.cancel(101);
@@ -160,9 +160,9 @@ public class TimerFragment extends Fragment {
 
         // May run before b on recreation, so storage is built lazily here.
         if (storage == null) {
-            storage = new AlarmPrefs(n());
+            storage = new AlarmPrefs(getContext());
         }
-        endTime = storage.getEndTime();
+        endTime = storage.getCountdownEnd();
 
         timerState = storage.getTimerState();
         totalTime = storage.prefs.getLong("total_time", 0L);
@@ -179,7 +179,7 @@ public class TimerFragment extends Fragment {
 
             // Derived from the stored end, so time spent in the background is counted. If it is
             // already past, no countdown starts and the display shows a non-positive value.
-            timeLeft = storage.getEndTime() - getCurrentTime();
+            timeLeft = storage.getCountdownEnd() - getCurrentTime();
 
             Log.d("DMA-DEBUG55","Remaining Time = " + timeLeft / 1000);
 
@@ -217,7 +217,7 @@ public class TimerFragment extends Fragment {
         args.putBoolean("param4", restored);
         // Arguments go through the bundle so they survive fragment recreation; newInstance is the
         // required way in.
-        fragment.k(args);
+        fragment.setArguments(args);
 
         Log.d("DMA-DEBUG55", "TIMER NewInstance");
 
@@ -225,8 +225,8 @@ public class TimerFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
 
         timerState = storage.getTimerState();
 
@@ -249,11 +249,11 @@ public class TimerFragment extends Fragment {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
                 // on met le pendingIntent pour relancer l'activité
-                Intent notificationIntent = new Intent(g(), MainActivity.class);
+                Intent notificationIntent = new Intent(getActivity(), MainActivity.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Tapping the notification restarts MainActivity in a fresh task.
-                PendingIntent pendingIntent = PendingIntent.getActivity(g(), 0,
+                PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0,
                         notificationIntent, 0);
 
                 Date time = new Date(endTime);
@@ -262,9 +262,9 @@ public class TimerFragment extends Fragment {
                 SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
                 String strEndTime = sdf.format(time);
 
-                CharSequence timer = a(R.string.timer);
+                CharSequence timer = getString(R.string.timer);
                 NotificationManager mNotificationManager =
-                        (NotificationManager) g().getSystemService(Context.NOTIFICATION_SERVICE);
+                        (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
                 String NOTIFICATION_CHANNEL_ID = "DMATIMER";
 
@@ -279,10 +279,10 @@ public class TimerFragment extends Fragment {
                 notificationChannel.setShowBadge(false);
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-                Notification.Builder builder = new Notification.Builder(g(), NOTIFICATION_CHANNEL_ID)
+                Notification.Builder builder = new Notification.Builder(getActivity(), NOTIFICATION_CHANNEL_ID)
                         .setWhen(System.currentTimeMillis())
-                        .setTicker(z().getString(R.string.timer)).setSmallIcon(2131230915)
-                        .setContentTitle(z().getString(R.string.timer_end_at) + strEndTime)
+                        .setTicker(getResources().getString(R.string.timer)).setSmallIcon(2131230915)
+                        .setContentTitle(getResources().getString(R.string.timer_end_at) + strEndTime)
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true);
 
@@ -308,13 +308,13 @@ public class TimerFragment extends Fragment {
     }
 
     public void setAlarm() {
-        AlarmManager alarmManager = (AlarmManager) g().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(n(), TimeReceiver.class);
+        Intent intent = new Intent(getContext(), TimeReceiver.class);
 
         // Request code 9 and the same receiver intent must match cancelAlarm, or cancel would not
         // find this alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(n(), 9, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 9, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Below Lollipop no alarm is set, so the timer fires only while the screen is open.
@@ -358,10 +358,10 @@ public class TimerFragment extends Fragment {
     }
 
     public void cancelAlarm() {
-        Intent intent = new Intent(g(), TimeReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(n(), 9, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(getActivity(), TimeReceiver.class);
+        PendingIntent sender = PendingIntent.getBroadcast(getContext(), 9, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        AlarmManager alarmManager = (AlarmManager) g().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
     }
 
@@ -375,12 +375,12 @@ public class TimerFragment extends Fragment {
 
     public final void updateButtons() {
         if (timerState == TimerState.PAUSED) {
-            playButton.setImageDrawable(z().getDrawable(R.drawable.ic_play_arrow_white_24dp, n().getTheme()));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_arrow_white_24dp, getContext().getTheme()));
 
             resetButton.setAlpha(1.0f);
             resetButton.setEnabled(true);
         } else if (timerState == TimerState.RUNNING) {
-            playButton.setImageDrawable(z().getDrawable(R.drawable.ic_pause_black_24dp, n().getTheme()));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause_black_24dp, getContext().getTheme()));
             resetButton.setAlpha(0.3f);
             resetButton.setEnabled(false);
         }
@@ -388,12 +388,12 @@ public class TimerFragment extends Fragment {
             resetButton.setAlpha(0.3f);
             resetButton.setEnabled(false);
             // STOPPED is not handled and leaves the buttons as they are.
-            playButton.setImageDrawable(z().getDrawable(R.drawable.ic_play_arrow_white_24dp, n().getTheme()));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_arrow_white_24dp, getContext().getTheme()));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
@@ -462,7 +462,7 @@ public class TimerFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 1 is the TimesUpActivity launch in onFinish; its return ends the timer.
         if (requestCode == 1)
         {
@@ -490,12 +490,12 @@ public class TimerFragment extends Fragment {
             public void onFinish() {
 
                 // passer acitvité timesup si l'application est ouverte
-                Intent timesUpIntent = new Intent(g(), TimesUpActivity.class);
+                Intent timesUpIntent = new Intent(getActivity(), TimesUpActivity.class);
                 timesUpIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-                a(timesUpIntent, 1);
+                startActivityForResult(timesUpIntent, 1);
 
                 Log.d("DMA-DEBUG55", "OnFinish Called");
 
@@ -509,8 +509,8 @@ public class TimerFragment extends Fragment {
 
     // method to get an instance of the listener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host activity must implement AlarmTimeListener; deleteTimer reports through it.
         if (context instanceof AlarmTimeListener) {

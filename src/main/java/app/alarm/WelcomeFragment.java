@@ -17,7 +17,7 @@ import com.alrevex.deezalarm.R;
 public class WelcomeFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
 
         View homeScreen = layoutInflater.inflate(R.layout.fragment_welcome, container, false);
 
@@ -25,7 +25,7 @@ public class WelcomeFragment extends Fragment {
         TextView text = homeScreen.findViewById(R.id.welcome_text);
 
         // Get typeface
-        Typeface tf = Typeface.createFromAsset(g().getAssets(), "fonts/ARBLANCA.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ARBLANCA.ttf");
 
         // Get title
         TextView title = homeScreen.findViewById(R.id.welcome_title);

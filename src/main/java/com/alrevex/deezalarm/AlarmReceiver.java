@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.alarm.Alarm;
 
-import d.d.d.j;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 
@@ -17,7 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Alarm al = new j().a(
+        Alarm al = new Gson().fromJson(
                 intent.getStringExtra("temporary alarm"), Alarm.class);
         int requestCode = intent.getIntExtra(context.getString(R.string.requestCode), 0);
         boolean single = intent.getBooleanExtra("single", true);

@@ -6,14 +6,13 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.ads.AdView;
 
 import app.alarm.BillingManager;
 import app.alarm.PurchasePrefs;
 
 import d.b.a.a.g_2;
-import d.b.b.a.a_2;
-import d.c.g.b.a.b_2;
 import d.d.b.b.a.e_2;
 import d.d.b.b.a.f_2;
 
@@ -32,7 +31,7 @@ public class App extends Application {
 
         Log.d("OnBoot", "App created");
 
-        b_2.a(this);
+        Fresco.initialize(this);
 
         try {
             adsManager = new PurchasePrefs(this);
@@ -43,7 +42,7 @@ public class App extends Application {
         billingListener = new BillingManager.PurchaseCallback() {
             @Override
             public void onBillingReady() {
-                Log.d("BillingManager", a_2.a("OnClient setup finished billingManager attr : ").append(billingManager.toString()).toString());
+                Log.d("BillingManager", new StringBuilder("OnClient setup finished billingManager attr : ").append(billingManager.toString()).toString());
                 billingManager.queryPurchases2();
             }
 

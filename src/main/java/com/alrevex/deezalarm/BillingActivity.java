@@ -17,17 +17,16 @@ import android.widget.TextView;
 
 import app.alarm.BillingManager;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import d.b.a.a.g_2;
 import d.b.a.a.i;
 import d.b.a.a.j;
-import d.b.b.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingActivity extends l {
+public class BillingActivity extends AppCompatActivity {
 
     public BillingManager billingManager;
 
@@ -55,15 +54,15 @@ public class BillingActivity extends l {
 
 
 
-        b.b.k.a_2 actionBar = m();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(getResources().getString(R.string.remove_ads));
-            Spannable text = new SpannableString(actionBar.e());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(R.string.remove_ads));
+            Spannable text = new SpannableString(actionBar.getTitle());
             text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_primary)), 0, text.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            actionBar.a(text);
-            actionBar.i();
+            actionBar.setTitle(text);
+            actionBar.show();
 
         }
 
@@ -114,7 +113,7 @@ public class BillingActivity extends l {
         billingListener = new BillingManager.PurchaseCallback() {
             @Override
             public void onBillingReady() {
-                Log.d("BillingManager", a_2.a("OnClient setup finished billingManager attr : ").append(billingManager.toString()).toString());
+                Log.d("BillingManager", new StringBuilder("OnClient setup finished billingManager attr : ").append(billingManager.toString()).toString());
                 queryProductDetails();
             }
 
@@ -129,7 +128,7 @@ public class BillingActivity extends l {
         }
         billingManager = BillingManager.instance;
         billingManager.activity = this;
-        Log.d("BillingManager", a_2.a("billingManager attr : ").append(billingManager.toString()).toString());
+        Log.d("BillingManager", new StringBuilder("billingManager attr : ").append(billingManager.toString()).toString());
         Log.d("BillingManager", "instanciated" + initialized.booleanValue());
 
         queryProductDetails();

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garlemex.sdk.model.Album;
 import com.garlemex.sdk.model.DeezerEntity;
@@ -33,7 +33,7 @@ import com.garlemex.sdk.network.request.event.JsonRequestListener;
 import com.garlemex.sdk.network.request.event.RequestListener;
 
 import d.d.b.b.a.i;
-import d.d.d.j;
+import com.google.gson.Gson;
 import app.alarm.Alarm;
 import app.alarm.PlayerFragment;
 import app.alarm.PurchasePrefs;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Lets the user pick a Deezer item whose kind comes from the "type" extra; the pick goes back to
  * the caller as an activity result. When "type" is absent, onCreate treats it as "catalog".
  */
-public class DeezerActivity extends l implements SearchResultAdapter.ResultActionListener
+public class DeezerActivity extends AppCompatActivity implements SearchResultAdapter.ResultActionListener
 {
   public String appId = "YOUR_DEEZER_APP_ID";
   public DeezerConnect deezerConnect;
@@ -94,7 +94,7 @@ public class DeezerActivity extends l implements SearchResultAdapter.ResultActio
 
     String title = res.title + " - " + res.artist;
 
-    j gson = new j();
+    Gson gson = new Gson();
     generatedAlarm.title = title;
     generatedAlarm.imageUrl = res.album;
     generatedAlarm.songId = res.id;
@@ -102,7 +102,7 @@ public class DeezerActivity extends l implements SearchResultAdapter.ResultActio
     generatedAlarm.type = type;
     generatedAlarm.volume = 50;
 
-    String result = gson.a(generatedAlarm);
+    String result = gson.toJson(generatedAlarm);
 
     Intent intent = new Intent(this, PreListenActivity.class);
     // NO_HISTORY keeps the preview off the back stack, so leaving it does not return to a stale
@@ -171,13 +171,13 @@ public class DeezerActivity extends l implements SearchResultAdapter.ResultActio
   {
     // The action bar is set up before super.onCreate. A null bar just skips the title and up
     // arrow.
-    b.b.k.a_2 bar = m();
+    androidx.appcompat.app.ActionBar bar = getSupportActionBar();
 
     if (bar != null)
     {
-      bar.c(true);
-      bar.a(getResources().getString(R.string.choisir_chanson));
-      bar.i();
+      bar.setDisplayHomeAsUpEnabled(true);
+      bar.setTitle(getResources().getString(R.string.choisir_chanson));
+      bar.show();
     }
 
     super.onCreate(savedInstanceState);

@@ -11,10 +11,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.connect.SessionStore;
+import com.garlemex.sdk.network.connect.event.DialogListener;
 
 import app.alarm.PurchasePrefs;
 
@@ -22,19 +23,19 @@ import app.alarm.PurchasePrefs;
  * Menu of Deezer sources. Catalog and library entries open DeezerActivity for a result. Flow
  * returns its result directly, using the current user as the item.
  */
-public class DeezerActivityCustom extends l
+public class DeezerActivityCustom extends AppCompatActivity
 {
   public String appId = "YOUR_DEEZER_APP_ID";
   public DeezerConnect deezerConnect;
   public PurchasePrefs adGate;
 
   public void onCreate(Bundle savedInstanceState) {
-    b.b.k.a_2 bar = m();
+    androidx.appcompat.app.ActionBar bar = getSupportActionBar();
 
     if (bar != null) {
-      bar.c(true);
-      bar.a(getResources().getString(R.string.choisir_chanson));
-      bar.i();
+      bar.setDisplayHomeAsUpEnabled(true);
+      bar.setTitle(getResources().getString(R.string.choisir_chanson));
+      bar.show();
     }
 
     super.onCreate(savedInstanceState);
@@ -67,7 +68,7 @@ public class DeezerActivityCustom extends l
 
     try {
       if (!adGate.isPurchased()) {
-        appli.addBanner(mainLayout);
+        appli.attachAdView(mainLayout);
       }
     } catch (Exception e) {}
 
@@ -156,6 +157,24 @@ public class DeezerActivityCustom extends l
       flowLayout.setAlpha(0.3f);
 
       sp.edit().putBoolean("log_again", true).apply();
+
+      // The service's sign-in: once approved, the session is saved and the library entries work.
+      deezerConnect.authorize(this, permissions, new DialogListener() {
+        public void onComplete(Bundle values) {
+          sessionStore.save(deezerConnect, DeezerActivityCustom.this);
+          sp.edit().putBoolean("log_again", false).apply();
+          for (View entry : new View[] {trackLayout, albumLayout, playlistLayout, flowLayout}) {
+            entry.setEnabled(true);
+            entry.setAlpha(1f);
+          }
+        }
+
+        public void onCancel() {}
+
+        public void onException(Exception exception) {
+          Log.d("DMA-DEBUG34", "sign-in failed : " + exception.getMessage());
+        }
+      });
     }
 
     Log.d("DMA-DEBUG34 onCreate->", "acess_token = " + (deezerConnect.getAccessToken() != null ? "<redacted>" : "null"));

@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.alarm.CancelListener;
+import app.alarm.CancelClickListener;
 import app.alarm.DeleteAlarmsFragment;
 import app.alarm.DeleteConfirmListener;
 
@@ -32,20 +32,20 @@ public class DeleteAlarmsActivity extends AppCompatActivity {
         // check.
         int id = bundle.getInt(getResources().getString(R.string.position));
         Log.d("DeleteAlarmsActivity", "lancée");
-        ActionBar ab = m();
+        ActionBar ab = getSupportActionBar();
         ViewGroup parent = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar, null);
         /* Show the custom layout in the action bar */
-        ab.e(false);
-        ab.f(false);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowTitleEnabled(false);
 
-        ab.d(true);
-        ab.a(parent);
-        ab.a(0.0F);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setCustomView(parent);
+        ab.setElevation(0.0F);
         // These buttons exist only after the custom layout is placed in the action bar, so the
         // lookup must come after that step.
         ImageButton deleteBtn = (ImageButton) findViewById(R.id.action_cancel);
         ImageButton doneBtn = (ImageButton) findViewById(R.id.action_done);
-        deleteBtn.setOnClickListener(new CancelListener(this));
+        deleteBtn.setOnClickListener(new CancelClickListener(this));
         doneBtn.setOnClickListener(new DeleteConfirmListener(this));
 
         alarmFragment = new DeleteAlarmsFragment();
@@ -53,10 +53,10 @@ public class DeleteAlarmsActivity extends AppCompatActivity {
         // The fragment reads the position under the literal key "position", not the resource
         // string used to read the extra.
         arg.putInt("position", id);
-        alarmFragment.k(arg);
-        FragmentTransaction ft = h().a();
-        ft.a(android.R.id.content, alarmFragment);
-        ft.a();
+        alarmFragment.setArguments(arg);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(android.R.id.content, alarmFragment);
+        ft.commit();
     }
 
     /**

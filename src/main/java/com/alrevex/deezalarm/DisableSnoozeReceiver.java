@@ -37,7 +37,7 @@ public class DisableSnoozeReceiver extends BroadcastReceiver {
 			AlarmListFragment mAlamFrag = AlarmListFragment.instance;
 			if(mAlamFrag != null)
 				try {
-					mAlamFrag.refreshList();	
+					mAlamFrag.reloadAlarms();	
 				}catch(Exception ex){
 
 				}

@@ -132,12 +132,12 @@ public class KeyBoardFragment extends Fragment {
       public void onClick(View v) {
           if(listener != null) {
               SharedPreferences prefs;
-              prefs = PreferenceManager.getDefaultSharedPreferences(n());
+              prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
               SharedPreferences.Editor edit = prefs.edit();
               // Marks the countdown as allowed and puts the timer state in INIT before the host is
               // told the chosen time.
               edit.putBoolean("countdown_timer_allowed", true).apply();
-              AlarmPrefs ap = new AlarmPrefs(n());
+              AlarmPrefs ap = new AlarmPrefs(getContext());
               ap.setTimerState(TimerFragment.TimerState.INIT);
               listener.onAlarmSet(KeyBoardFragment.this.hours, KeyBoardFragment.this.minutes,
                       KeyBoardFragment.this.seconds, false);
@@ -149,8 +149,8 @@ public class KeyBoardFragment extends Fragment {
   }
 
   @Override
-  public void b0() {
-      super.b0();
+  public void onDetach() {
+      super.onDetach();
       // Drops the host reference so no click reaches a detached activity.
       listener = null;
   }
@@ -158,7 +158,7 @@ public class KeyBoardFragment extends Fragment {
   public static KeyBoardFragment newInstance() {
     KeyBoardFragment fragment = new KeyBoardFragment();
     Bundle args = new Bundle();
-    fragment.k(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -175,9 +175,9 @@ public class KeyBoardFragment extends Fragment {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    l();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    getArguments();
   }
 
   public final void setDisplayValue(int input){

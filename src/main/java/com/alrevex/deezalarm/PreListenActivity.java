@@ -75,7 +75,8 @@ public class PreListenActivity extends Activity {
     public TrackPlayer trackPlayer;
     public PlayerWrapper player;
     public int position;
-    public int requestCode;
+    // A preview is no scheduled alarm: -1 keeps stopPlayback from cancelling a real alarm's code.
+    public int requestCode = -1;
     public Target backgroundTarget;
     public boolean vibrate;
     public NetworkStateChecker networkStateChecker;

@@ -61,7 +61,7 @@ import com.garlemex.sdk.player.networkcheck.NetworkStateChecker;
 import com.garlemex.sdk.player.networkcheck.NetworkStateCheckerFactory;
 import com.garlemex.sdk.player.networkcheck.WifiAndMobileNetworkStateChecker;
 
-import d.d.c.r.e_2;
+import app.device.network.util.DismissReceiver;
 import com.google.gson.Gson;
 import app.alarm.Alarm;
 import app.alarm.AlarmPrefs;
@@ -251,12 +251,12 @@ public class TimesUpActivity extends Activity {
 
         if (alarm != null){
             imageUrl = alarm.imageUrl;
-            songId = alarm.lastTriggered;
+            songId = alarm.songId;
             vibrateEnabled = alarm.vibrate;
-            label = alarm.ringtone;
+            label = alarm.label;
             songTitle = alarm.title;
-            soundType = alarm.label;
-            trackCount = alarm.repeatCount;
+            soundType = alarm.type;
+            trackCount = alarm.trackCount;
             volumePercent = alarm.volume;
             alarmMaxVolume = (int) ((float)volumePercent / 100.f * audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
             musicMaxVolume = (int) ((float)volumePercent / 100.f * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -475,7 +475,6 @@ public class TimesUpActivity extends Activity {
                         case 600:
                             stopped = true;
                             stopAlarm();
-                            cancelAlarm((position * 10 + 8));
                             Toast.makeText(activity, activity.getResources().getString(R.string.alarm_desactivee), Toast.LENGTH_SHORT).show();
                             stop3();
                             finish();
@@ -485,8 +484,8 @@ public class TimesUpActivity extends Activity {
                             try {
                                 Log.d("DMA-DEBUG35 WakeUp", "Network available musicrunnable cpt = 1 ");
 
-                                e_2.b(activity);
-                                e_2.a(activity);
+                                DismissReceiver.getNetworkType(activity);
+                                DismissReceiver.checkNetwork(activity);
 
                                 if(isNetworkAvailable()) {
                                     Log.d("DMA-DEBUG20 WakeUp", "Network available ");

@@ -8,7 +8,7 @@ import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.request.AsyncDeezerTask;
 import com.garlemex.sdk.network.request.DeezerRequest;
 import com.garlemex.sdk.network.request.DeezerRequestFactory;
-import com.garlemex.sdk.network.request.event.Blues;
+import com.garlemex.sdk.network.request.event.DeezerErrorType;
 import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
 import com.garlemex.sdk.player.event.OnPlayerStateChangeListener;
@@ -109,7 +109,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
         public final void onUnparsedResult(String requestResponse, Object requestId) {
             // A response that could not be parsed is reported as PARSING_RESPONSE_FAILURE through
             // the same onError path.
-            onError(Blues.PARSING_RESPONSE_FAILURE.toError(), requestId);
+            onError(DeezerErrorType.PARSING_RESPONSE_FAILURE.toError(), requestId);
         }
 
     }

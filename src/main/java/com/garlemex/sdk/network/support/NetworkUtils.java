@@ -179,7 +179,7 @@ public final class NetworkUtils {
             throw sneakyThrow(new MalformedURLException());
         }
         // get query parameters
-        List<NameValuePair> parse = URLEncodedUtils.parse(uri, null);
+        List<NameValuePair> parse = URLEncodedUtils.parse(uri, (Charset) null);
         // Later duplicates of a query key overwrite earlier ones. The returned string keeps only
         // the scheme, authority and path, dropping the query and fragment.
         for (NameValuePair params : parse) {

@@ -39,7 +39,7 @@ public final class PayloadEncryptor implements PayloadEncoder {
     @Override
     public final byte[] encrypt(long track, String session) throws PayloadException {
         try {
-            String did = com.garlemex.sdk.network.util.DeviceUtils.getDeviceId(context);
+            String did = com.garlemex.sdk.network.support.NetworkUtils.getDeviceId(context);
             String time = String.valueOf(System.currentTimeMillis());
             String payload = com.garlemex.sdk.network.util.DeviceUtils.encode(String.valueOf(Math.abs(track))) + ":" + did + ":" + time + "+";
             byte[] s = session.getBytes("UTF-8");

@@ -102,7 +102,7 @@ public final class PlayerStateMachine
         this.nativePlayer = nativePlayer;
         // The listener is attached first so that native callbacks reach this machine from the
         // start.
-        this.nativePlayer.setNativePlayerListener(new NativePlayerListener());
+        this.nativePlayer.setNativePlayerListener(new com.garlemex.sdk.player.impl.NativePlayerListener(new NativePlayerListener()));
         this.streamRights = streamRights;
         this.streamFactory = streamFactory;
         this.streamLoader = streamLoader;
@@ -362,6 +362,7 @@ public final class PlayerStateMachine
             this.stream.setOnBufferErrorListener((OnBufferErrorListener)bufferListener);
             this.stream.setOnBufferProgressListener((OnBufferProgressListener)bufferListener);
             this.stream.setOnBufferStateChangeListener((OnBufferStateChangeListener)bufferListener);
+            nativePlayer.setFilePath(this.stream.getFilePath());
         } catch (final URISyntaxException|IOException e) {
             // The stream stays null, so the Ready transition below is skipped.
             stop();

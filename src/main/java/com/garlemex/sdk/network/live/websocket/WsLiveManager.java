@@ -1,5 +1,6 @@
 package com.garlemex.sdk.network.live.websocket;
 
+import com.garlemex.sdk.common.Constants;
 import com.garlemex.sdk.network.live.LiveListener;
 import com.garlemex.sdk.network.live.LiveProtocol;
 import com.garlemex.sdk.network.live.message.LiveException;
@@ -59,7 +60,7 @@ public final class WsLiveManager {
         this.userId = userId;
         try {
             final String endpoint =
-                    "https://live.garlemex.com/".replaceFirst("http(?s)://", "ws://") + "ws/";
+                    Constants.getLiveUrl().replaceFirst("^http(s?)://", "ws$1://") + "ws/";
             final String uri = endpoint + deezerToken;
             this.socket = new d_2(URI.create(uri), this.socketListener);
             // start the connection thread unless one is already running

@@ -1,0 +1,6 @@
+package com.garlemex.sdk.player.event;
+
+public interface OnBufferProgressListener {
+
+    void onBufferProgress(double bufferPercent);
+}

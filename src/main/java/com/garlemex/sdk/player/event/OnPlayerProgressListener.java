@@ -1,0 +1,6 @@
+package com.garlemex.sdk.player.event;
+
+public interface OnPlayerProgressListener {
+
+    void onPlayerProgress(long timePosition);
+}

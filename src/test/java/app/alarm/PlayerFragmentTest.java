@@ -1,0 +1,40 @@
+package app.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alrevex.deezalarm.MainActivity;
+import com.garlemex.sdk.player.event.PlayerState;
+import com.garlemex.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The player page of MainActivity: play reaches PLAYING on the music-service stand-in, stop stops it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerFragmentTest {
+
+    @Test
+    public void playThenStop() throws Exception {
+        StandIn.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerFragment page = (PlayerFragment) main.pagerAdapter.fragmentCache.get(2);
+
+        page.playButton.performClick();
+        for (int k = 0; k < 300 && page.player.getPlayerState() != PlayerState.PLAYING; k++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(PlayerState.PLAYING, page.player.getPlayerState());
+
+        page.stopButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerState.STOPPED, page.player.getPlayerState());
+    }
+}

@@ -1,0 +1,41 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import d.d.b.b.a.e_2;
+import d.d.b.b.a.f_2;
+
+/**
+ * Stand-in for the ads library's banner view (no ad network here): once a request is loaded it
+ * shows a plain grey placeholder of the banner's size.
+ */
+public class AdView extends TextView {
+    public f_2 adSize;
+    public String adUnitId;
+
+    public AdView(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+    }
+
+    public void setAdSize(f_2 size) {
+        adSize = size;
+    }
+
+    public void setAdUnitId(String id) {
+        adUnitId = id;
+    }
+
+    /** loadAd: the placeholder banner shows. */
+    public void a(e_2 request) {
+        float density = getResources().getDisplayMetrics().density;
+        setWidth((int) (adSize.a * density));
+        setHeight((int) (adSize.b * density));
+        setBackgroundColor(Color.LTGRAY);
+        setTextColor(Color.DKGRAY);
+        setText("Publicité");
+    }
+}
