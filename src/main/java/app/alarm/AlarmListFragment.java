@@ -516,6 +516,8 @@ public class AlarmListFragment extends Fragment {
 
 					/* Save Alarms*/
 					alarmStore.saveAlarms();
+					// An enabled alarm is scheduled again, so that the new music is what rings.
+					if (singleAlarm.isEnabled()) updateAlarmAt(last_position, singleAlarm);
 
 					/* Update View */
 					int numberViewedOnScreen = 1;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The player page of MainActivity: play reaches PLAYING on the music-service stand-in, stop stops it. */
+/** The player page of MainActivity: play reaches PLAYING on the music-service stand-in, stop stops and releases it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
 
@@ -33,8 +33,12 @@ public class PlayerFragmentTest {
         }
         assertEquals(PlayerState.PLAYING, page.player.getPlayerState());
 
+        // stop, then release, run on the player's own thread
         page.stopButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PlayerState.STOPPED, page.player.getPlayerState());
+        for (int k = 0; k < 300 && page.player.getPlayerState() != PlayerState.RELEASED; k++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(PlayerState.RELEASED, page.player.getPlayerState());
     }
 }

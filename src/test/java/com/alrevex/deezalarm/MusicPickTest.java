@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.standin.StandIn;
 import com.google.gson.Gson;
@@ -238,7 +237,7 @@ public class MusicPickTest {
         row(picker, 0).performLongClick();
         Intent intent = shadowOf(picker).getNextStartedActivity();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(picker, RingtoneManager.getDefaultUri(4)),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+                new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         shadowOf((ConnectivityManager) picker.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         PreListenActivity preview = Robolectric.buildActivity(PreListenActivity.class, intent).setup().get();
