@@ -22,7 +22,7 @@ public class ListItemClickListener implements View.OnClickListener {
     */
     @Override
     public void onClick(View v) {
-        // c() gives the holder's position at the time of the click.
+        // getAdapterPosition() gives the holder's position at the time of the click.
         Log.d("DMA-DEBUG19", "[Layout click] position " + viewHolder.getAdapterPosition());
 
         adapter.expand(viewHolder);

@@ -150,7 +150,7 @@ public class TimerFragment extends Fragment {
         // delete timer notification if application was open
         NotificationManager mNotificationManager =
                 (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        // The id matches the one posted in h0, so the "ends at" notice goes away once the screen
+        // The id matches the one posted in onPause, so the "ends at" notice goes away once the screen
         // is back.
         mNotificationManager.cancel(101);
 
@@ -158,7 +158,7 @@ public class TimerFragment extends Fragment {
         // so it cannot fire twice.
         cancelAlarm();
 
-        // May run before b on recreation, so storage is built lazily here.
+        // May run before onCreate on recreation, so storage is built lazily here.
         if (storage == null) {
             storage = new AlarmPrefs(getContext());
         }
@@ -292,7 +292,7 @@ public class TimerFragment extends Fragment {
 
                 mNotificationManager.createNotificationChannel(notificationChannel);
 
-                // Id 101 is shared with the cancel in m0.
+                // Id 101 is shared with the cancel in onResume.
                 mNotificationManager.notify(101, notification);
             }
         }
@@ -353,7 +353,7 @@ public class TimerFragment extends Fragment {
 
         Log.d("DMA-DEBUG55" , "Delete Timer, timerState = " + timerState);
 
-        // mainActivity is null after b0, so this must run only while attached.
+        // mainActivity is null after onDetach, so this must run only while attached.
         mainActivity.onTimerDeleted();
     }
 
@@ -499,7 +499,7 @@ public class TimerFragment extends Fragment {
 
                 Log.d("DMA-DEBUG55", "OnFinish Called");
 
-                // Marked STOPPED so the next m0 deletes the timer instead of restarting it.
+                // Marked STOPPED so the next onResume deletes the timer instead of restarting it.
                 timerState = TimerState.STOPPED;
                 storage.setTimerState(timerState);
 

@@ -123,8 +123,8 @@ public class DeezerActivityCustom extends AppCompatActivity
         Log.d("DMA-DEBUG34 Click->", "click sur flow");
         Intent data = new Intent();
         String title = getString(R.string.flow);
-        // Flow uses the user's id as songId and sends nbTracks 0. This runs only when a session
-        // was restored, because otherwise the entry is disabled below.
+        // Flow uses the user's id as songId and sends nbTracks 0. This runs only with a session
+        // (restored, or saved by the sign-in), because otherwise the entry is disabled below.
         long songId = deezerConnect.getCurrentUser().getId();
         String urlImage = deezerConnect.getCurrentUser().getBigImageUrl();
         String smallUrl = deezerConnect.getCurrentUser().getMediumImageUrl();
@@ -142,7 +142,7 @@ public class DeezerActivityCustom extends AppCompatActivity
     });
 
     // Without a restored session, all library entries are disabled and the "log_again" flag is
-    // set. Only the public catalog stays usable.
+    // set. Only the public catalog stays usable until the sign-in succeeds.
     if (!sessionStore.restore(deezerConnect, this)) {
       trackLayout.setEnabled(false);
       trackLayout.setAlpha(0.3f);

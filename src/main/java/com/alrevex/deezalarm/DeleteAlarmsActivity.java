@@ -50,8 +50,7 @@ public class DeleteAlarmsActivity extends AppCompatActivity {
 
         alarmFragment = new DeleteAlarmsFragment();
         Bundle arg = new Bundle();
-        // The fragment reads the position under the literal key "position", not the resource
-        // string used to read the extra.
+        // The fragment reads the position through R.string.position, which holds this key.
         arg.putInt("position", id);
         alarmFragment.setArguments(arg);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements AlarmTimeListener
 
         // La bannière s'affiche tant que la suppression des publicités n'est pas payée.
         App app = (App) getApplication();
-        if (app.adsManager != null && !app.adsManager.isPurchased()) {
+        if (app.adsManager == null || !app.adsManager.isPurchased()) {
             app.attachAdView((RelativeLayout) findViewById(R.id.main_layout));
             app.loadAd();
         }

@@ -117,7 +117,8 @@ public class WakeUpActivity extends PreListenActivity {
         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(at, null), pendingIntent);
 
         prefs.edit().putInt("Snooze_requestCode", snoozeCode).putInt("Snooze_id", position)
-                .putBoolean("Snooze_single", single).apply();
+                // Un rappel d'un rappel garde ce que l'alarme elle-même a écrit (le rappel sonne toujours "single").
+                .putBoolean("Snooze_single", requestCode % 10 == SNOOZE_OFFSET ? prefs.getBoolean("Snooze_single", false) : single).apply();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -39,10 +39,6 @@ public class Episode extends PlayableEntity {
         return bigImageUrl;
     }
 
-    public Podcast getPodcast() {
-        return podcast;
-    }
-
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();

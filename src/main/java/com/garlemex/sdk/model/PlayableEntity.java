@@ -29,22 +29,6 @@ public abstract class PlayableEntity extends DeezerEntity {
         return title;
     }
 
-    public final int getDuration() {
-        return duration;
-    }
-
-    public final String getPreviewUrl() {
-        return preview;
-    }
-
-    public final String getLink() {
-        return link;
-    }
-
-    public final boolean isReadable() {
-        return readable;
-    }
-
     @Override
     public JSONObject toJson() throws org.json.JSONException {
         JSONObject json = super.toJson();

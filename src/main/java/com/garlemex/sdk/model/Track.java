@@ -34,10 +34,6 @@ public class Track extends PlayableEntity {
         return album;
     }
 
-    public int getRank() {
-        return rank;
-    }
-
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();

@@ -106,10 +106,6 @@ public abstract class AbstractPlayerWrapper implements PlayerWrapper {
         listeners.add(listener);
     }
 
-    public void removePlayerListener(final PlayerWrapperListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     public PlayerState getPlayerState() {
         return playerWrapper.getPlayerState();

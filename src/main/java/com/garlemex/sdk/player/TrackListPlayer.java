@@ -155,11 +155,6 @@ public abstract class TrackListPlayer extends AbstractPlayerWrapper {
         return tracks;
     }
 
-    /** @return the track played, or null. */
-    public Track getCurrentTrack() {
-        return currentIndex < tracks.size() ? tracks.get(currentIndex) : null;
-    }
-
     @Override
     public PlayerWrapper.RepeatMode getRepeatMode() {
         return repeatMode;
