@@ -9,14 +9,10 @@ public class Artist extends DeezerEntity {
     public static final String TYPE = "artist";
 
     public final String name;
-    public final String mediumImageUrl;
-    public final String bigImageUrl;
 
     public Artist(final JSONObject json) {
         super(json);
         name = str(json, "name");
-        mediumImageUrl = str(json, "picture_medium");
-        bigImageUrl = str(json, "picture_big");
     }
 
     @Override
@@ -28,20 +24,10 @@ public class Artist extends DeezerEntity {
         return name;
     }
 
-    public String getMediumImageUrl() {
-        return mediumImageUrl;
-    }
-
-    public String getBigImageUrl() {
-        return bigImageUrl;
-    }
-
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();
         json.put("name", name);
-        json.put("picture_medium", mediumImageUrl);
-        json.put("picture_big", bigImageUrl);
         return json;
     }
 }

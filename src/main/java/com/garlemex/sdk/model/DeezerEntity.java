@@ -3,19 +3,41 @@ package com.garlemex.sdk.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Base of every object of the Deezer API: an id and the "type" field of its JSON form. */
+/**
+ * Base of every object of the Deezer API: an id, the "type" field of its JSON form, and its image
+ * (picture_medium/picture_big, or cover_medium/cover_big for an album; null where it has none).
+ */
 public abstract class DeezerEntity {
 
     /** The id of the object. */
     public final long id;
+    /** The prefix of the image fields: "picture", or "cover" for an album. */
+    private final String imageKey;
+    public final String mediumImageUrl;
+    public final String bigImageUrl;
 
     protected DeezerEntity(final JSONObject json) {
+        this(json, "picture");
+    }
+
+    protected DeezerEntity(final JSONObject json, final String imageKey) {
         this.id = json.optLong("id");
+        this.imageKey = imageKey;
+        mediumImageUrl = str(json, imageKey + "_medium");
+        bigImageUrl = str(json, imageKey + "_big");
     }
 
     /** @return the id of the object. */
     public final long getId() {
         return id;
+    }
+
+    public String getMediumImageUrl() {
+        return mediumImageUrl;
+    }
+
+    public String getBigImageUrl() {
+        return bigImageUrl;
     }
 
     /** @return the type of the object, one of the literal type names of the API ("track", "album"...). */
@@ -29,6 +51,8 @@ public abstract class DeezerEntity {
         JSONObject json = new JSONObject();
         json.put("id", id);
         json.put("type", getType());
+        json.put(imageKey + "_medium", mediumImageUrl);
+        json.put(imageKey + "_big", bigImageUrl);
         return json;
     }
 

@@ -13,8 +13,6 @@ public class Playlist extends DeezerEntity {
     public static final String TYPE = "playlist";
 
     public final String title;
-    public final String mediumImageUrl;
-    public final String bigImageUrl;
     public final int nbTracks;
     public final User creator;
     public final List<Track> tracks;
@@ -22,8 +20,6 @@ public class Playlist extends DeezerEntity {
     public Playlist(final JSONObject json) throws JSONException {
         super(json);
         title = str(json, "title");
-        mediumImageUrl = str(json, "picture_medium");
-        bigImageUrl = str(json, "picture_big");
         nbTracks = json.optInt("nb_tracks");
         JSONObject c = child(json, "creator");
         if (c == null) {
@@ -51,14 +47,6 @@ public class Playlist extends DeezerEntity {
         return title;
     }
 
-    public String getMediumImageUrl() {
-        return mediumImageUrl;
-    }
-
-    public String getBigImageUrl() {
-        return bigImageUrl;
-    }
-
     public int getNbTracks() {
         return nbTracks;
     }
@@ -75,8 +63,6 @@ public class Playlist extends DeezerEntity {
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();
         json.put("title", title);
-        json.put("picture_medium", mediumImageUrl);
-        json.put("picture_big", bigImageUrl);
         json.put("nb_tracks", nbTracks);
         if (creator != null) {
             json.put("creator", creator.toJson());

@@ -10,15 +10,11 @@ public class Podcast extends DeezerEntity {
 
     public final String title;
     public final String description;
-    public final String mediumImageUrl;
-    public final String bigImageUrl;
 
     public Podcast(final JSONObject json) {
         super(json);
         title = str(json, "title");
         description = str(json, "description");
-        mediumImageUrl = str(json, "picture_medium");
-        bigImageUrl = str(json, "picture_big");
     }
 
     @Override
@@ -34,21 +30,11 @@ public class Podcast extends DeezerEntity {
         return description;
     }
 
-    public String getMediumImageUrl() {
-        return mediumImageUrl;
-    }
-
-    public String getBigImageUrl() {
-        return bigImageUrl;
-    }
-
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();
         json.put("title", title);
         json.put("description", description);
-        json.put("picture_medium", mediumImageUrl);
-        json.put("picture_big", bigImageUrl);
         return json;
     }
 }

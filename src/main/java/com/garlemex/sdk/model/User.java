@@ -10,15 +10,11 @@ public class User extends DeezerEntity {
 
     public final String name;
     public final String email;
-    public final String mediumImageUrl;
-    public final String bigImageUrl;
 
     public User(final JSONObject json) {
         super(json);
         name = str(json, "name");
         email = str(json, "email");
-        mediumImageUrl = str(json, "picture_medium");
-        bigImageUrl = str(json, "picture_big");
     }
 
     @Override
@@ -34,21 +30,11 @@ public class User extends DeezerEntity {
         return email;
     }
 
-    public String getMediumImageUrl() {
-        return mediumImageUrl;
-    }
-
-    public String getBigImageUrl() {
-        return bigImageUrl;
-    }
-
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();
         json.put("name", name);
         json.put("email", email);
-        json.put("picture_medium", mediumImageUrl);
-        json.put("picture_big", bigImageUrl);
         return json;
     }
 }
