@@ -68,7 +68,7 @@ public class AlarmListTest {
         rows = main.findViewById(R.id.listView);
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -91,7 +91,7 @@ public class AlarmListTest {
         return store.alarms;
     }
 
-    static List<Integer> requestCodes(ShadowAlarmManager alarmManager) {
+    public static List<Integer> requestCodes(ShadowAlarmManager alarmManager) {
         List<Integer> codes = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
             codes.add(shadowOf(alarm.operation).getRequestCode());

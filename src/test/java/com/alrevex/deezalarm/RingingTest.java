@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static app.alarm.AlarmListTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -40,12 +40,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import app.alarm.AlarmListFragment;
+import app.alarm.AlarmListTest;
 import app.alarm.AlarmUtils;
 
 /** Jobs 5 and 6: a scheduled alarm rings, snoozes, re-arms, and comes back after a reboot. */
@@ -66,10 +65,6 @@ public class RingingTest {
         rows = main.findViewById(R.id.listView);
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     View row(int i) {
         idle(10);
         return rows.findViewHolderForAdapterPosition(i).itemView;
@@ -80,11 +75,7 @@ public class RingingTest {
     }
 
     static List<Integer> requestCodes(AlarmManager alarmManager) {
-        List<Integer> codes = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            codes.add(shadowOf(alarm.operation).getRequestCode());
-        }
-        return codes;
+        return AlarmListTest.requestCodes(shadowOf(alarmManager));
     }
 
     /** Fires the next scheduled alarm; AlarmReceiver opens the ringing screen, which is returned. */
