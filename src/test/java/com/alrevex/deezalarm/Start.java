@@ -23,8 +23,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): runs the app as a device would, under Robolectric. It starts the
- * music-service stand-in and writes the setting that points the SDK at it, boots App, launches the
- * launcher activity the manifest names, prints the texts on screen and writes target/start.png.
+ * music-service stand-in and writes the setting that points the SDK at it, boots App, installs the
+ * store's billing stand-in as the device's store, launches the launcher activity the manifest names, prints the texts on screen and writes target/start.png.
  * Not part of the test run: `mvn -B test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        BillingTest.installStore((App) RuntimeEnvironment.getApplication());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
