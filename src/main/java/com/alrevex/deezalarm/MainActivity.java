@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements AlarmTimeListener
 
     public void showCountdownPage(Fragment page) {
         countdownPage = page;
-        pagerAdapter.notifyDataSetChanged();
+        viewPager.post(pagerAdapter::notifyDataSetChanged); // not while the fragments are resuming
     }
 
     public class MainPagerAdapter extends FragmentCachePagerAdapter {

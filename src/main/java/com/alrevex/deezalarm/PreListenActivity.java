@@ -709,12 +709,12 @@ public class PreListenActivity extends Activity {
                         Log.d("WakeUp", "TrackPlayer init failed");
                     }
                     // A player object exists even when playback later fails. The labels here show
-                    // the alarm's own ringtone and title, and a missing player or zero song id
+                    // the alarm's own label and title, and a missing player or zero song id
                     // falls back to the default ringtone.
                     if (PreListenActivity.getPlayer(PreListenActivity.this) != null && this.songId != 0L) {
                         TextView textView = (TextView) this.activity.findViewById(R.id.textLabel);
                         TextView textView2 = (TextView) this.activity.findViewById(R.id.textTitle);
-                        textView.setText(this.alarm.getRingtone());
+                        textView.setText(this.alarm.getLabel());
                         textView2.setText(this.alarm.getTitle());
                         Log.d("DMA-DEBUG20", "WakeUp : Song " + this.alarm.getTitle());
                     } else {

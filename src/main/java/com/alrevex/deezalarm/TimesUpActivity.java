@@ -672,7 +672,7 @@ public class TimesUpActivity extends Activity {
                                 TextView textViewLabel = (TextView) activity.findViewById(R.id.textLabel);
                                 TextView textViewTitle = (TextView) activity.findViewById(R.id.textTitle);
 
-                                textViewLabel.setText(alarmInfo.getRingtone());
+                                textViewLabel.setText(alarmInfo.getLabel());
                                 textViewTitle.setText(alarmInfo.getTitle());
 
 

@@ -154,10 +154,10 @@ public class CountdownTest {
     public void inTheBackgroundTimeReceiverRingsTheTimersMusic() throws Exception {
         StandIn.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("timer_alarm", "{\"title\":\"Snooze Again\",\"songId\":304,\"type\":\"track\",\"volume\":50}")
+                .putString("timer_alarm", "{\"label\":\"Thé\",\"title\":\"Snooze Again\",\"songId\":304,\"type\":\"track\",\"volume\":50}")
                 .commit();
         startTenSeconds();
-        controller.pause();
+        controller.pause().stop();
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         AlarmManager.AlarmClockInfo clock = am.getNextAlarmClock();
         assertNotNull(clock);
@@ -174,8 +174,11 @@ public class CountdownTest {
         assertNotNull(timesUp.player);
         MusicPickTest.waitUntil(() -> timesUp.player.getPlayerState() == PlayerState.PLAYING);
         assertEquals("Snooze Again", ((TextView) timesUp.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("Thé", ((TextView) timesUp.findViewById(R.id.textLabel)).getText().toString());
 
         timesUp.findViewById(R.id.stop).performClick();
         assertTrue(timesUp.player == null && timesUp.isFinishing());
+        controller.restart().resume(); // back in the app: the keypad again
+        assertNotNull(page(KeyBoardFragment.class));
     }
 }

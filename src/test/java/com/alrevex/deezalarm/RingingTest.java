@@ -27,6 +27,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garlemex.sdk.player.event.PlayerState;
+import com.garlemex.standin.StandIn;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +97,7 @@ public class RingingTest {
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(DeezerActivityCustom.class.getName(), picker.intent.getComponent().getClassName());
         Intent pick = new Intent().putExtra("type", "track").putExtra("song", "Titre - Artiste")
-                .putExtra("songId", 3135556L).putExtra("urlImage", "").putExtra("smallUrl", "").putExtra("nbTracks", 1);
+                .putExtra("songId", 304L).putExtra("urlImage", "").putExtra("smallUrl", "").putExtra("nbTracks", 1);
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, pick);
 
         row(0).findViewById(R.id.parent_view).performClick();
@@ -136,11 +139,15 @@ public class RingingTest {
     }
 
     @Test
-    public void snoozeReArmsWithNotificationThatDisableSnoozeReceiverCancels() {
+    public void snoozeReArmsWithNotificationThatDisableSnoozeReceiverCancels() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("snooze_inter", 5).apply();
         addLabelledAlarmWithTrack();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StandIn.start();
         WakeUpActivity ringing = fire();
+        idle(3000); // the first tick starts the track; the label stays through the check at 21 s
+        MusicPickTest.waitUntil(() -> ringing.player.getPlayerState() == PlayerState.PLAYING);
+        idle(18000);
+        assertEquals("Travail", ((TextView) ringing.findViewById(R.id.textLabel)).getText().toString());
 
         long before = System.currentTimeMillis();
         ringing.findViewById(R.id.snooze).performClick();
