@@ -70,6 +70,10 @@ public class BillingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(main.findViewById(R.id.main_layout), app.adView.getParent());
         assertEquals("Publicité", app.adView.getText().toString());
+        int[] fab = new int[2], banner = new int[2]; // the + button shows above the banner
+        main.findViewById(R.id.fab).getLocationInWindow(fab);
+        app.adView.getLocationInWindow(banner);
+        assertTrue(fab[1] + main.findViewById(R.id.fab).getHeight() <= banner[1]);
     }
 
     @Test
