@@ -16,7 +16,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +53,7 @@ public final class Catalogue {
         }
     }
 
-    /** The one user of the catalogue (with its "library", "flow" and "radio" id lists). */
+    /** The one user of the catalogue (with its "library" and "flow" id lists). */
     public JsonObject user() {
         return root.getAsJsonObject("user");
     }
@@ -95,13 +94,6 @@ public final class Catalogue {
         return result;
     }
 
-    /** The artist's tracks, highest rank first. */
-    List<JsonObject> top(final long artistId) {
-        List<JsonObject> tracks = where("track", "artist", artistId);
-        tracks.sort(Comparator.comparingLong((JsonObject t) -> t.get("rank").getAsLong()).reversed());
-        return tracks;
-    }
-
     /** The entries of a type named by an array of ids. */
     List<JsonObject> list(final String type, final JsonArray ids) {
         List<JsonObject> result = new ArrayList<>();
@@ -132,8 +124,8 @@ public final class Catalogue {
         return result;
     }
 
-    /** The chart of a type ("tracks", "albums", ...), or null. */
-    JsonArray chart(final String connection) {
-        return root.getAsJsonObject("charts").getAsJsonArray(connection);
+    /** The tracks of the chart. */
+    JsonArray chart() {
+        return root.getAsJsonObject("charts").getAsJsonArray("tracks");
     }
 }

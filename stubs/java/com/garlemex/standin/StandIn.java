@@ -8,21 +8,21 @@
  * Endpoints under {base}api/ (JSON; GET, POST for log/listen too):
  *   {type}/{id}               track, album, artist, playlist, podcast, episode, user; "type" = the type name.
  *                             user/me = the user of the access_token parameter (email only there).
- *   {type}/{id}/{connection}  pages: album/tracks, playlist/tracks, podcast/episodes, artist/top, artist/albums,
- *                             user/tracks|albums|playlists|podcasts|flow|radio (id or "me").
- *   chart/0, chart/0/tracks|albums|artists|playlists|podcasts;  search/track?q= (also search?q=), matching title,
- *                             artist or album, ignoring case.
+ *   {type}/{id}/{connection}  pages: album/tracks, playlist/tracks, podcast/episodes,
+ *                             user/tracks|albums|playlists|podcasts|flow (id or "me"); the flow is the user's radio.
+ *   chart/0/tracks;  search/track?q=, matching title, artist or album, ignoring case.
  *   log/listen                records its parameters (listens()) with "user" and, read from its "track" record
  *                             (songId|mode|preview XOR token, URL-safe Base64), "song", "mode", "preview"; answers true.
- * Pages: {"data":[...],"total":N,"next":absolute url with index=&limit=} ("next" only while more remain, "prev"
- *   after the first page); parameters index (default 0) and limit (default PAGE_SIZE = 5, small so that the
- *   library lists really take 2-3 pages).
+ * Pages: {"data":[...],"next":absolute url with index=&limit=} ("next" only while more remain); parameters index
+ *   (default 0) and limit: by default PAGE_SIZE = 25 (the service's) for the chart and a search, LIST_PAGE_SIZE = 5
+ *   for the other lists, small so that the user's library and the lists the players follow really take 2-3 pages.
  * Errors (HTTP 200, as the service does): {"error":{"type":"OAuthException","message":..,"code":300}} for a
  *   missing/unknown/expired token on a "me" path; DataException "no data" 800 for an unknown path or object;
  *   ParameterException 500 for a parameter that is no number.
- * Fields: tracks carry "readable" (false for the one unplayable track of the catalogue), "duration" (seconds,
- *   1-3), "preview" and "stream" = {base}stream/{id}; episodes carry "duration" and "stream" too. Playlists carry
- *   "nb_tracks" (and "tracks":{"data":[..]} as an object). Pictures point at {base}images/..., a placeholder.
+ * Fields: only those the SDK and the app read. Tracks carry "readable" (false for the one unplayable track of the
+ *   catalogue) and "stream" = {base}stream/{id}, episodes "stream" too; albums and playlists carry "nb_tracks"
+ *   (a playlist asked for as an object "tracks":{"data":[..]} too). Pictures (_medium, _big) point at
+ *   {base}images/..., a placeholder. The catalogue's durations (30 s to 4 min) are the lengths of the streams.
  * Sign-in: {base}connect/oauth/auth.php?app_id=&perms=&redirect_uri=&response_type=token approves at once:
  *   302 to redirect_uri#access_token=<new token>&expires=<3600, or 0 with perms offline_access>; token() makes one too.
  *
@@ -73,8 +73,10 @@ public final class StandIn {
         void attach(HttpServer server, String base);
     }
 
-    /** Default page size. */
-    public static final int PAGE_SIZE = 5;
+    /** Default page size of the chart and a search: the service's. */
+    public static final int PAGE_SIZE = 25;
+    /** Default page size of the other lists. */
+    public static final int LIST_PAGE_SIZE = 5;
     /** Life of a token without the offline_access permission, in seconds. */
     static final int TOKEN_LIFE = 3600;
 
@@ -226,23 +228,11 @@ public final class StandIn {
             LISTENS.add(listen);
             return "true";
         }
-        if (p[0].equals("search") && (p.length == 1 || (p.length == 2 && p[1].equals("track")))) {
-            return page(path, q, catalogue.searchTracks(q.getOrDefault("q", "")), "track").toString();
+        if (path.equals("search/track")) {
+            return page(path, q, catalogue.searchTracks(q.getOrDefault("q", "")), "track", PAGE_SIZE).toString();
         }
-        if (p[0].equals("chart") && p.length >= 2 && p[1].equals("0")) {
-            if (p.length == 2) {
-                JsonObject charts = new JsonObject();
-                for (String type : new String[] {"track", "album", "artist", "playlist", "podcast"}) {
-                    charts.add(type + "s", page(path + "/" + type + "s", q,
-                            catalogue.list(type, catalogue.chart(type + "s")), type));
-                }
-                return charts.toString();
-            }
-            if (p.length == 3 && catalogue.chart(p[2]) != null) {
-                String type = p[2].substring(0, p[2].length() - 1);
-                return page(path, q, catalogue.list(type, catalogue.chart(p[2])), type).toString();
-            }
-            throw noData();
+        if (path.equals("chart/0/tracks")) {
+            return page(path, q, catalogue.list("track", catalogue.chart()), "track", PAGE_SIZE).toString();
         }
         if (p.length < 2 || p.length > 3) {
             throw noData();
@@ -271,14 +261,6 @@ public final class StandIn {
                 items = catalogue.where("episode", "podcast", id);
                 itemType = "episode";
                 break;
-            case "artist/top":
-                items = catalogue.top(id);
-                itemType = "track";
-                break;
-            case "artist/albums":
-                items = catalogue.where("album", "artist", id);
-                itemType = "album";
-                break;
             case "user/tracks":
             case "user/albums":
             case "user/playlists":
@@ -287,14 +269,13 @@ public final class StandIn {
                 items = catalogue.list(itemType, entry.getAsJsonObject("library").getAsJsonArray(p[2]));
                 break;
             case "user/flow":
-            case "user/radio":
-                items = catalogue.list("track", entry.getAsJsonArray(p[2]));
+                items = catalogue.list("track", entry.getAsJsonArray("flow"));
                 itemType = "track";
                 break;
             default:
                 throw noData();
         }
-        return page(path, q, items, itemType).toString();
+        return page(path, q, items, itemType, LIST_PAGE_SIZE).toString();
     }
 
     /**
@@ -354,13 +335,13 @@ public final class StandIn {
         }
     }
 
-    /** One page of the items, with absolute "next"/"prev" addresses of the same path. */
+    /** One page of the items (size pageSize unless a limit is given), with the absolute "next" address. */
     private static JsonObject page(final String path, final Map<String, String> q, final List<JsonObject> items,
-                                   final String type) throws ApiError {
+                                   final String type, final int pageSize) throws ApiError {
         int index = Math.max(0, number(q, "index", 0));
-        int limit = number(q, "limit", PAGE_SIZE);
+        int limit = number(q, "limit", pageSize);
         if (limit < 1) {
-            limit = PAGE_SIZE;
+            limit = pageSize;
         }
         JsonArray data = new JsonArray();
         for (int i = index; i < Math.min(items.size(), index + limit); i++) {
@@ -368,10 +349,6 @@ public final class StandIn {
         }
         JsonObject page = new JsonObject();
         page.add("data", data);
-        page.addProperty("total", items.size());
-        if (index > 0) {
-            page.addProperty("prev", address(path, q, Math.max(0, index - limit), limit));
-        }
         if (index + limit < items.size()) {
             page.addProperty("next", address(path, q, index + limit, limit));
         }
@@ -402,11 +379,6 @@ public final class StandIn {
             case "track":
                 o.addProperty("readable", Catalogue.readable(e));
                 o.add("title", e.get("title"));
-                o.add("title_short", e.get("title"));
-                o.add("duration", e.get("duration"));
-                o.add("rank", e.get("rank"));
-                o.addProperty("link", base + "api/track/" + id);
-                o.addProperty("preview", base + "stream/" + id);
                 o.addProperty("stream", base + "stream/" + id);
                 o.add("artist", render("artist", catalogue.get("artist", e.get("artist").getAsLong()), NESTED));
                 o.add("album", render("album", catalogue.get("album", e.get("album").getAsLong()), NESTED));
@@ -414,36 +386,21 @@ public final class StandIn {
             case "album":
                 o.add("title", e.get("title"));
                 pictures(o, "cover", type, id);
-                o.add("release_date", e.get("release_date"));
                 if (depth == NESTED) {
                     break;
                 }
-                List<JsonObject> albumTracks = catalogue.where("track", "album", id);
-                o.addProperty("nb_tracks", albumTracks.size());
-                o.addProperty("duration", duration(albumTracks));
+                o.addProperty("nb_tracks", catalogue.where("track", "album", id).size());
                 o.add("artist", render("artist", catalogue.get("artist", e.get("artist").getAsLong()), NESTED));
-                if (depth >= FULL) {
-                    o.add("tracks", list(albumTracks, "track"));
-                }
                 break;
             case "artist":
                 o.add("name", e.get("name"));
-                pictures(o, "picture", type, id);
-                o.addProperty("nb_album", catalogue.where("album", "artist", id).size());
-                o.addProperty("tracklist", base + "api/artist/" + id + "/top");
                 break;
             case "playlist": {
                 List<JsonObject> tracks = catalogue.list("track", e.getAsJsonArray("tracks"));
                 o.add("title", e.get("title"));
-                o.add("description", e.get("description"));
-                o.addProperty("public", true);
                 o.addProperty("nb_tracks", tracks.size());
-                o.addProperty("duration", duration(tracks));
                 pictures(o, "picture", type, id);
-                JsonObject creator = render("user", catalogue.get("user", e.get("creator").getAsLong()), NESTED);
-                o.add("creator", creator);
-                o.add("user", creator);
-                o.addProperty("tracklist", base + "api/playlist/" + id + "/tracks");
+                o.add("creator", render("user", catalogue.get("user", e.get("creator").getAsLong()), NESTED));
                 if (depth >= FULL) {
                     o.add("tracks", list(tracks, "track"));
                 }
@@ -451,37 +408,22 @@ public final class StandIn {
             }
             case "podcast":
                 o.add("title", e.get("title"));
-                o.add("description", e.get("description"));
                 pictures(o, "picture", type, id);
-                o.addProperty("nb_episodes", catalogue.where("episode", "podcast", id).size());
                 break;
             case "episode":
                 o.add("title", e.get("title"));
-                o.add("duration", e.get("duration"));
-                o.add("release_date", e.get("release_date"));
-                o.addProperty("available", true);
                 o.addProperty("stream", base + "stream/" + id);
-                pictures(o, "picture", type, id);
-                o.add("podcast", render("podcast", catalogue.get("podcast", e.get("podcast").getAsLong()), NESTED));
                 break;
             case "user":
                 o.add("name", e.get("name"));
-                if (depth >= FULL) {
-                    o.add("firstname", e.get("firstname"));
-                    o.add("lastname", e.get("lastname"));
-                    o.add("country", e.get("country"));
-                    o.add("lang", e.get("lang"));
-                    o.addProperty("tracklist", base + "api/user/" + id + "/flow");
-                    if (depth == OWNER) {
-                        o.add("email", e.get("email"));
-                    }
+                if (depth == OWNER) {
+                    o.add("email", e.get("email"));
                 }
                 pictures(o, "picture", type, id);
                 break;
             default:
                 break;
         }
-        o.addProperty("link", o.has("link") ? o.get("link").getAsString() : base + "api/" + type + "/" + id);
         o.addProperty("type", type);
         return o;
     }
@@ -496,19 +438,10 @@ public final class StandIn {
         return list;
     }
 
-    private static long duration(final List<JsonObject> tracks) {
-        long total = 0;
-        for (JsonObject t : tracks) {
-            total += t.get("duration").getAsLong();
-        }
-        return total;
-    }
-
-    /** picture, picture_small, _medium, _big, _xl (or cover...), all at the placeholder of this entry. */
+    /** picture_medium and _big (or cover_...), both at the placeholder of this entry. */
     private static void pictures(final JsonObject o, final String name, final String type, final long id) {
         String url = base + "images/" + type + "/" + id + ".png";
-        o.addProperty(name, url);
-        for (String size : new String[] {"small", "medium", "big", "xl"}) {
+        for (String size : new String[] {"medium", "big"}) {
             o.addProperty(name + "_" + size, url + "?size=" + size);
         }
     }
@@ -522,10 +455,8 @@ public final class StandIn {
         Color colour;
         switch (type) {
             case "album": colour = new Color(0x3F51B5); break;
-            case "artist": colour = new Color(0x009688); break;
             case "playlist": colour = new Color(0xE91E63); break;
             case "podcast": colour = new Color(0xFF9800); break;
-            case "episode": colour = new Color(0x795548); break;
             default: colour = new Color(0x607D8B); break;
         }
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);

@@ -110,7 +110,7 @@ public class MusicPickTest {
         DeezerActivityCustom menu = signedInMenu();
         DeezerActivity picker = open(menu, R.id.deezer_catalog);
         assertEquals("Charts", ((TextView) picker.findViewById(R.id.results)).getText().toString());
-        assertEquals(service("chart/0/tracks").getJSONArray("data").length(), picker.adapter.getCount());
+        assertEquals(10, picker.adapter.getCount()); // all the tracks of the chart
 
         picker.searchField.setText("tide");
         waitUntil(() -> picker.getString(R.string.resultats).contentEquals(
@@ -145,17 +145,17 @@ public class MusicPickTest {
     public void libraryPagesAreFollowedToTheEndWithTheirCounts() throws Exception {
         DeezerActivityCustom menu = signedInMenu();
         DeezerActivity tracks = open(menu, R.id.music);
-        int all = service("user/me/tracks").getInt("total");
+        int all = 12; // the user's tracks, on 3 pages
         assertEquals(all, tracks.adapter.getCount());
         // Typing filters the loaded rows on the device, with no new query.
         tracks.searchField.setText("Kettle");
         waitUntil(() -> tracks.adapter.getCount() < all);
         assertEquals(1, tracks.adapter.getCount());
         assertEquals("Kettle Song", tracks.adapter.results.get(0).title);
-        assertEquals(service("user/me/albums").getInt("total"), open(menu, R.id.album).adapter.getCount());
+        assertEquals(7, open(menu, R.id.album).adapter.getCount());
 
         DeezerActivity playlists = open(menu, R.id.playlist);
-        assertEquals(service("user/me/playlists").getInt("total"), playlists.adapter.getCount());
+        assertEquals(7, playlists.adapter.getCount());
         int last = playlists.adapter.getCount() - 1;
         long id = playlists.adapter.results.get(last).id;
         row(playlists, last).performClick();

@@ -27,6 +27,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garlemex.sdk.model.Track;
+import com.garlemex.sdk.player.PlayersTest;
+import com.garlemex.sdk.player.TrackListPlayer;
+import com.garlemex.sdk.player.event.PlayerState;
+import com.garlemex.standin.StandIn;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.alarm.AlarmListFragment;
 import app.alarm.AlarmListTest;
@@ -105,6 +112,41 @@ public class RingingTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Titre - Artiste", ((TextView) row(0).findViewById(R.id.child_ringtone_text)).getText().toString());
         row(0).findViewById(R.id.switch1).performClick();
+    }
+
+    /** That alarm with the music the menu or the picker gives in place of its track, fired. */
+    WakeUpActivity ringWith(String type, long songId, int nbTracks) {
+        StandIn.start();
+        addLabelledAlarmWithTrack();
+        row(0).findViewById(R.id.group_arrow).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("type", type).putExtra("song", type).putExtra("songId", songId)
+                        .putExtra("urlImage", "").putExtra("smallUrl", "").putExtra("nbTracks", nbTracks));
+        return fire();
+    }
+
+    /** A flow alarm plays the tracks user/me/flow lists, one after the other, past the check of the 7th tick. */
+    @Test
+    public void flowAlarmPlaysTheUsersFlowInOrder() throws Exception {
+        WakeUpActivity ringing = ringWith("flow", 17798063L, 0);
+        PlayersTest.await("the flow", () -> ringing.player instanceof TrackListPlayer
+                && ((TrackListPlayer) ringing.player).getTracks().size() == PlayersTest.FLOW.size());
+        TrackListPlayer flow = (TrackListPlayer) ringing.player;
+        assertEquals(PlayersTest.FLOW, flow.getTracks().stream().map(Track::getId).collect(Collectors.toList()));
+        PlayersTest.await("the second track", () -> flow.currentIndex == 1 && flow.getPlayerState() == PlayerState.PLAYING);
+        assertEquals(PlayersTest.FLOW.get(1).longValue(), flow.currentEntity.getId());
+        assertFalse(ringing.errorShown);
+        ringing.findViewById(R.id.deactivate).performClick();
+    }
+
+    /** An album alarm is still playing when its 7th tick (21 s) checks the player. */
+    @Test
+    public void albumAlarmStillPlaysAtTheCheckOfTheSeventhTick() throws Exception {
+        WakeUpActivity ringing = ringWith("album", 201L, 3);
+        PlayersTest.await("the 7th tick", () -> ringing.playbackRunnable.tick > 7);
+        assertEquals(PlayerState.PLAYING, ringing.player.getPlayerState());
+        assertFalse(ringing.errorShown);
+        ringing.findViewById(R.id.deactivate).performClick();
     }
 
     @Test

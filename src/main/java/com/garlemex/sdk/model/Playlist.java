@@ -7,24 +7,19 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A playlist; a list item carries no tracks (getTracks is null then), only nb_tracks. */
+/** A playlist; a list item carries no tracks (getTracks is null then). */
 public class Playlist extends DeezerEntity {
 
     public static final String TYPE = "playlist";
 
     public final String title;
-    public final int nbTracks;
     public final User creator;
     public final List<Track> tracks;
 
     public Playlist(final JSONObject json) throws JSONException {
         super(json);
         title = str(json, "title");
-        nbTracks = json.optInt("nb_tracks");
         JSONObject c = child(json, "creator");
-        if (c == null) {
-            c = child(json, "user");
-        }
         creator = c == null ? null : new User(c);
         JSONObject t = child(json, "tracks");
         if (t == null) {
@@ -47,10 +42,6 @@ public class Playlist extends DeezerEntity {
         return title;
     }
 
-    public int getNbTracks() {
-        return nbTracks;
-    }
-
     public User getCreator() {
         return creator;
     }
@@ -63,7 +54,6 @@ public class Playlist extends DeezerEntity {
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();
         json.put("title", title);
-        json.put("nb_tracks", nbTracks);
         if (creator != null) {
             json.put("creator", creator.toJson());
         }

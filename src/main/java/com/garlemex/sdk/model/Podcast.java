@@ -9,12 +9,10 @@ public class Podcast extends DeezerEntity {
     public static final String TYPE = "podcast";
 
     public final String title;
-    public final String description;
 
     public Podcast(final JSONObject json) {
         super(json);
         title = str(json, "title");
-        description = str(json, "description");
     }
 
     @Override
@@ -26,15 +24,10 @@ public class Podcast extends DeezerEntity {
         return title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();
         json.put("title", title);
-        json.put("description", description);
         return json;
     }
 }

@@ -10,7 +10,6 @@ public class Track extends PlayableEntity {
 
     public final Artist artist;
     public final Album album;
-    public final int rank;
 
     public Track(final JSONObject json) throws JSONException {
         super(json);
@@ -18,7 +17,6 @@ public class Track extends PlayableEntity {
         artist = a == null ? null : new Artist(a);
         JSONObject al = child(json, "album");
         album = al == null ? null : new Album(al);
-        rank = json.optInt("rank");
     }
 
     @Override
@@ -37,7 +35,6 @@ public class Track extends PlayableEntity {
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();
-        json.put("rank", rank);
         if (artist != null) {
             json.put("artist", artist.toJson());
         }

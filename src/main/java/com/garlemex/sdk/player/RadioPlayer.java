@@ -18,7 +18,7 @@ public class RadioPlayer extends TrackListPlayer {
 
     /** The radios that can be played. */
     public enum RadioType {
-        /** The radio of a user, by the user's id. */
+        /** The radio of a user, by the user's id: the user's flow. */
         USER
     }
 
@@ -37,9 +37,9 @@ public class RadioPlayer extends TrackListPlayer {
         return StreamRights.StreamMode.RADIO;
     }
 
-    /** Fetches the tracks of the radio and plays them. */
+    /** Fetches the tracks of the radio (the flow of the user radioId) and plays them. */
     public void playRadio(RadioType radioType, long radioId) {
-        playList(radioId, 0, new DeezerRequest("user/" + radioId + "/radio"));
+        playList(radioId, 0, new DeezerRequest("user/" + radioId + "/flow"));
     }
 
     /** Skips to the next track, unless the hour's skips are used up (the listeners are told). */

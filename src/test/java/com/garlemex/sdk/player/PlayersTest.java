@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.garlemex.sdk.model.PlayableEntity;
+import com.garlemex.sdk.model.Track;
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.connect.SessionStore;
 import com.garlemex.sdk.player.event.PlayerState;
@@ -36,11 +37,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** The players as the app builds them, playing from the stand-in service (the device clock is Robolectric's). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayersTest {
+
+    /** The tracks the user's flow lists (user/me/flow), in order. */
+    public static final List<Long> FLOW = List.of(302L, 305L, 308L, 310L, 314L, 317L, 319L, 321L);
 
     private Application app;
     private DeezerConnect connect;
@@ -102,14 +107,14 @@ public class PlayersTest {
         return player;
     }
 
-    /** Lets the main looper and the device clock run (100 ms a step) while the player threads work. */
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+    /** Lets the main looper and the device clock run (500 ms a step) while the player threads work. */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(3);
         }
     }
@@ -124,7 +129,7 @@ public class PlayersTest {
         await("the end", () -> r.events.contains("all"));
         assertEquals(List.of("play:301", "end:301", "all"), r.events);
         assertEquals(PlayerState.PLAYBACK_COMPLETED, player.getPlayerState());
-        assertEquals(2000, player.playerWrapper.getTrackDuration());
+        assertEquals(38000, player.playerWrapper.getTrackDuration());
 
         player.stop();
         await("STOPPED", () -> player.getPlayerState() == PlayerState.STOPPED);
@@ -175,9 +180,12 @@ public class PlayersTest {
         podcast.playPodcast(501, 7);
         radio.playRadio(RadioPlayer.RadioType.USER, 17798063);
         await("all pages and both playing", () -> podcast.getEpisodes().size() == 12
+                && radio.getTracks().size() == FLOW.size()
                 && podcast.getPlayerState() == PlayerState.PLAYING && radio.getPlayerState() == PlayerState.PLAYING);
         assertEquals("play:608", podcastEvents.events.get(0));
-        assertEquals("play:303", radioEvents.events.get(0));
+        // the user's radio is the user's flow (user/{id}/flow, 2 pages), in its order
+        assertEquals(FLOW, radio.getTracks().stream().map(Track::getId).collect(Collectors.toList()));
+        assertEquals("play:302", radioEvents.events.get(0));
         assertFalse(radio.playerWrapper.isAllowedToSeek());
     }
 
@@ -241,13 +249,12 @@ public class PlayersTest {
 
     @Test
     public void aPlayLongerThanTheReportingThresholdSendsLogListen() throws Exception {
-        int before = StandIn.listens().size();
+        connect = DeezerConnect.forApp("stats-test").withContext(app).build();
         Recorder r = new Recorder();
         TrackPlayer player = add(new TrackPlayer(app, connect, new WifiAndMobileNetworkStateChecker()), r);
-        player.setRepeatMode(PlayerWrapper.RepeatMode.ONE);
         player.playTrack(306);
-        await("a listen", () -> StandIn.listens().size() > before);
-        assertTrue(r.count("end:306") >= 10);
-        assertEquals("players-test", StandIn.listens().get(before).get("app_id"));
+        await("a listen", () -> StandIn.listens().stream().anyMatch(l -> "stats-test".equals(l.get("app_id"))));
+        // sent during the track's one play (3 min 34 s), once 30 s were heard
+        assertEquals(List.of("play:306"), r.events);
     }
 }

@@ -14,8 +14,6 @@ public class SessionStore {
     public static final String PREFS = "deezer-session";
     public static final String KEY_TOKEN = "access_token";
     public static final String KEY_EXPIRES = "expires";
-    public static final String KEY_APP_ID = "app_id";
-    public static final String KEY_USER_ID = "user_id";
     public static final String KEY_USER = "user";
 
     /** Saves the session of the connect. @return true when it was written. */
@@ -23,11 +21,9 @@ public class SessionStore {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_TOKEN, connect.getAccessToken());
         editor.putLong(KEY_EXPIRES, connect.getAccessExpires());
-        editor.putString(KEY_APP_ID, connect.getAppId());
         User user = connect.getCurrentUser();
         if (user != null) {
             try {
-                editor.putLong(KEY_USER_ID, user.getId());
                 editor.putString(KEY_USER, user.toJson().toString());
             } catch (JSONException e) {
                 editor.remove(KEY_USER);

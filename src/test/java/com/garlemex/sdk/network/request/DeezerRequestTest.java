@@ -137,7 +137,6 @@ public class DeezerRequestTest {
         }
         assertEquals(3, r.results.size());
         assertEquals(Arrays.asList(301L, 304L, 306L, 309L, 311L, 313L, 316L, 318L, 320L, 322L, 323L, 325L), ids(all));
-        assertEquals(12, ((PaginatedList<?>) r.results.get(0)).getTotal());
         assertNull(((PaginatedList<?>) r.results.get(2)).getNextUrl());
     }
 
@@ -150,7 +149,6 @@ public class DeezerRequestTest {
         assertSame("playlist", playlist.getType());
         assertEquals(401L, playlist.getId());
         assertEquals("ada.wake", playlist.getCreator().getName());
-        assertTrue(playlist.getNbTracks() > 0);
 
         Recorder me = new Recorder(connect, false).run(DeezerRequestFactory.requestCurrentUser());
         assertSame("user", ((User) me.results.get(0)).getType());
@@ -171,15 +169,14 @@ public class DeezerRequestTest {
         Recorder unknown = new Recorder(connect, false).run(new DeezerRequest("track/999999"));
         DeezerError data = (DeezerError) unknown.error;
         assertEquals("DataException", data.getErrorType());
-        assertEquals(800, data.getErrorCode());
         assertTrue(unknown.results.isEmpty());
     }
 
     @Test
-    public void anObjectWithoutTypeIsUnparsed() throws Exception {
-        Recorder r = new Recorder(connect, false).run(new DeezerRequest("chart/0"));
+    public void anAnswerThatIsNoPageAndNoObjectIsUnparsed() throws Exception {
+        Recorder r = new Recorder(connect, false).run(new DeezerRequest("log/listen"));
         assertTrue(r.results.isEmpty());
-        assertTrue(r.unparsed.contains("\"tracks\""));
+        assertEquals("true", r.unparsed);
     }
 
     @Test

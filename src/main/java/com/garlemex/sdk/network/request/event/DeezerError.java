@@ -24,8 +24,4 @@ public class DeezerError extends Exception {
     public String getErrorType() {
         return errorType;
     }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the response: a list page {"data":[...],"total":n,"next":url} becomes a {@link PaginatedList},
+ * Parses the response: a list page {"data":[...],"next":url} becomes a {@link PaginatedList},
  * an object with a known "type" its model. Anything else goes to {@link #onUnparsedResult}.
  */
 public abstract class JsonRequestListener implements RequestListener {
@@ -35,8 +35,7 @@ public abstract class JsonRequestListener implements RequestListener {
             return DeezerEntity.fromJson(json);
         }
         String next = json.isNull("next") ? null : json.optString("next", null);
-        PaginatedList<DeezerEntity> list = new PaginatedList<DeezerEntity>(
-                json.optInt("total", data.length()), next);
+        PaginatedList<DeezerEntity> list = new PaginatedList<DeezerEntity>(next);
         for (int i = 0; i < data.length(); i++) {
             DeezerEntity entity = DeezerEntity.fromJson(data.getJSONObject(i));
             if (entity == null) {
