@@ -184,14 +184,16 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
 		seekBar.setOnSeekBarChangeListener(new SnoozeSeekBarListener(this, alarm, holder, position));
 
+		holder.vibrateCheck.setOnCheckedChangeListener(null);
 		holder.vibrateCheck.setChecked(alarm.vibrate);
 
 		holder.vibrateCheck.setOnCheckedChangeListener(new AlarmToggleListener(this, alarm, holder));
 		
-		// singleCheck is only ever set to checked here, never cleared, so a recycled holder can
-		// keep a check from an earlier alarm.
-		boolean combineDays = AlarmFormatter.allDays(repeatDays);
-		if (combineDays) holder.singleCheck.setChecked(true);
+		// As for vibrate, the previous alarm's listener comes off before the box shows this alarm's
+		// state, so a reused row changes only its own alarm.
+		holder.singleCheck.setOnCheckedChangeListener(null);
+		boolean combineDays = AlarmFormatter.noDays(repeatDays);
+		holder.singleCheck.setChecked(combineDays);
 	
 	
 		holder.singleCheck.setOnCheckedChangeListener(new WeekdayResetListener(this, holder, alarm));

@@ -260,7 +260,7 @@ public class AlarmUtils {
         String et = context.getString(R.string.et);
         Log.d("setUpAlarms", "Setting Up the alarm");
         // Single alarm when the helper reports no repeat day set.
-        if (AlarmFormatter.allDays(repeatDays)) {
+        if (AlarmFormatter.noDays(repeatDays)) {
             //schedule single alarm
             int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             Log.d("setUpAlarms", "Today : " + today);

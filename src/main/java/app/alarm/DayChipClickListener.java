@@ -48,7 +48,7 @@ public class DayChipClickListener implements View.OnClickListener {
 
         String str = "";
         // With no day left, the row shows as a single alarm.
-        if (AlarmFormatter.allDays(repeat)) {
+        if (AlarmFormatter.noDays(repeat)) {
             str = "allFalse";
             holder.singleCheck.setChecked(true);
         } else {

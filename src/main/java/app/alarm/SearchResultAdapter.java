@@ -51,6 +51,13 @@ public class SearchResultAdapter extends ArrayAdapter {
         allResults.add(sr);
     }
 
+    /** Clearing the adapter also clears allResults, so the filter sees only the rows added since. */
+    @Override
+    public void clear() {
+        super.clear();
+        allResults.clear();
+    }
+
     //Interface permettant de gérer le onClick sur un item de la liste
     public interface ResultActionListener
     {

@@ -13,7 +13,7 @@ public class AlarmFormatter {
      * "Une fois" sans aucun jour, "Tous les jours" avec les sept, sinon les jours cochés, ex. "Lun, Mer".
      */
     public static String format(boolean[] days, Context context) {
-        if (allDays(days)) {
+        if (noDays(days)) {
             return context.getString(R.string.une_fois);
         }
         String[] names = context.getResources().getStringArray(R.array.jours_courts);
@@ -37,7 +37,7 @@ public class AlarmFormatter {
     /**
      * Vrai quand aucun jour n'est coché : l'alarme ne sonne qu'une fois.
      */
-    public static boolean allDays(boolean[] days) {
+    public static boolean noDays(boolean[] days) {
         for (boolean day : days) {
             if (day) {
                 return false;

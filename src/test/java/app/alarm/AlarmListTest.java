@@ -201,6 +201,22 @@ public class AlarmListTest {
         assertEquals("Travail", ((TextView) row(0).findViewById(R.id.child_label_text)).getText().toString());
     }
 
+    /** A row reused while scrolling changes only the alarm it shows now. */
+    @Test
+    public void scrollingDownAndUpLeavesOtherAlarmsAsTheyWere() {
+        addAlarms(14);
+        row(0).findViewById(R.id.child_vibrate).performClick();
+        row(0).findViewById(R.id.child_chip_2).performClick();
+        rows.scrollToPosition(13);
+        idle(10);
+        rows.scrollToPosition(0);
+        row(0).findViewById(R.id.switch1).performClick();
+
+        assertTrue(stored(app).get(0).vibrate);
+        assertTrue(stored(app).get(0).repeatDays[2]);
+        assertFalse(((CheckBox) row(0).findViewById(R.id.child_single)).isChecked());
+    }
+
     @Test
     public void rowExpandsAndCollapses() {
         addAlarms(1);

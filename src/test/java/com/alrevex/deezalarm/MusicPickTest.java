@@ -96,11 +96,17 @@ public class MusicPickTest {
         return row.findViewById(R.id.resultClick);
     }
 
+    /** True when the picker shows count rows, each holding text in its title or subtitle. */
+    static boolean shows(DeezerActivity picker, int count, String text) {
+        return picker.adapter.getCount() == count && picker.adapter.results.stream()
+                .allMatch(r -> (r.title + " " + r.artist).toLowerCase().contains(text));
+    }
+
     /** What the stand-in itself answers for a path (with the session's token). */
     static JSONObject service(String path) throws Exception {
         String token = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("deezer-session", 0).getString("access_token", "");
-        try (InputStream in = new URL(base + "api/" + path + "?access_token=" + token).openStream()) {
+        try (InputStream in = new URL(base + "api/" + path + (path.contains("?") ? "&" : "?") + "access_token=" + token).openStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
     }
@@ -121,6 +127,17 @@ public class MusicPickTest {
                     + ((TextView) r.findViewById(R.id.resultSummary)).getText();
             assertTrue(text, text.toLowerCase().contains("tide"));
         }
+        // A letter at a time, then Enter: the service's answer once; the next search shows only its own rows.
+        picker.searchField.setText("");
+        for (char c : "snooze".toCharArray()) {
+            picker.searchField.append(String.valueOf(c));
+        }
+        picker.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        int snooze = service("search?q=snooze").getJSONArray("data").length();
+        waitUntil(() -> shows(picker, snooze, "snooze"));
+        picker.searchField.setText("kettle");
+        int kettle = service("search?q=kettle").getJSONArray("data").length();
+        waitUntil(() -> shows(picker, kettle, "kettle"));
 
         picker.searchField.setText("");
         picker.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
