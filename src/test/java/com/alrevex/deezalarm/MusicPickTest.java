@@ -133,10 +133,10 @@ public class MusicPickTest {
             picker.searchField.append(String.valueOf(c));
         }
         picker.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        int snooze = service("search?q=snooze").getJSONArray("data").length();
+        int snooze = service("search/track?q=snooze").getJSONArray("data").length();
         waitUntil(() -> shows(picker, snooze, "snooze"));
         picker.searchField.setText("kettle");
-        int kettle = service("search?q=kettle").getJSONArray("data").length();
+        int kettle = service("search/track?q=kettle").getJSONArray("data").length();
         waitUntil(() -> shows(picker, kettle, "kettle"));
 
         picker.searchField.setText("");
