@@ -60,12 +60,17 @@ public class AlarmListTest {
 
     @Before
     public void setUp() {
-        AlarmUtils.instance = null;
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("intro_shown", true).apply();
         alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = launch(app);
         rows = main.findViewById(R.id.listView);
+    }
+
+    /** The launcher as a returning user opens it: a fresh start of the app, the intro already seen. */
+    public static MainActivity launch(Application app) {
+        AlarmUtils.instance = null;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("intro_shown", true).apply();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     public static void idle(long ms) {

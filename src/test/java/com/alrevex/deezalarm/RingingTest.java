@@ -64,11 +64,9 @@ public class RingingTest {
 
     @Before
     public void setUp() {
-        AlarmUtils.instance = null;
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("intro_shown", true).apply();
         alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AlarmListTest.launch(app);
         rows = main.findViewById(R.id.listView);
     }
 
