@@ -76,6 +76,8 @@ public class PlayerFragment extends Fragment {
 
     // PLAYER : BASIC METHOD TO START PLAYING A RADIO
     public void startPlayback() {
+        // A player already started is stopped first, so that Stop reaches the only one that plays.
+        stopPlayback();
         try {
             SessionStore st = new SessionStore();
             // Restores the saved Deezer session into deezerConnect before the player is built, so

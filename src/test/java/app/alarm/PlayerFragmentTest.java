@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alrevex.deezalarm.MainActivity;
+import com.garlemex.sdk.player.PlayerWrapper;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.standin.StandIn;
 
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The player page of MainActivity: play reaches PLAYING on the music-service stand-in, stop stops and releases it. */
+/** The player page of MainActivity: play reaches PLAYING on the music-service stand-in, stop stops and releases it, even after play twice. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
 
@@ -27,6 +28,8 @@ public class PlayerFragmentTest {
         PlayerFragment page = (PlayerFragment) main.pagerAdapter.fragmentCache.get(2);
 
         page.playButton.performClick();
+        PlayerWrapper first = page.player;
+        page.playButton.performClick(); // Play twice: Stop below still leaves nothing playing
         for (int k = 0; k < 300 && page.player.getPlayerState() != PlayerState.PLAYING; k++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -40,5 +43,6 @@ public class PlayerFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(PlayerState.RELEASED, page.player.getPlayerState());
+        assertEquals(PlayerState.RELEASED, first.getPlayerState());
     }
 }
