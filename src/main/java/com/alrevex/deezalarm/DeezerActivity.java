@@ -257,16 +257,15 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
           }
         }
 
-        // Returning true also consumes keys other than Enter and Back that reach this listener.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
           Intent intent = new Intent();
           setResult(RESULT_CANCELED, intent);
           finish();
         }
-        // Returning true consumes every key the field receives, including the up and down events
-        // of Enter and Back. With Enter, that can send the same query twice.
-        return true;
+        // Only Enter and Back are consumed, their up and down events alike; every other key, a
+        // digit or Backspace, reaches the field.
+        return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK;
       }
     });
 

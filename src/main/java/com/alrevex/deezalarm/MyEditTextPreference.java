@@ -39,8 +39,8 @@ public class MyEditTextPreference extends EditTextPreference  {
                     // itself.
                     getDialog().dismiss();
                 }
-                // we always return true so no key event here goes anywhere else
-                return true;
+                // Only Enter is consumed; the other keys reach the field.
+                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         };
     }

@@ -111,6 +111,14 @@ public class MusicPickTest {
         }
     }
 
+    /** Types keys into a field as a keyboard does: a down and an up event each. */
+    static void typeKeys(View field, int... keys) {
+        for (int key : keys) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
     @Test
     public void catalogShowsChartsThenSearchAsTypedAndEnterOnEmptyFieldWarns() throws Exception {
         DeezerActivityCustom menu = signedInMenu();
@@ -139,7 +147,12 @@ public class MusicPickTest {
         int kettle = service("search/track?q=kettle").getJSONArray("data").length();
         waitUntil(() -> shows(picker, kettle, "kettle"));
 
+        // Keys from a keyboard reach the field: 5, then Backspace.
         picker.searchField.setText("");
+        typeKeys(picker.searchField, KeyEvent.KEYCODE_5);
+        assertEquals("5", picker.searchField.getText().toString());
+        typeKeys(picker.searchField, KeyEvent.KEYCODE_DEL);
+        assertEquals("", picker.searchField.getText().toString());
         picker.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(picker.getString(R.string.please_type), ShadowToast.getTextOfLatestToast());
     }

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings: the snooze length picked on the settings screen is the one the ringing alarm's snooze uses. */
+/** Settings: the snooze length picked on the settings screen is the one the ringing alarm's snooze uses; the label takes typed keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
     @Test
-    public void savedSnoozeLengthIsUsedBySnooze() {
+    public void savedSnoozeLengthIsUsedBySnoozeAndTheLabelTakesKeys() {
         Context app = RuntimeEnvironment.getApplication();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -42,6 +44,18 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15 min", page.durationPref.getSummary().toString());
         assertEquals(15, PreferenceManager.getDefaultSharedPreferences(app).getInt("snooze_inter", 0));
+
+        // The label: keys from a keyboard reach its field, and Enter saves it.
+        shadowOf(list).performItemClick(1);
+        EditText label = page.labelPref.getEditText();
+        MusicPickTest.typeKeys(label, KeyEvent.KEYCODE_5);
+        assertEquals("5", label.getText().toString());
+        MusicPickTest.typeKeys(label, KeyEvent.KEYCODE_DEL);
+        assertEquals("", label.getText().toString());
+        MusicPickTest.typeKeys(label, KeyEvent.KEYCODE_7);
+        label.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("7", page.labelPref.getSummary().toString());
+        assertEquals("7", PreferenceManager.getDefaultSharedPreferences(app).getString("label", ""));
 
         WakeUpActivity ringing = Robolectric.buildActivity(WakeUpActivity.class,
                 new Intent(app, WakeUpActivity.class).putExtra("requestCode", 10)).setup().get();
