@@ -41,6 +41,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
   public Context context;
   public int layoutRes;
   public AlarmViewHolder expandedHolder;
+  /** Position of the alarm whose row the user opened, or -1. */
+  public int expandedPosition = -1;
   
   public AlarmListFragment scrollCallback;
 
@@ -218,7 +220,25 @@ public class AlarmAdapter extends RecyclerView.Adapter
 	  final TimePickerDialog tpd = new TimePickerDialog(context, alertdialog, setListener, alarm.hour, alarm.minute, true);
 	
 		holder.titleText.setOnClickListener(new TimePickerClickListener(this, tpd));
-		
+
+		// A reused view shows open only for the alarm the user opened. A view not laid out yet
+		// closes itself once it is.
+		if (holder.collapsedHeight > 0)
+			showOpen(holder, position == expandedPosition);
+		else if (position == expandedPosition)
+			expandedPosition = -1;
+	}
+
+	/** Shows the row open or closed at once, as expand and collapse leave it. */
+	public final void showOpen(AlarmViewHolder holder, boolean open) {
+		holder.childView.clearAnimation();
+		holder.childView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		holder.childView.setVisibility(open ? View.VISIBLE : View.GONE);
+		holder.upLine.setVisibility(open ? View.INVISIBLE : View.VISIBLE);
+		holder.groupArrow.setImageResource(context.getResources().getIdentifier(open ? "@drawable/ic_keyboard_arrow_up_black_24dp"
+				: "@drawable/ic_keyboard_arrow_down_black_24dp", null, context.getPackageName()));
+		if (open)
+			holder.timeText.setText("");
 	}
 
 	public Alarm getAlarm(int position) {
@@ -310,8 +330,9 @@ public class AlarmAdapter extends RecyclerView.Adapter
       // growing.
       handler.postDelayed(new ScrollTopRunnable(diff), 170);
 
-      // Remembers the last expanded holder; collapse only logs it and nothing here clears it.
+      // Remembers the last expanded holder, which collapse only logs, and its alarm's position.
       expandedHolder = holder;
+      expandedPosition = holder.getAdapterPosition();
 		}
 		else {
 
@@ -346,6 +367,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 			// Requires the holder to still be bound; an adapter position of NO_POSITION (-1) would
 			// make getAlarm throw.
 			int position = holder.getAdapterPosition();
+			expandedPosition = -1;
 			
 			Log.d("DMA-DEBUG50 COLLAPSE", "adresse view holder courant :" + holder);
 			Log.d("DMA-DEBUG50 COLLAPSE", "adresse view holder ancien :" + expandedHolder);

@@ -805,6 +805,12 @@ public class AlarmListFragment extends Fragment {
 				adapter.alarms.remove(position);
 			}
 		}
+		// An open row closes with its alarm, or moves up with it.
+		if (position == adapter.expandedPosition) {
+			adapter.expandedPosition = -1;
+		} else if (position < adapter.expandedPosition) {
+			adapter.expandedPosition--;
+		}
 		adapter.notifyItemRemoved(position);
 		Log.d("DMA-DEBUG50","Delete View : " +adapter.alarms.toString());
 

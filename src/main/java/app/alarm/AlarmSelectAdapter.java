@@ -49,8 +49,7 @@ public class AlarmSelectAdapter extends ArrayAdapter{
         final boolean active = ((Alarm)getItem(position)).isEnabled();
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        // A new row is inflated every time, so the checkbox shows unchecked after scrolling even
-        // if its position is still selected.
+        // A new row is inflated every time; its checkbox shows whether its position is selected.
         final View view = inflater.inflate(layoutResId,parent,false);
 
         TextView text1 = view.findViewById(R.id.alarm_hour);
@@ -59,6 +58,7 @@ public class AlarmSelectAdapter extends ArrayAdapter{
 
         final CheckBox checkBox = view.findViewById(R.id.checkbox_del);
         checkBox.setTag(position);
+        checkBox.setChecked(selectedPositions.contains(position));
 
         //Listener du checkbox
         checkBox.setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.alrevex.deezalarm.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class DeleteAlarmsFragment extends Fragment {
 
@@ -25,19 +26,13 @@ public class DeleteAlarmsFragment extends Fragment {
     public int position;
 
     /**
-     * Checkboxes are found by a tag equal to their row index, so only rows currently in the view
-     * tree count. Positions come back in ascending order; the result is empty when none are
-     * checked.
+     * The adapter's selection, rows off screen included. Positions come back in ascending order;
+     * the result is empty when none are checked.
      */
     public ArrayList<Integer> getCheckedPositions(){
-        ArrayList<Integer> deleteList = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            CheckBox checkBox = rootView.findViewWithTag(i);
-            if (checkBox != null && checkBox.isChecked()){
-                deleteList.add(i);
-                Log.d("DMA-DEBUG58", "deleteList : " + deleteList.toString() );
-            }
-        }
+        ArrayList<Integer> deleteList = new ArrayList<>(adapter.selectedPositions);
+        Collections.sort(deleteList);
+        Log.d("DMA-DEBUG58", "deleteList : " + deleteList.toString() );
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < deleteList.size(); i++) {
             sb.append(deleteList.get(i)).append(" - ");
@@ -71,14 +66,9 @@ public class DeleteAlarmsFragment extends Fragment {
         adapter = new AlarmSelectAdapter(getActivity(), R.layout.single_alarm_del, alarms);
         final CheckBox selectAll;
         selectAll = (CheckBox) rootView.findViewById(R.id.checkbox_del_all);
-        // Pre-checks the row passed in the arguments, but only if a checkbox with that tag can be
-        // found at this point.
-        CheckBox selected = rootView.findViewWithTag(position);
+        // Pre-checks the row passed in the arguments; the rows show the adapter's selection.
+        adapter.selectedPositions.add(position);
         Log.d("D27", "DeleteAlarms position : " + position);
-
-
-        if (selected !=null)  {
-            selected.setChecked(true);}
 
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,15 +103,16 @@ public class DeleteAlarmsFragment extends Fragment {
     }
 
     /**
-     * Rows without an inflated checkbox are skipped, so only visible rows change.
+     * Selects every row, off screen too, or none; the rows on screen are drawn again.
      */
     public void setAllChecked(boolean flag) {
+        adapter.selectedPositions.clear();
         for (int i = 0; i < adapter.getCount(); i++) {
-            CheckBox checkBox = rootView.findViewWithTag(i);
-            if (checkBox != null) {
-                checkBox.setChecked(flag);
+            if (flag) {
+                adapter.selectedPositions.add(i);
             }
         }
+        adapter.notifyDataSetChanged();
         Log.d("DMA-DEBUG58", "del list : " + adapter.toString());
 
     }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +224,7 @@ public class AlarmListTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // six rows on one screen
     public void rowExpandsAndCollapses() {
         addAlarms(1);
         View childView = row(0).findViewById(R.id.child_view);
@@ -241,6 +243,17 @@ public class AlarmListTest {
         }
         assertEquals(View.GONE, childView.getVisibility());
         assertEquals("Une fois", ((TextView) row(0).findViewById(R.id.textView3)).getText().toString());
+
+        // Six rows: the 4th open and switched on keeps its panel; no other row shows one.
+        addAlarms(5);
+        row(3).findViewById(R.id.parent_view).performClick();
+        row(3).findViewById(R.id.switch1).performClick();
+        assertEquals(View.VISIBLE, row(3).findViewById(R.id.child_view).getVisibility());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            int position = rows.getChildAdapterPosition(rows.getChildAt(i));
+            assertEquals("row " + position, position == 3 ? View.VISIBLE : View.GONE,
+                    rows.getChildAt(i).findViewById(R.id.child_view).getVisibility());
+        }
     }
 
     @Test
@@ -255,9 +268,12 @@ public class AlarmListTest {
         assertEquals(1, stored(app).size());
         assertTrue(stored(app).get(0).enabled);
         assertEquals(List.of(0), requestCodes(alarmManager)); // the remaining alarm moved to position 0
+        assertEquals(View.GONE, row(0).findViewById(R.id.child_view).getVisibility());
+        addAlarms(1);
+        assertEquals(View.GONE, row(1).findViewById(R.id.child_view).getVisibility());
     }
 
-    /** Long-press opens the delete screen; ticks + done remove those rows, cancel removes none. */
+    /** Long-press opens the delete screen with that row ticked; done removes the ticked rows, cancel none. */
     @Test
     public void deleteSeveralThroughTheDeleteScreen() {
         addAlarms(3);
@@ -266,12 +282,21 @@ public class AlarmListTest {
         assertEquals(Activity.RESULT_CANCELED, deleteScreen(0, R.id.action_cancel));
         assertEquals(3, rows.getAdapter().getItemCount());
 
-        assertEquals(Activity.RESULT_OK, deleteScreen(0, R.id.action_done, 0, 2));
+        assertEquals(Activity.RESULT_OK, deleteScreen(0, R.id.action_done, 2));
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(1, stored(app).size());
         assertTrue(stored(app).get(0).enabled);
         assertEquals(List.of(0), requestCodes(alarmManager));
+
+        // Select all, on more rows than the screen shows, takes them all.
+        addAlarms(5);
+        assertEquals(Activity.RESULT_OK, deleteScreen(0, R.id.action_done, SELECT_ALL));
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(0, stored(app).size());
+        assertTrue(alarmManager.getScheduledAlarms().isEmpty());
     }
+
+    static final int SELECT_ALL = -1;
 
     /** Returns the screen's result code, after handing its result back to the list. */
     int deleteScreen(int pressed, int button, int... ticks) {
@@ -280,8 +305,10 @@ public class AlarmListTest {
         assertEquals(DeleteAlarmsActivity.class.getName(), started.intent.getComponent().getClassName());
         DeleteAlarmsActivity screen = Robolectric.buildActivity(DeleteAlarmsActivity.class, started.intent).setup().get();
         idle(10);
+        View list = screen.alarmFragment.rootView;
+        assertTrue(((CheckBox) list.findViewWithTag(pressed)).isChecked());
         for (int tick : ticks) {
-            ((View) screen.alarmFragment.rootView.findViewWithTag(tick)).performClick();
+            (tick == SELECT_ALL ? list.findViewById(R.id.checkbox_del_all) : (View) list.findViewWithTag(tick)).performClick();
         }
         screen.findViewById(button).performClick();
         assertTrue(screen.isFinishing());
