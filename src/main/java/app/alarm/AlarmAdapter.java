@@ -367,7 +367,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
 			// Requires the holder to still be bound; an adapter position of NO_POSITION (-1) would
 			// make getAlarm throw.
 			int position = holder.getAdapterPosition();
-			expandedPosition = -1;
+			if (position == expandedPosition)
+				expandedPosition = -1;
 			
 			Log.d("DMA-DEBUG50 COLLAPSE", "adresse view holder courant :" + holder);
 			Log.d("DMA-DEBUG50 COLLAPSE", "adresse view holder ancien :" + expandedHolder);

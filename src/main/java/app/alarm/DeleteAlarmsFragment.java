@@ -107,10 +107,8 @@ public class DeleteAlarmsFragment extends Fragment {
      */
     public void setAllChecked(boolean flag) {
         adapter.selectedPositions.clear();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (flag) {
-                adapter.selectedPositions.add(i);
-            }
+        for (int i = 0; flag && i < adapter.getCount(); i++) {
+            adapter.selectedPositions.add(i);
         }
         adapter.notifyDataSetChanged();
         Log.d("DMA-DEBUG58", "del list : " + adapter.toString());
