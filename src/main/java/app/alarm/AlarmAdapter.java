@@ -310,9 +310,10 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
 			final View childView = holder.childView;
 			
-			// Measure before showing so the animation knows its target height; height is then
-			// forced to 0 so the view starts closed when made visible.
-			childView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			// Measure before showing, at the row's width and free height, so the animation knows its
+			// target height; height is then forced to 0 so the view starts closed when made visible.
+			childView.measure(View.MeasureSpec.makeMeasureSpec(((View) childView.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			int mExpandedHeight = childView.getMeasuredHeight();
 
 			final ViewGroup.LayoutParams layoutParams = childView.getLayoutParams();

@@ -69,7 +69,7 @@ public class AlarmListFragment extends Fragment {
 	public AlarmUtils alarmStore;
 
 	/**
-	 * Set in onCreate to the latest created fragment; it is never cleared here.
+	 * Set in onCreate to the latest created fragment, and cleared when that one is destroyed.
 	 */
 	public static AlarmListFragment instance;
 
@@ -186,8 +186,8 @@ public class AlarmListFragment extends Fragment {
 				updateNoAlarmViews();
 				
 				int itemCount = adapter.getItemCount();
-				// Uses the count after the add, which is one past the new item's index.
-				adapter.notifyItemInserted(itemCount);
+				// The count after the add: the new item is the last one.
+				adapter.notifyItemInserted(itemCount - 1);
 
 				// The overlay dialog only shows on Android 6+ when the permission is still
 				// missing.
@@ -423,6 +423,7 @@ public class AlarmListFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("DMA-DEBUG29 Reveiller ","OnDestroy");
+		if (instance == this) instance = null;
 	}
 	
 	@Override

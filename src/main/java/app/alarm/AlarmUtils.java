@@ -180,8 +180,7 @@ public class AlarmUtils {
     }
 
     /**
-     * Reloads from storage and re-registers every enabled alarm; toasts stay off if an exception
-     * ends it early.
+     * Reloads from storage and re-registers every enabled alarm, with toasts off until it ends.
      */
     public boolean scheduleAllAlarms() {
         toastsEnabled = false;
@@ -199,9 +198,10 @@ public class AlarmUtils {
                 }
             }
         } catch (Exception e) {
-            Log.d("deezalarmBUG", e.getMessage());
-            Log.d("deezalarm", e.getMessage());
+            Log.d("deezalarmBUG", String.valueOf(e.getMessage()));
+            Log.d("deezalarm", String.valueOf(e.getMessage()));
 
+            toastsEnabled = true;
             return false;
         }
 

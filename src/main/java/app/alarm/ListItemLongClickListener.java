@@ -20,8 +20,7 @@ public class ListItemLongClickListener implements View.OnLongClickListener {
         Log.d("MyListAdapter", "LongClick");
 
         adapter.scrollCallback.launchDeleteAlarms(viewHolder.getAdapterPosition());
-        // Returning false leaves the event unconsumed, so the normal click may still fire
-        // afterwards.
-        return false;
+        // Consumed, so the row's click does not also open it.
+        return true;
     }
 }

@@ -1,6 +1,7 @@
 package app.alarm;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,9 +26,12 @@ public final class OpenStoreListener implements View.OnClickListener {
             // Setting this flag keeps the rating prompt from being shown again.
             editor.putBoolean("dontshowagain", true).apply();
         }
-        // Opens the store page; with no app handling market links this throws before the dialog is
-        // dismissed.
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.alrevex.deezalarm")));
+        // Opens the store page; with no app handling market links the dialog closes all the same.
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.alrevex.deezalarm")));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         dialog.dismiss();
     }
 

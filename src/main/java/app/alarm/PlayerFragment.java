@@ -86,11 +86,12 @@ public class PlayerFragment extends Fragment {
             player = new RadioPlayer(application, deezerConnect, new WifiAndMobileNetworkStateChecker());
         } catch (TooManyPlayersExceptions e) {
             e.printStackTrace();
+            return;
         } catch (DeezerError e) {
             e.printStackTrace();
+            return;
         }
-        // If RadioPlayer construction threw, player is still null or the old instance, and this
-        // line can throw a NullPointerException.
+        // Reached only when the new player was built.
         Enum state = player.getPlayerState();
         Log.d("DMA-DEBUG36", "Player State before start " + state.toString() + " Playerstate name : " + state.name());
         Log.d("DMA-DEBUG36", "TrackPlayer shall play song !");

@@ -194,8 +194,10 @@ public class SearchResultAdapter extends ArrayAdapter {
             //On conserve seulement les résultats du filtre dans la liste principale
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
-                // Replaces the displayed list with the filtered copy. allResults stays as it is.
-                SearchResultAdapter.this.results = (ArrayList<SearchResult>) results.values;
+                // The displayed list, which add and clear also change, now holds the filtered rows.
+                // allResults stays as it is.
+                SearchResultAdapter.this.results.clear();
+                SearchResultAdapter.this.results.addAll((ArrayList<SearchResult>) results.values);
                 notifyDataSetChanged();
             }
         };

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 1 and 2: the launcher's alarm list, its rows and the delete screen, as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,24 +227,30 @@ public class AlarmListTest {
 
     @Test
     @Config(qualifiers = "h1000dp") // six rows on one screen
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
     public void rowExpandsAndCollapses() {
         addAlarms(1);
+        row(0).findViewById(R.id.child_label).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        String label = "Réveil du lundi pour aller au travail à pied par le parc"; // two lines in the open row
+        find(rename.getWindow().getDecorView(), EditText.class).setText(label);
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View childView = row(0).findViewById(R.id.child_view);
         assertEquals(View.GONE, childView.getVisibility());
 
         row(0).findViewById(R.id.parent_view).performClick();
+        // The panel grows to the height it then takes.
+        int target = ((ExpandAnimation) childView.getAnimation()).targetHeight;
         assertEquals(View.VISIBLE, childView.getVisibility());
         assertEquals("", ((TextView) row(0).findViewById(R.id.textView3)).getText().toString());
+        drawUntil(() -> childView.getAnimation() == null || childView.getAnimation().hasEnded());
+        assertEquals(childView.getHeight(), target);
 
         row(0).findViewById(R.id.child_arrow).performClick();
         // The collapse animation runs as the row is drawn.
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20 && childView.getVisibility() != View.GONE; i++) {
-            idle(50);
-            rows.draw(new Canvas(bitmap));
-        }
+        drawUntil(() -> childView.getVisibility() == View.GONE);
         assertEquals(View.GONE, childView.getVisibility());
-        assertEquals("Une fois", ((TextView) row(0).findViewById(R.id.textView3)).getText().toString());
+        assertEquals(label + "\nUne fois", ((TextView) row(0).findViewById(R.id.textView3)).getText().toString());
 
         // Six rows: the 4th open and switched on keeps its panel; no other row shows one.
         addAlarms(5);
@@ -253,6 +261,15 @@ public class AlarmListTest {
             int position = rows.getChildAdapterPosition(rows.getChildAt(i));
             assertEquals("row " + position, position == 3 ? View.VISIBLE : View.GONE,
                     rows.getChildAt(i).findViewById(R.id.child_view).getVisibility());
+        }
+    }
+
+    /** Draws the list, as the screen does, until cond holds; animations run as it is drawn. */
+    void drawUntil(BooleanSupplier cond) {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20 && !cond.getAsBoolean(); i++) {
+            idle(50);
+            rows.draw(new Canvas(bitmap));
         }
     }
 

@@ -1,11 +1,13 @@
 package app.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.alrevex.deezalarm.MainActivity;
+import com.garlemex.sdk.player.AbstractPlayerWrapper;
 import com.garlemex.sdk.player.PlayerWrapper;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.standin.StandIn;
@@ -26,6 +28,13 @@ public class PlayerFragmentTest {
         main.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         PlayerFragment page = (PlayerFragment) main.pagerAdapter.fragmentCache.get(2);
+
+        // As many players alive as the SDK allows: Play builds none, and the page goes on.
+        int alive = AbstractPlayerWrapper.alivePlayers;
+        AbstractPlayerWrapper.alivePlayers = AbstractPlayerWrapper.MAX_PLAYERS;
+        page.playButton.performClick();
+        AbstractPlayerWrapper.alivePlayers = alive;
+        assertNull(page.player);
 
         page.playButton.performClick();
         PlayerWrapper first = page.player;

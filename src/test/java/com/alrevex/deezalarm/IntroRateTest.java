@@ -91,6 +91,14 @@ public class IntroRateTest {
         launch();
         assertNull(rateDialog());
 
+        // A device with no store app: rate closes the dialog all the same.
+        prefs.edit().putBoolean("dontshowagain", false).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        launch();
+        dialog = rateDialog();
+        dialog.findViewById(R.id.rate_now).performClick();
+        assertFalse(dialog.isShowing());
+
         prefs.edit().putBoolean("dontshowagain", false).apply();
         launch();
         rateDialog().findViewById(R.id.rate_never).performClick();

@@ -146,9 +146,12 @@ public class MusicPickTest {
         picker.searchField.setText("kettle");
         int kettle = service("search/track?q=kettle").getJSONArray("data").length();
         waitUntil(() -> shows(picker, kettle, "kettle"));
+        // Emptied, the field shows the service's answer to the empty search, no longer filtered.
+        picker.searchField.setText("");
+        int all = service("search/track?q=").getJSONArray("data").length();
+        waitUntil(() -> shows(picker, all, ""));
 
         // Keys from a keyboard reach the field: 5, then Backspace.
-        picker.searchField.setText("");
         typeKeys(picker.searchField, KeyEvent.KEYCODE_5);
         assertEquals("5", picker.searchField.getText().toString());
         typeKeys(picker.searchField, KeyEvent.KEYCODE_DEL);
