@@ -57,8 +57,10 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
         @Override
         public final void onResult(Object result, Object requestId) {
 
-            // Every page callback, including later pages, sets currentIndex back to startIndex.
-            currentIndex = startIndex;
+            // The pages of a podcast no longer played are dropped.
+            if (this != episodesListener) {
+                return;
+            }
 
             PaginatedList<Episode> episodes = (PaginatedList<Episode>) result;
             PodcastPlayer.this.episodes.addAll(episodes);
@@ -72,7 +74,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 
                 if (PodcastPlayer.this.episodes.size() > startIndex) {
                     // Start at given index
-
+                    currentIndex = startIndex;
                     playCurrentEpisode();
                     started = true;
 
@@ -129,6 +131,9 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
     /** The id of podcast played, -1 by default. */
     public long podcastId = -1;
 
+    /** The listener of the pages of the podcast played. */
+    public EpisodesListener episodesListener;
+
     public PodcastPlayer(Application application, DeezerConnect deezerConnect,
             NetworkStateChecker networkStateChecker) throws DeezerError {
         super(application, deezerConnect, networkStateChecker);
@@ -149,7 +154,8 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 
         DeezerRequest listEpisodes = DeezerRequestFactory.requestPodcastEpisodes(podcastId);
         onFetchRequest(listEpisodes);
-        new AsyncDeezerTask(connect, new EpisodesListener()).execute(listEpisodes);
+        episodesListener = new EpisodesListener();
+        new AsyncDeezerTask(connect, episodesListener).execute(listEpisodes);
     }
 
     /**

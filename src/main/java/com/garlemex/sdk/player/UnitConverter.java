@@ -79,12 +79,12 @@ public final class UnitConverter {
         int output = value;
 
         // This turns the value into bytes using integer division, so the result truncates. For
-        // example, 320000 bits gives 40000. BYTES, SECONDS and unknown units pass through
-        // unchanged.
+        // example, 320000 bits or 320 kilobits give 40000. BYTES, SECONDS and unknown units pass
+        // through unchanged.
         if (unit == Unit.BITS) {
             output /= 8;
         } else if (unit == Unit.KILOBITS) {
-            output /= 8000;
+            output = output * 1000 / 8;
         } else if (unit == Unit.MILLISECONDS) {
             output /= 1000;
         }

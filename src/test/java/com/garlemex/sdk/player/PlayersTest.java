@@ -14,6 +14,7 @@ import com.garlemex.sdk.model.PlayableEntity;
 import com.garlemex.sdk.model.Track;
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.connect.SessionStore;
+import com.garlemex.sdk.network.live.websocket.LiveServiceImpl;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.event.RadioPlayerListener;
 import com.garlemex.sdk.player.exception.NotAllowedToPlayThatSongException;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -125,11 +127,20 @@ public class PlayersTest {
         TrackPlayer player = add(new TrackPlayer(app, connect, new WifiAndMobileNetworkStateChecker()), r);
         assertTrue(player.getTracks().isEmpty());
         player.playTrack(301);
-        await("PLAYING", () -> player.getPlayerState() == PlayerState.PLAYING);
+        await("PLAYING, all buffered", () -> player.getPlayerState() == PlayerState.PLAYING
+                && player.playerWrapper.bufferProgress == 100);
+        // a seek while paused moves the native player, and play goes on from there
+        player.playerHandler.post(() -> {
+            player.playerWrapper.pause();
+            player.playerWrapper.seek(30000);
+        });
+        await("the seek", () -> player.playerWrapper.getPosition() == 30000);
+        player.playerHandler.post(player.playerWrapper::play);
         await("the end", () -> r.events.contains("all"));
         assertEquals(List.of("play:301", "end:301", "all"), r.events);
         assertEquals(PlayerState.PLAYBACK_COMPLETED, player.getPlayerState());
         assertEquals(38000, player.playerWrapper.getTrackDuration());
+        assertEquals(40000, UnitConverter.convert(320, UnitConverter.Unit.KILOBITS));
 
         player.stop();
         await("STOPPED", () -> player.getPlayerState() == PlayerState.STOPPED);
@@ -177,12 +188,18 @@ public class PlayersTest {
         PodcastPlayer podcast = add(new PodcastPlayer(app, connect, new WifiAndMobileNetworkStateChecker()),
                 podcastEvents);
         RadioPlayer radio = add(new RadioPlayer(app, connect, new WifiAndMobileNetworkStateChecker()), radioEvents);
+        // another podcast asked for first: its pages are dropped
+        podcast.playPodcast(502);
         podcast.playPodcast(501, 7);
         radio.playRadio(RadioPlayer.RadioType.USER, 17798063);
+        await("the page that starts it", () -> podcast.getEpisodes().size() >= 10);
+        assertTrue(podcast.skipToNextTrack());
         await("all pages and both playing", () -> podcast.getEpisodes().size() == 12
                 && radio.getTracks().size() == FLOW.size()
                 && podcast.getPlayerState() == PlayerState.PLAYING && radio.getPlayerState() == PlayerState.PLAYING);
         assertEquals("play:608", podcastEvents.events.get(0));
+        // the last page keeps the index skipped to
+        assertEquals(8, podcast.getCurrentEpisodeIndex());
         // the user's radio is the user's flow (user/{id}/flow, 2 pages), in its order
         assertEquals(FLOW, radio.getTracks().stream().map(Track::getId).collect(Collectors.toList()));
         assertEquals("play:302", radioEvents.events.get(0));
@@ -233,11 +250,9 @@ public class PlayersTest {
         };
         assertTrue(other.connectBlocking());
         other.send("[\"sub\",\"USER_17798063\"]");
+        LiveServiceImpl service = (LiveServiceImpl) player.playerWrapper.networkMonitor.liveService;
         await("this session subscribed", () -> player.getPlayerState() == PlayerState.PLAYING
-                && ((com.garlemex.sdk.network.live.websocket.LiveServiceImpl) player.playerWrapper.networkMonitor
-                        .liveService).liveManager != null
-                && ((com.garlemex.sdk.network.live.websocket.LiveServiceImpl) player.playerWrapper.networkMonitor
-                        .liveService).liveManager.listener != null);
+                && service.liveManager != null && service.liveManager.listener != null);
         Thread.sleep(300);
         other.send("[\"send\",\"USER_17798063\",{\"APP\":\"LIMITATION\",\"ACTION\":\"PLAY\",\"VALUE\":"
                 + "{\"USER_ID\":17798063,\"UNIQID\":\"17\",\"SNG_ID\":304}}]");
@@ -245,6 +260,19 @@ public class PlayersTest {
         other.closeBlocking();
         await("the error", () -> !r.errors.isEmpty());
         assertTrue(r.errors.get(0) instanceof StreamLimitationException);
+        player.release();
+        await("the live queue ends", () -> !service.liveManager.messageQueue.isAlive());
+    }
+
+    @Test
+    public void aSessionTheServiceRefusesReleasesThePlayerAndEndsItsLiveThreads() throws Exception {
+        app.getSharedPreferences(SessionStore.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(SessionStore.KEY_TOKEN, "expired").putLong(SessionStore.KEY_EXPIRES, 0).commit();
+        assertTrue(new SessionStore().restore(connect, app));
+        TrackPlayer player = add(new TrackPlayer(app, connect, new WifiAndMobileNetworkStateChecker()), new Recorder());
+        await("RELEASED", () -> player.getPlayerState() == PlayerState.RELEASED);
+        await("no live thread waiting", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(s -> Arrays.toString(s).contains("awaitUserId")));
     }
 
     @Test

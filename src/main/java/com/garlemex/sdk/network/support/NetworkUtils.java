@@ -84,8 +84,9 @@ public final class NetworkUtils {
             // example, query "a=1" with fragment "a=2&b=3" gives a=2 and b=3.
             parameters.putAll(parseQuery(url.getRef()));
             return parameters;
-        } catch (MalformedURLException e) { // NOSONAR
-            // A malformed link yields an empty Bundle rather than an exception.
+        } catch (MalformedURLException | IllegalArgumentException e) { // NOSONAR
+            // A malformed link, or a malformed % escape in its query or fragment, yields an empty
+            // Bundle rather than an exception.
             return new Bundle();
         }
     }

@@ -279,9 +279,13 @@ public final class PlayerStateMachine
                     nativePlayer.seek(position);
                     play();
                 } else {
-                    // Of the states shown, only PlayingState and PlaybackCompletedState override
-                    // onPlaybackCompleted.
-                    advanceState();
+                    // Only a track playing with the buffer ahead and 1000 ms or less left completes
+                    // here. The native player moves in every case (a replay after the end starts
+                    // from 0).
+                    if (playerSate == PlayerState.PLAYING && isBufferAhead()) {
+                        advanceState();
+                    }
+                    nativePlayer.seek(position);
                 }
             }
         }

@@ -191,5 +191,7 @@ public class DeezerRequestTest {
         assertEquals("http://other:8/api/user/me/tracks",
                 NetworkUtils.parseUrl("http://host/api/", "http://other:8/api/user/me/tracks?limit=5", next));
         assertEquals("5", next.getString("limit"));
+        // a sign-in redirect with a malformed escape is no session
+        assertTrue(NetworkUtils.parseDeezerUrl("dzconnect://app/success#access_token=a%zz").isEmpty());
     }
 }

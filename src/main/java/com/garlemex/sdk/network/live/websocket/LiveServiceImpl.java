@@ -32,7 +32,7 @@ public final class LiveServiceImpl implements LiveService {
     public long userId = -1;
     public final Object userIdLock = new Object();
     public WsLiveManager liveManager;
-    public boolean disconnected;
+    public volatile boolean disconnected;
 
     public LiveServiceImpl(final DeezerConnect deezerConnect) {
         super();
@@ -91,6 +91,9 @@ public final class LiveServiceImpl implements LiveService {
     @Override
     public final void disconnect() {
         this.disconnected = true;
+        synchronized (this.userIdLock) {
+            this.userIdLock.notifyAll();
+        }
         if (this.liveManager != null) {
             this.liveManager.unsubscribe();
         }
@@ -105,7 +108,7 @@ public final class LiveServiceImpl implements LiveService {
 
     private void awaitUserId() {
         synchronized (this.userIdLock) {
-            while (this.userId == -1) {
+            while (this.userId == -1 && !this.disconnected) {
                 try {
                     this.userIdLock.wait();
                 } catch (InterruptedException e) {
@@ -116,6 +119,9 @@ public final class LiveServiceImpl implements LiveService {
 
     public static void subscribeWhenReady(final LiveServiceImpl liveService) {
         liveService.awaitUserId();
+        if (liveService.disconnected) {
+            return;
+        }
         try {
             Thread.sleep(250);
         } catch (InterruptedException e) {
@@ -155,11 +161,12 @@ public final class LiveServiceImpl implements LiveService {
 
         @Override
         public final void onResult(final Object result, final Object requestId) {
-            if (result instanceof User) {
+            if (result instanceof User && !LiveServiceImpl.this.disconnected) {
                 final User me = (User) result;
-                LiveServiceImpl.this.userId = me.getId();
+                // the manager exists before the id that the waiting threads look for
                 LiveServiceImpl.this.liveManager = new WsLiveManager(
-                        LiveServiceImpl.this.deezerConnect.getAccessToken(), LiveServiceImpl.this.userId);
+                        LiveServiceImpl.this.deezerConnect.getAccessToken(), me.getId());
+                LiveServiceImpl.this.userId = me.getId();
                 synchronized (LiveServiceImpl.this.userIdLock) {
                     LiveServiceImpl.this.userIdLock.notifyAll();
                 }

@@ -48,6 +48,8 @@ public final class WsLiveManager {
 
         public final void shutdown() {
             this.stopped = true;
+            // wakes the thread from take() so that it sees the flag
+            this.interrupt();
         }
     }
 
@@ -92,7 +94,7 @@ public final class WsLiveManager {
     }
 
     public final void unsubscribe() {
-        if (!this.socket.i) {
+        if (this.socket == null || !this.socket.i) {
             return;
         }
         final long otpDsc = this.userId;
@@ -128,7 +130,9 @@ public final class WsLiveManager {
         @Override
         public final void accordion(final String data) {
             final LiveMessage msg = LiveProtocol.parse(data);
-            listener.onMessage(msg);
+            if (listener != null) {
+                listener.onMessage(msg);
+            }
         }
 
         @Override
