@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a Deezer item whose kind comes from the "type" extra; the pick goes back to
- * the caller as an activity result. When "type" is absent, onCreate treats it as "catalog".
+ * the caller as an activity result. When "type" is absent, it is treated as "catalog".
  */
 public class DeezerActivity extends AppCompatActivity implements SearchResultAdapter.ResultActionListener
 {
@@ -84,9 +84,8 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
   @Override
   public void onItemLongClick(int position)
   {
-    // This reads the raw extra with no "catalog" default, so type may be null here, unlike in
-    // onCreate.
-    String type = getIntent().getStringExtra("type");
+    // An absent "type" means "catalog", as in onCreate.
+    String type = getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : "catalog";
 
     SearchResult res = adapter.results.get(position);
 
@@ -117,7 +116,7 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
   public void onItemClick(int position)
   {
     Intent data = new Intent();
-    String type = getIntent().getStringExtra("type");
+    String type = getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : "catalog";
     SearchResult res = adapter.results.get(position);
 
     String title = res.title + " - " + res.artist;
@@ -135,8 +134,6 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
     data.putExtra(getString(R.string.urlImage), urlImage);
     data.putExtra("smallUrl", smallUrl);
 
-    // type.equals throws if the "type" extra was never set, because this path does not apply the
-    // "catalog" default.
     if (type.equals("playlist"))
     {
       // Falls back to 1 when the id is not in the map yet, for example when the tap comes before
@@ -235,7 +232,7 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Enter runs a catalog search at once, and an empty field shows a hint instead. Other
         // types already filter as the user types.
-        if (keyCode == KeyEvent.KEYCODE_ENTER)
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
         {
           String songName = searchField.getText().toString();
 
@@ -257,14 +254,14 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
           }
         }
 
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
         {
           Intent intent = new Intent();
           setResult(RESULT_CANCELED, intent);
           finish();
         }
-        // Only Enter and Back are consumed, their up and down events alike; every other key, a
-        // digit or Backspace, reaches the field.
+        // Only Enter and Back are consumed, their up and down events alike, and only the down event
+        // acts; every other key, a digit or Backspace, reaches the field.
         return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK;
       }
     });
@@ -372,9 +369,9 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
       AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect, trackListener);
       AsyncDeezerTask task2 = new AsyncDeezerTask(deezerConnect, new PagingListener());
 
-      // getCurrentUser is dereferenced here, so this branch throws when no session was restored.
+      // getCurrentUser is null when no session was restored.
       User user = deezerConnect.getCurrentUser();
-      long userId = user.getId();
+      long userId = user != null ? user.getId() : 0;
 
       DeezerRequest request = DeezerRequestFactory.requestCurrentUserFlow();
       task.execute(request);
@@ -595,7 +592,11 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
 
     public void onUnparsedResult(String response, Object requestId) {}
 
-    public void onException(Exception exception, Object requestId) {}
+    public void onException(Exception exception, Object requestId)
+    {
+      Toast.makeText(DeezerActivity.this, R.string.echec_cnx_dz, Toast.LENGTH_SHORT).show();
+      findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+    }
 
   }
 
@@ -673,7 +674,11 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
       }
     }
 
-    public void onException(Exception exception, Object requestId) {}
+    public void onException(Exception exception, Object requestId)
+    {
+      // A failed page ends the paging, as the last page does.
+      findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+    }
 
   }
 

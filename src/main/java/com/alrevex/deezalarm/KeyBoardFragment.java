@@ -88,8 +88,7 @@ public class KeyBoardFragment extends Fragment {
       inputValue = 0;
       hours = 0;
       minutes = 0;
-      // Seconds keeps its field default of zero here, because the line resets hours a second time.
-      hours = 0;
+      seconds = 0;
 
       // Set hh:mm:ss
       hoursView = view.findViewById(R.id.hours);

@@ -32,14 +32,14 @@ public class MyEditTextPreference extends EditTextPreference  {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Log.d("AlarmSettingsActivity", "Key detected : " + keyCode + " Key " + event.getKeyCode());
                 // Listen for the enter key event.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
                     // simulate pressing the positive button.
                     onDialogClosed(true);
                     // Enter saves the value as a positive close and then dismisses the dialog
                     // itself.
                     getDialog().dismiss();
                 }
-                // Only Enter is consumed; the other keys reach the field.
+                // Only Enter is consumed, its down event saving; the other keys reach the field.
                 return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         };

@@ -274,7 +274,7 @@ public class PreListenActivity extends Activity {
                     // The width follows the image's aspect ratio from the screen height, for
                     // example a 1920 px height with a ratio of 1.0 gives 1920 px. Any failure just
                     // leaves the background unset.
-                    imageView.setImageBitmap(Bitmap.createScaledBitmap(background, (int) (heightPixels / ratio), height, true));
+                    imageView.setImageBitmap(Bitmap.createScaledBitmap(background, (int) (heightPixels * ratio), height, true));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -351,6 +351,10 @@ public class PreListenActivity extends Activity {
         scriptIntrinsicBlur.setInput(allocation);
         scriptIntrinsicBlur.forEach(allocation2);
         allocation2.copyTo(createBitmap);
+        allocation.destroy();
+        allocation2.destroy();
+        scriptIntrinsicBlur.destroy();
+        create.destroy();
         return createBitmap;
     }
 
@@ -424,13 +428,13 @@ public class PreListenActivity extends Activity {
 
     /**
      * Marks the error first so other callbacks and ticks skip their own fallback, then releases
-     * any track player and plays a looping ringtone.
+     * any streaming player and plays a looping ringtone.
      */
     public void showError(String str) {
         this.errorShown = true;
-        TrackPlayer trackPlayer = this.trackPlayer;
-        if (trackPlayer != null) {
-            trackPlayer.release();
+        PlayerWrapper playerWrapper = this.player;
+        if (playerWrapper != null) {
+            playerWrapper.release();
         }
         // If the first default ringtone URI is missing, the code tries the next default and then
         // the one after.
@@ -486,6 +490,16 @@ public class PreListenActivity extends Activity {
     public void onResume() {
         super.onResume();
         WakeUpActivity.configureWindow(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A screen the system destroys or recreates leaves no player, tick or ringtone behind.
+        stopPlayback();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     public class PlaybackRunnable implements Runnable {

@@ -21,9 +21,10 @@ public class RestartAlarmsReceiver extends BroadcastReceiver {
 
 
 		try {
-			// Any scheduling failure is swallowed, so the receiver never crashes.
+			// Any scheduling failure is logged, and the receiver never crashes.
 			alarmUtils.scheduleAllAlarms();
 		} catch (Exception e) {
+			Log.e("DMA-DEBUG33", "Rescheduling failed", e);
 		}
 	}
 

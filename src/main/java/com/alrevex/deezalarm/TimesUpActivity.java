@@ -321,7 +321,7 @@ public class TimesUpActivity extends Activity {
                     ImageView ivBackground = (ImageView) findViewById(R.id.iv_background);
                     int bitmapHeight = topInset + height;
                     Log.d("DMA-DEBUG20","Wake Up. Dimensions -> h:"+height + "l: "+ width + "ration : " + ratio );
-                    ivBackground.setImageBitmap(Bitmap.createScaledBitmap(dest,(int)(height / ratio), bitmapHeight,true));
+                    ivBackground.setImageBitmap(Bitmap.createScaledBitmap(dest,(int)(height * ratio), bitmapHeight,true));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -731,6 +731,10 @@ public class TimesUpActivity extends Activity {
         blurScript.forEach(outAlloc);
 
         outAlloc.copyTo(blurredBitmap);
+        inAlloc.destroy();
+        outAlloc.destroy();
+        blurScript.destroy();
+        rs.destroy();
 
         return blurredBitmap;
     }
@@ -792,8 +796,8 @@ public class TimesUpActivity extends Activity {
 
         fallbackActive = true;
 
-        if(trackPlayer != null){
-            trackPlayer.release();
+        if(player != null){
+            player.release();
         }
 
         if (ringtoneUri == null) {
@@ -877,6 +881,16 @@ public class TimesUpActivity extends Activity {
         super.onUserLeaveHint();
         stopAlarm();
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A screen the system destroys or recreates leaves no player, tick or ringtone behind.
+        stopAlarm();
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
 }

@@ -2,6 +2,7 @@ package com.alrevex.deezalarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,7 +125,13 @@ public class CountdownTest {
         Intent ring = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(TimesUpActivity.class.getName(), ring.getComponent().getClassName());
 
-        TimesUpActivity timesUp = Robolectric.buildActivity(TimesUpActivity.class, ring).setup().get();
+        ActivityController<TimesUpActivity> ringing = Robolectric.buildActivity(TimesUpActivity.class, ring).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ringing.get().mediaPlayer.isPlaying());
+        // Recreated (a rotation): the old screen's ringtone stops, the new screen rings alone.
+        ShadowMediaPlayer old = shadowOf(ringing.get().mediaPlayer);
+        TimesUpActivity timesUp = ringing.recreate().get();
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, old.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(timesUp.mediaPlayer.isPlaying());
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -153,12 +154,17 @@ public class MusicPickTest {
         assertEquals("5", picker.searchField.getText().toString());
         typeKeys(picker.searchField, KeyEvent.KEYCODE_DEL);
         assertEquals("", picker.searchField.getText().toString());
-        picker.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        int toasts = ShadowToast.shownToastCount();
+        typeKeys(picker.searchField, KeyEvent.KEYCODE_ENTER); // one hint for one key
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(picker.getString(R.string.please_type), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void withoutSessionTheLibraryIsDisabledUntilSignInSavesOne() throws Exception {
+        // With no session, the flow picker opens all the same.
+        assertFalse(Robolectric.buildActivity(DeezerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DeezerActivity.class).putExtra("type", "flow")).setup().get().isFinishing());
         // The sign-in's answer waits in the main looper's queue until the test idles it.
         DeezerActivityCustom menu = Robolectric.buildActivity(DeezerActivityCustom.class).create().get();
         View albums = menu.findViewById(R.id.album);
@@ -259,6 +265,21 @@ public class MusicPickTest {
         assertNull(preview.player);
         assertTrue(preview.isFinishing());
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+
+        // Opened without a type, the picker is the catalog's: its preview plays, and a recreated
+        // preview releases the old screen's player; a tap returns the pick as the catalog's.
+        DeezerActivity untyped = Robolectric.buildActivity(DeezerActivity.class).setup().get();
+        waitUntil(() -> untyped.adapter.getCount() > 0);
+        row(untyped, 0).performLongClick();
+        ActivityController<PreListenActivity> again = Robolectric.buildActivity(PreListenActivity.class,
+                shadowOf(untyped).getNextStartedActivity()).setup();
+        PreListenActivity first = again.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(first.player);
+        again.recreate();
+        assertNull(first.player);
+        row(untyped, 0).performClick();
+        assertEquals("catalog", shadowOf(untyped).getResultIntent().getStringExtra("type"));
     }
 
     @Test

@@ -54,6 +54,8 @@ public class SettingsTest {
         assertEquals("", label.getText().toString());
         MusicPickTest.typeKeys(label, KeyEvent.KEYCODE_7);
         label.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        label.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)); // the key's release does nothing more
         assertEquals("7", page.labelPref.getSummary().toString());
         assertEquals("7", PreferenceManager.getDefaultSharedPreferences(app).getString("label", ""));
 
