@@ -84,8 +84,8 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
   @Override
   public void onItemLongClick(int position)
   {
-    // An absent "type" means "catalog", as in onCreate.
-    String type = getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : "catalog";
+    // onCreate has put the "catalog" default into the intent when "type" was absent.
+    String type = getIntent().getStringExtra("type");
 
     SearchResult res = adapter.results.get(position);
 
@@ -116,7 +116,7 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
   public void onItemClick(int position)
   {
     Intent data = new Intent();
-    String type = getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : "catalog";
+    String type = getIntent().getStringExtra("type");
     SearchResult res = adapter.results.get(position);
 
     String title = res.title + " - " + res.artist;
@@ -218,6 +218,8 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
     // Any type other than the six handled below leaves the list empty.
     final String type = intent.getStringExtra("type") != null ?
             intent.getStringExtra("type") : "catalog";
+    // The picks read the type back from the intent.
+    intent.putExtra("type", type);
     Log.d("DMA-DEBUG34 onCreate->", "type -> " + type);
     Log.d("DMA-DEBUG34 onCreate->", "type == catalog ? -> " + type.equals("catalog"));
 

@@ -72,7 +72,6 @@ import java.util.Random;
 public class PreListenActivity extends Activity {
     public int navigationBarHeight;
     public String alarmLabel;
-    public TrackPlayer trackPlayer;
     public PlayerWrapper player;
     public int position;
     // A preview is no scheduled alarm: -1 keeps stopPlayback from cancelling a real alarm's code.

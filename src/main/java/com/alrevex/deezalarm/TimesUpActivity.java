@@ -76,7 +76,6 @@ import java.util.concurrent.CountDownLatch;
 public class TimesUpActivity extends Activity {
 
 
-    public TrackPlayer trackPlayer;
     public PlayerWrapperListener playerListener;
     public  Handler handler;
 
