@@ -17,16 +17,16 @@ public class d_2 {
     /** The events of the connection. */
     public interface b_2 {
         /** The connection is open. */
-        void accordion();
+        void onConnect();
 
         /** A text message arrived. */
-        void accordion(String data);
+        void onMessage(String data);
 
         /** The connection closed. */
-        void accordion(int code, String reason);
+        void onDisconnect(int code, String reason);
 
         /** The connection failed. */
-        void agogoBells();
+        void onError();
     }
 
     public final URI a;
@@ -55,23 +55,23 @@ public class d_2 {
             @Override
             public void onOpen(final ServerHandshake handshake) {
                 i = true;
-                b.accordion();
+                b.onConnect();
             }
 
             @Override
             public void onMessage(final String message) {
-                b.accordion(message);
+                b.onMessage(message);
             }
 
             @Override
             public void onClose(final int code, final String reason, final boolean remote) {
                 i = false;
-                b.accordion(code, reason);
+                b.onDisconnect(code, reason);
             }
 
             @Override
             public void onError(final Exception ex) {
-                b.agogoBells();
+                b.onError();
             }
         };
         c = client;

@@ -123,12 +123,12 @@ public final class WsLiveManager {
     public final d_2.b_2 socketListener = new d_2.b_2() {
 
         @Override
-        public final void accordion() {
+        public final void onConnect() {
             messageQueue.start();
         }
 
         @Override
-        public final void accordion(final String data) {
+        public final void onMessage(final String data) {
             final LiveMessage msg = LiveProtocol.parse(data);
             if (listener != null) {
                 listener.onMessage(msg);
@@ -136,7 +136,7 @@ public final class WsLiveManager {
         }
 
         @Override
-        public final void accordion(final int code, final String reason) {
+        public final void onDisconnect(final int code, final String reason) {
             "WS connection closed because of #".concat(String.valueOf(code)).concat(" : ")
                     .concat(String.valueOf(reason));
             messageQueue.shutdown();
@@ -148,7 +148,7 @@ public final class WsLiveManager {
         }
 
         @Override
-        public final void agogoBells() {
+        public final void onError() {
             if (socket != null && socket.i) {
                 WsLiveManager.this.unsubscribe();
             }
