@@ -55,7 +55,6 @@ public final class LogSender extends Thread implements ILogSender {
         synchronized (this.queue) {
             this.queue.add(record);
             this.queue.notifyAll();
-            "LogSender daemon added a log record to send:".concat(String.valueOf(record));
         }
     }
 
@@ -87,7 +86,6 @@ public final class LogSender extends Thread implements ILogSender {
         msg.append(record);
         synchronized (this.lock) {
             try {
-                String.format("Sleeping after failure: %dms", sleepDelay);
                 this.lock.wait(sleepDelay);
             } catch (InterruptedException e1) {
             }
@@ -105,7 +103,6 @@ public final class LogSender extends Thread implements ILogSender {
             }
             if (!this.stopped) {
                 record = this.queue.peek();
-                "LogSender daemon got a record to send: ".concat(String.valueOf(record));
             } else {
                 record = null;
             }
@@ -118,7 +115,6 @@ public final class LogSender extends Thread implements ILogSender {
         params.putString("track", this.encodeRecord(record));
         params.putString("app_id", this.deezerConnect.getAppId());
         final DeezerRequest request = new DeezerRequest("log/listen", params);
-        "Deezer request to send logs : ".concat(String.valueOf(request));
         String result = null;
         try {
             result = this.deezerConnect.requestSync(request);

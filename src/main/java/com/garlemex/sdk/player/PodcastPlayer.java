@@ -24,7 +24,6 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 
         @Override
         public final void onPlayerStateChange(PlayerState playerState, long timePosition) {
-            new StringBuilder().append("Player State changed to :").append(playerState);
             switch (playerState) {
 
             case PLAYBACK_COMPLETED:
@@ -148,9 +147,6 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
         // refer to the new podcast's episodes.
         playerWrapper.stop();
         episodes.clear();
-
-        new StringBuilder().append("Fetching episodes list for podcast #").append(podcastId)
-                .append(", currently in state ").append(getPlayerState().toString());
 
         DeezerRequest listEpisodes = DeezerRequestFactory.requestPodcastEpisodes(podcastId);
         onFetchRequest(listEpisodes);

@@ -429,8 +429,6 @@ public final class PlayerStateMachine
         }
         if (reportStats && listeningTimer != null) {
             listeningTimer.addListeningTime(this.position - previousPosition);
-            new StringBuilder().append("Current total listening time is ").append(this.listeningTimer.getListeningTime()).append(" milliseconds");
-
             // After more than 30000 ms, the session is reported once and dropped, so it is not
             // reported again for this track.
             if(listeningTimer != null && this.listeningTimer.getListeningTime() > 30*1000) {
@@ -511,7 +509,6 @@ public final class PlayerStateMachine
      * @param e {@link Exception} The error to be handled.
      */
     private void handleError(final Exception e) {
-        new StringBuilder().append("Handle error : ").append(e.toString());
         // The player is stopped before listeners hear about the error.
         stop();
         notifyPlayerError(e, position);

@@ -170,7 +170,6 @@ public final class LiveServiceImpl implements LiveService {
                 synchronized (LiveServiceImpl.this.userIdLock) {
                     LiveServiceImpl.this.userIdLock.notifyAll();
                 }
-                "Got user ID ".concat(String.valueOf(LiveServiceImpl.this.userId));
             }
         }
 

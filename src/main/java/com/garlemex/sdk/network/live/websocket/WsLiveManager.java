@@ -137,8 +137,6 @@ public final class WsLiveManager {
 
         @Override
         public final void onDisconnect(final int code, final String reason) {
-            "WS connection closed because of #".concat(String.valueOf(code)).concat(" : ")
-                    .concat(String.valueOf(reason));
             messageQueue.shutdown();
             if (listener != null) {
                 listener.onError(new LiveException(
