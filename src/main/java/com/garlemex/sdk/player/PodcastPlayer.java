@@ -94,10 +94,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
             if (nextUrl != null) {
                 // The next page reuses this listener, so started carries across pages and episodes
                 // are appended in fetch order.
-                AsyncDeezerTask task = new AsyncDeezerTask(connect, this);
-                DeezerRequest nextRequest = new DeezerRequest(nextUrl);
-
-                task.execute(nextRequest);
+                new AsyncDeezerTask(connect, this).execute(new DeezerRequest(nextUrl));
             }
         }
 
@@ -219,8 +216,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 
         // startIndex is stored even when the podcast is only resumed and nothing is fetched.
         startIndex = episodeIndex;
-        PlayerState state = playerWrapper.getPlayerState();
-        switch (state) {
+        switch (playerWrapper.getPlayerState()) {
 
         case PAUSED:
             // Resuming the same podcast ignores episodeIndex.

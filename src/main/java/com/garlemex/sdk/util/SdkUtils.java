@@ -20,7 +20,6 @@ public final class SdkUtils {
             locale = Locale.getDefault();
         }
         final String language = locale.getLanguage();
-        final int androidVersion = android.os.Build.VERSION.SDK_INT;
         final String deviceType = getDeviceType(context);
         return String.format(Locale.US, "DeezerSDK/%s (Android; %s; %s; %s; app:%s) %s %s", "",
                 android.os.Build.VERSION.RELEASE, deviceType, language, app_id,

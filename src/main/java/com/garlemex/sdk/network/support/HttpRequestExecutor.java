@@ -147,9 +147,7 @@ public class HttpRequestExecutor {
     private String request(final String url,
             final String httpMethod, final Bundle parameters,final boolean secure) throws IOException {
         StringBuilder encodedURL = new StringBuilder(url);
-        final String ua = userAgent;
         HttpURLConnection c;
-        Bundle copiedParams = parameters;
         /* 1. Pre-process the request URL */
         if (httpMethod.equals("GET")
                 || httpMethod.equals("DELETE")) {
@@ -157,8 +155,8 @@ public class HttpRequestExecutor {
             // there are none, so "me" becomes "me?".
             encodedURL.append('?');
 
-            encodedURL.append(NetworkUtils.toQueryString(copiedParams));
-            c = openConnection(encodedURL.toString(), ua,secure);
+            encodedURL.append(NetworkUtils.toQueryString(parameters));
+            c = openConnection(encodedURL.toString(), userAgent,secure);
 
             // The method must be set before getResponseCode below sends the request.
             c.setRequestMethod(httpMethod);
@@ -166,15 +164,15 @@ public class HttpRequestExecutor {
             // POST splits the parameters: keys accepted by isAuthKey go into the query string and
             // all others into the body. For example {access_token=t, title=x} gives the query
             // "access_token=t" and the body "title=x".
-            Bundle nonBinaryParams = NetworkUtils.nonAuthParams(copiedParams);
-            Bundle binaryParams = NetworkUtils.authParams(copiedParams);
+            Bundle nonBinaryParams = NetworkUtils.nonAuthParams(parameters);
+            Bundle binaryParams = NetworkUtils.authParams(parameters);
 
             encodedURL.append('?');
 
             encodedURL.append(NetworkUtils.toQueryString(binaryParams));
             // openPostConnection writes the body before returning, so only the response is left to
             // read.
-            c = openPostConnection(encodedURL.toString(), ua, nonBinaryParams,secure);
+            c = openPostConnection(encodedURL.toString(), userAgent, nonBinaryParams,secure);
 
         } else {
             throw new IllegalArgumentException("Unknown HTTP method : "

@@ -26,7 +26,6 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.NameValuePair;
@@ -180,10 +179,9 @@ public final class NetworkUtils {
             throw sneakyThrow(new MalformedURLException());
         }
         // get query parameters
-        List<NameValuePair> parse = URLEncodedUtils.parse(uri, (Charset) null);
         // Later duplicates of a query key overwrite earlier ones. The returned string keeps only
         // the scheme, authority and path, dropping the query and fragment.
-        for (NameValuePair params : parse) {
+        for (NameValuePair params : URLEncodedUtils.parse(uri, (Charset) null)) {
             result.putString(params.getName(), params.getValue());
         }
         //rebuild url without query string
@@ -311,8 +309,7 @@ public final class NetworkUtils {
         Bundle authParams = new Bundle(allParams.size());
         for (final String key : allParams.keySet()) {
             if (key != null && NetworkUtils.isAuthKey(key)) {
-                final String vlue = allParams.getString(key);
-                authParams.putString(key, vlue);
+                authParams.putString(key, allParams.getString(key));
             }
         }
         return authParams;
@@ -358,9 +355,7 @@ public final class NetworkUtils {
         // hex characters.
         strArray = str.getBytes(CHARSET_NAME);
 
-        MessageDigest messageDigest;
-        messageDigest = MessageDigest.getInstance("MD5");
-        return toHex(messageDigest.digest(strArray));
+        return toHex(MessageDigest.getInstance("MD5").digest(strArray));
 
     }
 

@@ -86,10 +86,9 @@ public final class WsLiveManager {
                     "LiveManager had already been started. Can't be started again.");
         }
         this.listener = liveListener;
-        final long otpDsc = this.userId;
         final JSONArray json = new JSONArray();
         json.put("sub");
-        json.put(LiveProtocol.channel(otpDsc));
+        json.put(LiveProtocol.channel(this.userId));
         this.send(json.toString());
     }
 
@@ -97,10 +96,9 @@ public final class WsLiveManager {
         if (this.socket == null || !this.socket.i) {
             return;
         }
-        final long otpDsc = this.userId;
         final JSONArray json = new JSONArray();
         json.put("unsub");
-        json.put(LiveProtocol.channel(otpDsc));
+        json.put(LiveProtocol.channel(this.userId));
         this.send(json.toString());
         try {
             Thread.sleep(250);
