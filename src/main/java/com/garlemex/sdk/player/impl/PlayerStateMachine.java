@@ -351,9 +351,9 @@ public final class PlayerStateMachine
         // before overriding reference to the previous buffer thread, we ensure the previous one is correctly terminated
         if (this.stream != null) {
             // Detaching the listeners keeps callbacks from the old stream out of this machine.
-            this.stream.setOnBufferErrorListener((OnBufferErrorListener)null);
-            this.stream.setOnBufferProgressListener((OnBufferProgressListener)null);
-            this.stream.setOnBufferStateChangeListener((OnBufferStateChangeListener)null);
+            this.stream.setOnBufferErrorListener(null);
+            this.stream.setOnBufferProgressListener(null);
+            this.stream.setOnBufferStateChangeListener(null);
             this.stream = null;
         }
         try {
@@ -363,9 +363,9 @@ public final class PlayerStateMachine
             }
             // start buffering
             this.stream = streamFactory.createStream(streamUrl, encryptionKey);
-            this.stream.setOnBufferErrorListener((OnBufferErrorListener)bufferListener);
-            this.stream.setOnBufferProgressListener((OnBufferProgressListener)bufferListener);
-            this.stream.setOnBufferStateChangeListener((OnBufferStateChangeListener)bufferListener);
+            this.stream.setOnBufferErrorListener(bufferListener);
+            this.stream.setOnBufferProgressListener(bufferListener);
+            this.stream.setOnBufferStateChangeListener(bufferListener);
             nativePlayer.setFilePath(this.stream.getFilePath());
         } catch (final URISyntaxException|IOException e) {
             // The stream stays null, so the Ready transition below is skipped.
