@@ -16,7 +16,6 @@ import com.garlemex.sdk.player.exception.StreamLimitationException;
 import com.garlemex.sdk.stats.ListeningSession;
 import com.garlemex.sdk.stats.StatsReporter;
 
-import java.io.IOException;
 import java.net.URISyntaxException;
 
 /**
@@ -357,17 +356,13 @@ public final class PlayerStateMachine
             this.stream = null;
         }
         try {
-            // keeps the IOException handler reachable for the compiler
-            if (false) {
-                throw (IOException) null;
-            }
             // start buffering
             this.stream = streamFactory.createStream(streamUrl, encryptionKey);
             this.stream.setOnBufferErrorListener(bufferListener);
             this.stream.setOnBufferProgressListener(bufferListener);
             this.stream.setOnBufferStateChangeListener(bufferListener);
             nativePlayer.setFilePath(this.stream.getFilePath());
-        } catch (final URISyntaxException|IOException e) {
+        } catch (final URISyntaxException e) {
             // The stream stays null, so the Ready transition below is skipped.
             stop();
             notifyBufferError(e, bufferProgress);
