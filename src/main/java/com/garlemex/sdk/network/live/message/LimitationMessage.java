@@ -4,16 +4,16 @@ public final class LimitationMessage extends LiveMessage {
 
     public final long stream;
     public final long dbt;
-    public final long poll;
+    public final long uniqueId;
 
-    public LimitationMessage(final String user, final long stream, final long dbt, final long poll) {
+    public LimitationMessage(final String user, final long stream, final long dbt, final long uniqueId) {
         super("LIMITATION", user);
         this.stream = stream;
         this.dbt = dbt;
-        this.poll = poll;
+        this.uniqueId = uniqueId;
     }
 
-    public final long getPoll() {
-        return this.poll;
+    public final long getUniqueId() {
+        return this.uniqueId;
     }
 }

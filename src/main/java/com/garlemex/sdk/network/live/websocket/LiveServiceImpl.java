@@ -135,14 +135,14 @@ public final class LiveServiceImpl implements LiveService {
         }
     }
 
-    public static void sendPlay(final LiveServiceImpl lds, final long songId) {
+    public static void sendPlay(final LiveServiceImpl liveService, final long songId) {
         try {
-            lds.awaitUserId();
-            final long otpDsc = nextTimestamp();
-            final long userId = lds.userId;
+            liveService.awaitUserId();
+            final long uniqueId = nextTimestamp();
+            final long userId = liveService.userId;
             final JSONObject value = new JSONObject();
             value.accumulate("USER_ID", userId);
-            value.accumulate("UNIQID", String.valueOf(otpDsc));
+            value.accumulate("UNIQID", String.valueOf(uniqueId));
             value.accumulate("SNG_ID", songId);
             final JSONObject message = new JSONObject();
             message.accumulate("APP", "LIMITATION");
@@ -152,7 +152,7 @@ public final class LiveServiceImpl implements LiveService {
             json.put("send");
             json.put(LiveProtocol.channel(userId));
             json.put(message);
-            lds.liveManager.send(json.toString());
+            liveService.liveManager.send(json.toString());
         } catch (Exception e) {
         }
     }
@@ -192,7 +192,7 @@ public final class LiveServiceImpl implements LiveService {
                 @Override
                 public final void onMessage(final LiveMessage msgLive) {
                     if (msgLive instanceof LimitationMessage) {
-                        if (isUnique(((LimitationMessage) msgLive).getPoll())) {
+                        if (isUnique(((LimitationMessage) msgLive).getUniqueId())) {
                             notifyReady();
                         }
                     }
