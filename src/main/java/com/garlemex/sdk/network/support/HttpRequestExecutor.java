@@ -164,15 +164,15 @@ public class HttpRequestExecutor {
             // POST splits the parameters: keys accepted by isAuthKey go into the query string and
             // all others into the body. For example {access_token=t, title=x} gives the query
             // "access_token=t" and the body "title=x".
-            Bundle nonBinaryParams = NetworkUtils.nonAuthParams(parameters);
-            Bundle binaryParams = NetworkUtils.authParams(parameters);
+            Bundle bodyParams = NetworkUtils.nonAuthParams(parameters);
+            Bundle queryParams = NetworkUtils.authParams(parameters);
 
             encodedURL.append('?');
 
-            encodedURL.append(NetworkUtils.toQueryString(binaryParams));
+            encodedURL.append(NetworkUtils.toQueryString(queryParams));
             // openPostConnection writes the body before returning, so only the response is left to
             // read.
-            c = openPostConnection(encodedURL.toString(), userAgent, nonBinaryParams,secure);
+            c = openPostConnection(encodedURL.toString(), userAgent, bodyParams,secure);
 
         } else {
             throw new IllegalArgumentException("Unknown HTTP method : "

@@ -181,8 +181,8 @@ public final class NetworkUtils {
         // get query parameters
         // Later duplicates of a query key overwrite earlier ones. The returned string keeps only
         // the scheme, authority and path, dropping the query and fragment.
-        for (NameValuePair params : URLEncodedUtils.parse(uri, (Charset) null)) {
-            result.putString(params.getName(), params.getValue());
+        for (NameValuePair pair : URLEncodedUtils.parse(uri, (Charset) null)) {
+            result.putString(pair.getName(), pair.getValue());
         }
         //rebuild url without query string
         return uri.getScheme() + "://" + uri.getAuthority() + uri.getPath();
