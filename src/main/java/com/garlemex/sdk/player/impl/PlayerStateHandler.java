@@ -57,14 +57,14 @@ public abstract class PlayerStateHandler {
      * 
      * @param position
      *            the position of the item
-     * @param dataSourceUrl
-     *            the URL on witch the request has to be made to get the data
-     * @param quality
-     *            the quality that has to be selected
-     * @param duration
-     *            the duration of the track
+     * @param streamToken
+     *            the stream token to use to access the stream
+     * @param formatId
+     *            the format identifier to use
+     * @param streamOffset
+     *            offset from the start of the sequence to start at
      */
-    public void initialize(long position, String dataSourceUrl, int quality, int duration) {
+    public void initialize(long position, String streamToken, int formatId, int streamOffset) {
         // Every action defaults to rejecting the transition, so a subclass overrides only the
         // moves its state allows. For example, a handler built with PAUSED that does not override
         // initialize throws "Invalid transition from PAUSED to state INITIALIZING".

@@ -243,7 +243,7 @@ public final class PlayerStateMachine
             return;
         }
         // keep the current player state
-        final PlayerState playerSate = getPlayerState();
+        final PlayerState playerState = getPlayerState();
 
         // if the previous operations are authorized
         if (state.isSeekAllowed()) {
@@ -269,7 +269,7 @@ public final class PlayerStateMachine
                 checkPlaybackState();
                 notifyPlayerProgress(position);
                 // if previously playing if the buffer is ahead continue playing
-                if (playerSate == PlayerState.PLAYING &&
+                if (playerState == PlayerState.PLAYING &&
                     isBufferAhead() && (getTrackDuration() - this.position) > 1000) {
                     // Playback resumes only with more than 1000 ms left. Going through PausedState
                     // keeps the native player paused during the seek, and play() then picks
@@ -281,7 +281,7 @@ public final class PlayerStateMachine
                     // Only a track playing with the buffer ahead and 1000 ms or less left completes
                     // here. The native player moves in every case (a replay after the end starts
                     // from 0).
-                    if (playerSate == PlayerState.PLAYING && isBufferAhead()) {
+                    if (playerState == PlayerState.PLAYING && isBufferAhead()) {
                         advanceState();
                     }
                     nativePlayer.seek(position);
@@ -598,7 +598,7 @@ public final class PlayerStateMachine
 
         public final int formatId;
 
-        public final int quality;
+        public final int streamOffset;
 
         /**
          * Create a new {@link InitializingState}.
@@ -609,24 +609,23 @@ public final class PlayerStateMachine
          *         The stream identifier to use to start playing.
          * @param formatId
          *         The stream format identifier to use to retrieve the stream.
-         * @param quality
+         * @param streamOffset
          *         The start offset of the stream.
          */
-        public InitializingState(final long position, final String streamToken, final int formatId, final int quality) {
+        public InitializingState(final long position, final String streamToken, final int formatId, final int streamOffset) {
 
-            // quality receives the stream offset passed to init.
             super(PlayerState.INITIALIZING, false);
             this.position = position;
             this.streamToken = streamToken;
             this.formatId = formatId;
-            this.quality = quality;
+            this.streamOffset = streamOffset;
         }
 
         @Override
         public final void onEnter() {
             // initStream runs synchronously. It ends in ReadyState on success, or in StoppedState
             // through stop() on failure.
-            initStream(position, streamToken, formatId, quality);
+            initStream(position, streamToken, formatId, streamOffset);
         }
 
         @Override
