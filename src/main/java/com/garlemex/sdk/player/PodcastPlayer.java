@@ -61,10 +61,10 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
                 return;
             }
 
-            PaginatedList<Episode> episodes = (PaginatedList<Episode>) result;
-            PodcastPlayer.this.episodes.addAll(episodes);
+            PaginatedList<Episode> page = (PaginatedList<Episode>) result;
+            PodcastPlayer.this.episodes.addAll(page);
 
-            String nextUrl = episodes.getNextUrl();
+            String nextUrl = page.getNextUrl();
 
             // Playback begins on the first page that brings the list past startIndex. If the pages
             // run out before that, playback starts at 0 instead. An empty podcast plays nothing

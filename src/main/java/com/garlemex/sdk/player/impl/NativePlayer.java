@@ -30,7 +30,7 @@ public interface NativePlayer {
 
     int getUniquePlayerId();
 
-    void setPlayerProgressInterval(long player_timer_sync);
+    void setPlayerProgressInterval(long progressInterval);
 
     void setNativePlayerListener(NativePlayerListener listener);
 
