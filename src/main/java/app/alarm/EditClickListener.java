@@ -5,11 +5,11 @@ import android.view.View;
 //Implementation de : OnClickListener permettant de replier l'alarme
 public class EditClickListener implements View.OnClickListener {
 
-    public final AlarmAdapter fragment;
+    public final AlarmAdapter adapter;
     public final AlarmAdapter.AlarmViewHolder holder;
 
-    public EditClickListener(final AlarmAdapter f, AlarmAdapter.AlarmViewHolder holder) {
-        this.fragment = f;
+    public EditClickListener(final AlarmAdapter adapter, AlarmAdapter.AlarmViewHolder holder) {
+        this.adapter = adapter;
         this.holder = holder;
     }
 
@@ -17,6 +17,6 @@ public class EditClickListener implements View.OnClickListener {
     public void onClick(final View v) {
 
         //On collapse l'alarme : elle se replie et revient à son état initial
-        fragment.collapse(holder);
+        adapter.collapse(holder);
     }
 }

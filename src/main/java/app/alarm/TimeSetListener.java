@@ -9,39 +9,39 @@ import android.widget.TimePicker;
  */
 public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
     public final AlarmAdapter adapter;
-    public final Alarm setting;
-    public final AlarmAdapter.AlarmViewHolder item;
+    public final Alarm alarm;
+    public final AlarmAdapter.AlarmViewHolder holder;
 
-    public TimeSetListener(AlarmAdapter adapter, Alarm setting, AlarmAdapter.AlarmViewHolder item) {
+    public TimeSetListener(AlarmAdapter adapter, Alarm alarm, AlarmAdapter.AlarmViewHolder holder) {
         this.adapter = adapter;
-        this.setting = setting;
-        this.item = item;
+        this.alarm = alarm;
+        this.holder = holder;
     }
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-        setting.hour = hourOfDay;
-        setting.minute = minute;
+        alarm.hour = hourOfDay;
+        alarm.minute = minute;
 
-        Log.d("DMA-DEBUG46 TimePicker", "Time: " + setting.formatTime());
+        Log.d("DMA-DEBUG46 TimePicker", "Time: " + alarm.formatTime());
 
         // The position is read at callback time, since rows may have moved while the picker was
         // open.
-        adapter.scrollCallback.onAlarmUpdated(item.getAdapterPosition());
+        adapter.scrollCallback.onAlarmUpdated(holder.getAdapterPosition());
 
         // Disabled alarms have nothing scheduled, so only enabled ones are cancelled and set again
         // for the new time.
-        if (setting.enabled) {
+        if (alarm.enabled) {
             adapter.scrollCallback.cancelAlarmsAt(
-                    item.getAdapterPosition());
+                    holder.getAdapterPosition());
             adapter.scrollCallback.refreshAlarmAt(
-                    item.getAdapterPosition());
+                    holder.getAdapterPosition());
         }
 
 
 
         adapter.scrollCallback.notifyItemChanged(
-                item.getAdapterPosition());
+                holder.getAdapterPosition());
     }
 }

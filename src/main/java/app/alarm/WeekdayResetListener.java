@@ -8,9 +8,9 @@ public class WeekdayResetListener implements CompoundButton.OnCheckedChangeListe
     public final AlarmAdapter.AlarmViewHolder holder;
     public final Alarm alarm;
 
-    public WeekdayResetListener(final AlarmAdapter frag, AlarmAdapter.AlarmViewHolder h, final Alarm a) {
-        this.holder = h;
-        this.alarm = a;
+    public WeekdayResetListener(final AlarmAdapter adapter, AlarmAdapter.AlarmViewHolder holder, final Alarm alarm) {
+        this.holder = holder;
+        this.alarm = alarm;
     }
 
     @Override
