@@ -11,8 +11,8 @@ public class CancelClickListener  implements
 
     public final DeleteAlarmsActivity deleteAlarmsActivity;
 
-    public CancelClickListener(final DeleteAlarmsActivity dia) {
-        this.deleteAlarmsActivity = dia;
+    public CancelClickListener(final DeleteAlarmsActivity activity) {
+        this.deleteAlarmsActivity = activity;
     }
 
     /**

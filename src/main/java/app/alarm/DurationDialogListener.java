@@ -12,7 +12,7 @@ public class DurationDialogListener implements DialogInterface.OnClickListener{
        // pressed.
        settingsHolder.durationPref.setSummary(String.valueOf(settingsHolder.duration)+" min");
     }
-    public DurationDialogListener(SettingsActivity.SnoozeSettings set){
-        settingsHolder=set;
+    public DurationDialogListener(SettingsActivity.SnoozeSettings settings){
+        settingsHolder=settings;
     }
 }

@@ -8,7 +8,7 @@ import com.alrevex.deezalarm.SettingsActivity;
  * Dialog listener that does nothing on any button; the settings argument is ignored.
  */
 public class EmptyDialogListener implements DialogInterface.OnClickListener{
-    public EmptyDialogListener(SettingsActivity.SnoozeSettings set){
+    public EmptyDialogListener(SettingsActivity.SnoozeSettings settings){
 
     }
     @Override
