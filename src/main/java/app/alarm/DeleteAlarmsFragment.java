@@ -21,7 +21,7 @@ public class DeleteAlarmsFragment extends Fragment {
     public ListView alarmList;
     public ArrayList<Alarm> alarms;
     public AlarmSelectAdapter adapter;
-    public AlarmUtils dbHelper;
+    public AlarmUtils alarmStore;
     public View rootView;
     public int position;
 
@@ -55,10 +55,10 @@ public class DeleteAlarmsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("DeleteAlarms", "CreateView");
-        // dbHelper.alarms is the adapter's data list itself, not a copy.
-        this.dbHelper = AlarmUtils.getInstance(requireContext());
+        // alarmStore.alarms is the adapter's data list itself, not a copy.
+        this.alarmStore = AlarmUtils.getInstance(requireContext());
         this.rootView = inflater.inflate(R.layout.activity_delete_alarms,container,false);
-        alarms = dbHelper.alarms;
+        alarms = alarmStore.alarms;
 
 
         this.alarmList = (ListView) rootView.findViewById(R.id.listViewDel);
