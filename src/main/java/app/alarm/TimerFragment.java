@@ -78,12 +78,12 @@ public class TimerFragment extends Fragment {
     {
         // Percent remaining, e.g. 30000 of 60000 ms gives 50. A totalTime of zero gives NaN or
         // infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
-        int time_per = (int) (100 * ((double) timeLeft / totalTime));
+        int percentLeft = (int) (100 * ((double) timeLeft / totalTime));
         // The animated setProgress overload exists only from API 24.
         if (android.os.Build.VERSION.SDK_INT >= 24) {
-            progressBar.setProgress(time_per, true);
+            progressBar.setProgress(percentLeft, true);
         } else {
-            progressBar.setProgress(time_per);
+            progressBar.setProgress(percentLeft);
         }
 
         // 3725000 ms gives 1, 2 and 5, shown as "01:02:05". Hours are not wrapped, so 100 hours
@@ -91,10 +91,10 @@ public class TimerFragment extends Fragment {
         int hours = (int) (timeLeft / 1000) / 3600;
         int minutes = (int) (timeLeft / 1000 / 60) % 60;
         int seconds = (int) (timeLeft / 1000) % 60;
-        String timer_set = String.format(Locale.getDefault(),
+        String timeText = String.format(Locale.getDefault(),
                 "%02d:%02d:%02d", hours, minutes, seconds);
 
-        countdownText.setText(timer_set);
+        countdownText.setText(timeText);
     }
 
     @Override
@@ -208,12 +208,12 @@ public class TimerFragment extends Fragment {
     }
 
     // method to receive parameters
-    public static TimerFragment newInstance(int param1, int param2, int param3, boolean restored) {
+    public static TimerFragment newInstance(int hours, int minutes, int seconds, boolean restored) {
         TimerFragment fragment = new TimerFragment();
         Bundle args = new Bundle();
-        args.putInt("param1", param1);
-        args.putInt("param2", param2);
-        args.putInt("param3", param3);
+        args.putInt("param1", hours);
+        args.putInt("param2", minutes);
+        args.putInt("param3", seconds);
         args.putBoolean("param4", restored);
         // Arguments go through the bundle so they survive fragment recreation; newInstance is the
         // required way in.
