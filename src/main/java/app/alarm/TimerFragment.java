@@ -412,15 +412,15 @@ public class TimerFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (timerState == app.alarm.TimerFragment.TimerState.RUNNING) {
+                if (timerState == TimerState.RUNNING) {
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
-                    timerState = app.alarm.TimerFragment.TimerState.PAUSED;
+                    timerState = TimerState.PAUSED;
                     storage.setTimerState(timerState);
                     updateButtons();
                     Log.d("DMA-DEBUG55" , "Pause Timer, timerState = " + timerState);
-                } else if(timerState == app.alarm.TimerFragment.TimerState.PAUSED) {
+                } else if(timerState == TimerState.PAUSED) {
                     startCountdown(timeLeft);
 
                     // update endtime and reset timer
@@ -446,14 +446,14 @@ public class TimerFragment extends Fragment {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onResetClicked(app.alarm.TimerFragment.this);
+                onResetClicked(TimerFragment.this);
             }
         });
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDeleteClicked(app.alarm.TimerFragment.this);
+                onDeleteClicked(TimerFragment.this);
             }
         });
 
