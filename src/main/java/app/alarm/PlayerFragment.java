@@ -157,7 +157,7 @@ public class PlayerFragment extends Fragment {
         SessionStore st = new SessionStore();
 
         // las session saved ?
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("deezer-session", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("deezer-session", Context.MODE_PRIVATE);
         Log.d("DMA-DEBUG35", "DeezerPreferences : " + sharedPreferences.getAll().keySet());
 
         // The result of the restore is only logged. The view is built the same way whether it

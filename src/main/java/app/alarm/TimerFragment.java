@@ -80,7 +80,7 @@ public class TimerFragment extends Fragment {
         // infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
         int percentLeft = (int) (100 * ((double) timeLeft / totalTime));
         // The animated setProgress overload exists only from API 24.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             progressBar.setProgress(percentLeft, true);
         } else {
             progressBar.setProgress(percentLeft);
@@ -281,7 +281,7 @@ public class TimerFragment extends Fragment {
 
                 Notification.Builder builder = new Notification.Builder(getActivity(), NOTIFICATION_CHANNEL_ID)
                         .setWhen(System.currentTimeMillis())
-                        .setTicker(getResources().getString(R.string.timer)).setSmallIcon(2131230915)
+                        .setTicker(getResources().getString(R.string.timer)).setSmallIcon(R.drawable.ic_timer_white_24dp)
                         .setContentTitle(getResources().getString(R.string.timer_end_at) + strEndTime)
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true);
