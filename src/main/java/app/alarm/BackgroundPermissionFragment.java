@@ -19,7 +19,7 @@ public class BackgroundPermissionFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_background, container, false);
 
-        TextView changePolicy = (TextView) view.findViewById(R.id.allow_background);
+        TextView changePolicy = view.findViewById(R.id.allow_background);
 
         // The font is loaded from assets every time the view is created; a missing file makes this
         // throw.

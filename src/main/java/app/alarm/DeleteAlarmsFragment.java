@@ -61,11 +61,11 @@ public class DeleteAlarmsFragment extends Fragment {
         alarms = alarmStore.alarms;
 
 
-        this.alarmList = (ListView) rootView.findViewById(R.id.listViewDel);
+        this.alarmList = rootView.findViewById(R.id.listViewDel);
 
         adapter = new AlarmSelectAdapter(getActivity(), R.layout.single_alarm_del, alarms);
         final CheckBox selectAll;
-        selectAll = (CheckBox) rootView.findViewById(R.id.checkbox_del_all);
+        selectAll = rootView.findViewById(R.id.checkbox_del_all);
         // Pre-checks the row passed in the arguments; the rows show the adapter's selection.
         adapter.selectedPositions.add(position);
         Log.d("D27", "DeleteAlarms position : " + position);

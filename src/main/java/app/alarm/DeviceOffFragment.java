@@ -18,7 +18,7 @@ public class DeviceOffFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_off,container,false);
-        TextView textView = (TextView) view.findViewById(R.id.phone_off);
+        TextView textView = view.findViewById(R.id.phone_off);
         // The font is loaded from assets on every view creation; createFromAsset throws if the
         // file is missing.
         Typeface myTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ARBLANCA.ttf");

@@ -130,9 +130,9 @@ public class PlayerFragment extends Fragment {
         this.application = getActivity().getApplication();
 
         //get buttons
-        stateButton = (Button) layout.findViewById(R.id.state);
-        stopButton = (Button) layout.findViewById(R.id.stop);
-        playButton = (Button) layout.findViewById(R.id.play);
+        stateButton = layout.findViewById(R.id.state);
+        stopButton = layout.findViewById(R.id.stop);
+        playButton = layout.findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

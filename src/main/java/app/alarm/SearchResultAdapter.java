@@ -211,8 +211,8 @@ public class SearchResultAdapter extends ArrayAdapter {
         public LinearLayout clickContainer;
 
         public ViewHolder(View parent) {
-            titleView = (TextView)parent.findViewById(R.id.resultTitle);
-            summaryView = (TextView)parent.findViewById(R.id.resultSummary);
+            titleView = parent.findViewById(R.id.resultTitle);
+            summaryView = parent.findViewById(R.id.resultSummary);
             imageView = (SimpleDraweeView)parent.findViewById(R.id.sdvImage2);
             clickContainer = parent.findViewById(R.id.resultClick);
         }
