@@ -79,10 +79,10 @@ public class PlayerFragment extends Fragment {
         // A player already started is stopped first, so that Stop reaches the only one that plays.
         stopPlayback();
         try {
-            SessionStore st = new SessionStore();
+            SessionStore sessionStore = new SessionStore();
             // Restores the saved Deezer session into deezerConnect before the player is built, so
             // the player uses that session.
-            st.restore(deezerConnect, getActivity());
+            sessionStore.restore(deezerConnect, getActivity());
             player = new RadioPlayer(application, deezerConnect, new WifiAndMobileNetworkStateChecker());
         } catch (TooManyPlayersExceptions e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class PlayerFragment extends Fragment {
         });
         //Restore Deezer Session
         // instantiate a sessionstore
-        SessionStore st = new SessionStore();
+        SessionStore sessionStore = new SessionStore();
 
         // las session saved ?
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("deezer-session", Context.MODE_PRIVATE);
@@ -162,7 +162,7 @@ public class PlayerFragment extends Fragment {
 
         // The result of the restore is only logged. The view is built the same way whether it
         // succeeds or not.
-        boolean restored = st.restore(deezerConnect, getActivity());
+        boolean restored = sessionStore.restore(deezerConnect, getActivity());
         final String[] permissions = new String[]{"basic_access", "manage_library", "listening_history"};
 
         // log whether the session was restored
