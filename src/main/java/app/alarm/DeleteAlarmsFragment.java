@@ -21,7 +21,7 @@ public class DeleteAlarmsFragment extends Fragment {
     public ListView alarmList;
     public ArrayList<Alarm> alarms;
     public AlarmSelectAdapter adapter;
-    public AlarmUtils dbHelper;
+    public AlarmUtils alarmStore;
     public View rootView;
     public int position;
 
@@ -55,17 +55,17 @@ public class DeleteAlarmsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("DeleteAlarms", "CreateView");
-        // dbHelper.alarms is the adapter's data list itself, not a copy.
-        this.dbHelper = AlarmUtils.getInstance(requireContext());
+        // alarmStore.alarms is the adapter's data list itself, not a copy.
+        this.alarmStore = AlarmUtils.getInstance(requireContext());
         this.rootView = inflater.inflate(R.layout.activity_delete_alarms,container,false);
-        alarms = dbHelper.alarms;
+        alarms = alarmStore.alarms;
 
 
-        this.alarmList = (ListView) rootView.findViewById(R.id.listViewDel);
+        this.alarmList = rootView.findViewById(R.id.listViewDel);
 
         adapter = new AlarmSelectAdapter(getActivity(), R.layout.single_alarm_del, alarms);
         final CheckBox selectAll;
-        selectAll = (CheckBox) rootView.findViewById(R.id.checkbox_del_all);
+        selectAll = rootView.findViewById(R.id.checkbox_del_all);
         // Pre-checks the row passed in the arguments; the rows show the adapter's selection.
         adapter.selectedPositions.add(position);
         Log.d("D27", "DeleteAlarms position : " + position);

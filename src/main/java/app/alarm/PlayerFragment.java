@@ -79,10 +79,10 @@ public class PlayerFragment extends Fragment {
         // A player already started is stopped first, so that Stop reaches the only one that plays.
         stopPlayback();
         try {
-            SessionStore st = new SessionStore();
+            SessionStore sessionStore = new SessionStore();
             // Restores the saved Deezer session into deezerConnect before the player is built, so
             // the player uses that session.
-            st.restore(deezerConnect, getActivity());
+            sessionStore.restore(deezerConnect, getActivity());
             player = new RadioPlayer(application, deezerConnect, new WifiAndMobileNetworkStateChecker());
         } catch (TooManyPlayersExceptions e) {
             e.printStackTrace();
@@ -130,9 +130,9 @@ public class PlayerFragment extends Fragment {
         this.application = getActivity().getApplication();
 
         //get buttons
-        stateButton = (Button) layout.findViewById(R.id.state);
-        stopButton = (Button) layout.findViewById(R.id.stop);
-        playButton = (Button) layout.findViewById(R.id.play);
+        stateButton = layout.findViewById(R.id.state);
+        stopButton = layout.findViewById(R.id.stop);
+        playButton = layout.findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,15 +154,15 @@ public class PlayerFragment extends Fragment {
         });
         //Restore Deezer Session
         // instantiate a sessionstore
-        SessionStore st = new SessionStore();
+        SessionStore sessionStore = new SessionStore();
 
         // las session saved ?
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("deezer-session", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("deezer-session", Context.MODE_PRIVATE);
         Log.d("DMA-DEBUG35", "DeezerPreferences : " + sharedPreferences.getAll().keySet());
 
         // The result of the restore is only logged. The view is built the same way whether it
         // succeeds or not.
-        boolean restored = st.restore(deezerConnect, getActivity());
+        boolean restored = sessionStore.restore(deezerConnect, getActivity());
         final String[] permissions = new String[]{"basic_access", "manage_library", "listening_history"};
 
         // log whether the session was restored
