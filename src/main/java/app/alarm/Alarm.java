@@ -89,16 +89,16 @@ public class Alarm {
 
     // Ce que renvoie le choix de musique (DeezerActivity / DeezerActivityCustom) :
     // titre "Titre - Artiste", grande image, id, petite image, type et nombre de pistes.
-    public void setRingtone(String title) { this.title = title; }
+    public void setTitle(String title) { this.title = title; }
 
-    public void setVol(String imageUrl) { this.imageUrl = imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 
-    public void setLastTriggered(long songId) { this.songId = songId; }
+    public void setSongId(long songId) { this.songId = songId; }
 
-    public void setSong(String smallImageUrl) { this.sound = smallImageUrl; }
+    public void setSmallImageUrl(String smallImageUrl) { this.sound = smallImageUrl; }
 
-    public void setSingleType(String type) { this.type = type; }
+    public void setType(String type) { this.type = type; }
 
-    public void createSingleAlarm(int trackCount) { this.trackCount = trackCount; }
+    public void setTrackCount(int trackCount) { this.trackCount = trackCount; }
 
 }

@@ -508,12 +508,12 @@ public class AlarmListFragment extends Fragment {
 					
 					Alarm singleAlarm = (Alarm) adapter.getAlarm(last_position);
 					
-					singleAlarm.setRingtone(ringtone);
-					singleAlarm.setVol(note);
-					singleAlarm.setLastTriggered(lastTriggered);
-					singleAlarm.setSong(sound);
-					singleAlarm.setSingleType(title);
-					singleAlarm.createSingleAlarm(repeatcount);
+					singleAlarm.setTitle(ringtone);
+					singleAlarm.setImageUrl(note);
+					singleAlarm.setSongId(lastTriggered);
+					singleAlarm.setSmallImageUrl(sound);
+					singleAlarm.setType(title);
+					singleAlarm.setTrackCount(repeatcount);
 
 					/* Save Alarms*/
 					alarmStore.saveAlarms();
