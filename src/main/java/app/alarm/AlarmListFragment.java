@@ -499,21 +499,21 @@ public class AlarmListFragment extends Fragment {
 					// Defaults to 0 if no position was saved, which would update the first alarm.
 					int last_position = alarmPrefs.prefs.getInt("last_position", 0);
 
-					int repeatcount = (int) data.getIntExtra("nbTracks", 1);
-					String title =data.getStringExtra("type");
-					String ringtone = data.getStringExtra(getString(R.string.song));
-					long lastTriggered =data.getLongExtra(getString(R.string.songId),0);
-					String note = data.getStringExtra(getString(R.string.urlImage));
-					String sound = data.getStringExtra("smallUrl");
+					int trackCount = (int) data.getIntExtra("nbTracks", 1);
+					String type =data.getStringExtra("type");
+					String title = data.getStringExtra(getString(R.string.song));
+					long songId =data.getLongExtra(getString(R.string.songId),0);
+					String imageUrl = data.getStringExtra(getString(R.string.urlImage));
+					String smallImageUrl = data.getStringExtra("smallUrl");
 					
 					Alarm singleAlarm = (Alarm) adapter.getAlarm(last_position);
 					
-					singleAlarm.setTitle(ringtone);
-					singleAlarm.setImageUrl(note);
-					singleAlarm.setSongId(lastTriggered);
-					singleAlarm.setSmallImageUrl(sound);
-					singleAlarm.setType(title);
-					singleAlarm.setTrackCount(repeatcount);
+					singleAlarm.setTitle(title);
+					singleAlarm.setImageUrl(imageUrl);
+					singleAlarm.setSongId(songId);
+					singleAlarm.setSmallImageUrl(smallImageUrl);
+					singleAlarm.setType(type);
+					singleAlarm.setTrackCount(trackCount);
 
 					/* Save Alarms*/
 					alarmStore.saveAlarms();
