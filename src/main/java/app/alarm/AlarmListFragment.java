@@ -354,9 +354,9 @@ public class AlarmListFragment extends Fragment {
         Log.d("DMA-DEBUG29 OnCreate","Fragment Create");
         String packageName = requireContext().getPackageName();
         PowerManager pwman = (PowerManager) requireContext().getSystemService(Context.POWER_SERVICE);
-        // The battery optimisation prompt only appears once AppFlags.lastTime is over 2 and only
+        // The battery optimisation prompt only appears once AppFlags.launchCount is over 2 and only
         // on Android 9 or later; the inner M check is always true there.
-        if(AppFlags.lastTime>2){
+        if(AppFlags.launchCount>2){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !pwman.isIgnoringBatteryOptimizations(packageName)) {
                         int PopupStyle = getResources().getIdentifier("AlertDialogCustom", "style", requireContext().getPackageName());

@@ -7,7 +7,7 @@ public class AppFlags
 {
 	
 	public static boolean enabled;
-	public static long lastTime;
+	public static long launchCount;
 	public static boolean dialogShowing;
 	
 }

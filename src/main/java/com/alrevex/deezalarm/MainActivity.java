@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements AlarmTimeListener
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         long launchCount = prefs.getLong("launch_count", 0) + 1;
         prefs.edit().putLong("launch_count", launchCount).apply();
-        AppFlags.lastTime = launchCount;
+        AppFlags.launchCount = launchCount;
 
         // La bannière s'affiche tant que la suppression des publicités n'est pas payée.
         App app = (App) getApplication();

@@ -69,7 +69,7 @@ public class IntroRateTest {
         prefs.edit().putBoolean("intro_shown", true).putLong("launch_count", 3).apply();
         launch();
         assertNull(rateDialog());
-        assertEquals(4, AppFlags.lastTime);
+        assertEquals(4, AppFlags.launchCount);
 
         launch();
         Dialog dialog = rateDialog();
