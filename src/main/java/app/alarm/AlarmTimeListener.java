@@ -1,11 +1,11 @@
 package app.alarm;
 
 /**
- * Callback for an alarm time being set or dismissed; the parameter meanings are not defined here.
+ * Callback for a countdown timer being set or deleted.
  */
 public interface AlarmTimeListener {
 
     void onTimerDeleted();
 
-    void onAlarmSet(int h,int m,int s,boolean a);
+    void onTimerSet(int hours,int minutes,int seconds,boolean restored);
 }

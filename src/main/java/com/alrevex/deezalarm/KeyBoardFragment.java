@@ -138,7 +138,7 @@ public class KeyBoardFragment extends Fragment {
               edit.putBoolean("countdown_timer_allowed", true).apply();
               AlarmPrefs ap = new AlarmPrefs(getContext());
               ap.setTimerState(TimerFragment.TimerState.INIT);
-              listener.onAlarmSet(KeyBoardFragment.this.hours, KeyBoardFragment.this.minutes,
+              listener.onTimerSet(KeyBoardFragment.this.hours, KeyBoardFragment.this.minutes,
                       KeyBoardFragment.this.seconds, false);
           }
       }

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements AlarmTimeListener
      * Le clavier a lancé un minuteur : la page passe au compte à rebours.
      */
     @Override
-    public void onAlarmSet(int h, int m, int s, boolean a) {
+    public void onTimerSet(int h, int m, int s, boolean a) {
         showCountdownPage(TimerFragment.newInstance(h, m, s, a));
     }
 
