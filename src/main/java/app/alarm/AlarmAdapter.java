@@ -44,13 +44,13 @@ public class AlarmAdapter extends RecyclerView.Adapter
   /** Position of the alarm whose row the user opened, or -1. */
   public int expandedPosition = -1;
   
-  public AlarmListFragment scrollCallback;
+  public AlarmListFragment listFragment;
 
-	public AlarmAdapter(Context context, int resource, AlarmListFragment scrollCall) {
+	public AlarmAdapter(Context context, int resource, AlarmListFragment listFragment) {
 
 		this.context = context;
 		this.layoutRes = resource;
-		this.scrollCallback = scrollCall;
+		this.listFragment = listFragment;
 		
 	}
 	
@@ -273,7 +273,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		if (holder.childView.getVisibility() == View.GONE) {
 
 
-			int recyclerbottom = scrollCallback.getRecyclerBottom();
+			int recyclerbottom = listFragment.getRecyclerBottom();
 
 			Log.d("DMA-DEBUG50 EXPAND", "--------------------------------------------------------------");
 			Log.d("DMA-DEBUG50 EXPAND","adresse view holder courant :" + holder);
@@ -354,9 +354,9 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
     @Override
     public void run() {
-      if (scrollCallback != null) {
+      if (listFragment != null) {
         Log.d("DMA-DEBUG48 SETSCROLL", "TOP");
-        scrollCallback.scrollListBy(position);
+        listFragment.scrollListBy(position);
       }
     }
   }

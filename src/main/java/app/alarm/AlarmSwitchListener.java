@@ -21,7 +21,7 @@ public class AlarmSwitchListener implements View.OnClickListener {
         // Position is read from the holder at click time, not when the listener was built, so it
         // follows the row after the list shifts.
         Log.d("DMA-DEBUG19", "Check Item position " + holder.getPosition());
-        adapter.scrollCallback.toggleAlarm(holder.getPosition(), ((Switch) v).isChecked());
+        adapter.listFragment.toggleAlarm(holder.getPosition(), ((Switch) v).isChecked());
 
     }
 }

@@ -17,6 +17,6 @@ public class AlarmToggleListener implements CompoundButton.OnCheckedChangeListen
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Takes the state from the button; it equals isChecked here.
         alarm.setVibrate(buttonView.isChecked());
-        adapter.scrollCallback.onAlarmUpdated(holder.getPosition());
+        adapter.listFragment.onAlarmUpdated(holder.getPosition());
     }
 }

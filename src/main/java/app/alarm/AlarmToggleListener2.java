@@ -51,12 +51,12 @@ public class AlarmToggleListener2 implements View.OnClickListener {
         }
         // The alarm is always saved. If it is enabled, it is cancelled and then rescheduled so the
         // new repeat days apply.
-        fragment.scrollCallback.onAlarmUpdated(holder.getAdapterPosition());
+        fragment.listFragment.onAlarmUpdated(holder.getAdapterPosition());
         if (alarm.enabled) {
             Log.d("DMA-DEBUG47 childView", "alarm activated");
             Log.d("DMA-DEBUG47 childView", "singleAlarm adress : " + alarm);
-            fragment.scrollCallback.cancelAlarmsAt(holder.getAdapterPosition());
-            fragment.scrollCallback.refreshAlarmAt(holder.getAdapterPosition());
+            fragment.listFragment.cancelAlarmsAt(holder.getAdapterPosition());
+            fragment.listFragment.refreshAlarmAt(holder.getAdapterPosition());
         }
     }
 }

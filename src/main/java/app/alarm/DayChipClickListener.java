@@ -34,14 +34,14 @@ public class DayChipClickListener implements View.OnClickListener {
             repeat[day] = select;
         }
         alarm.setRepeatDays(repeat);
-        adapter.scrollCallback.onAlarmUpdated(holder.getPosition());
+        adapter.listFragment.onAlarmUpdated(holder.getPosition());
 
         if (alarm.isEnabled()) {
             Log.d("DMA-DEBUG47 childView", "alarm activated");
             Log.d("DMA-DEBUG47 childView", "singleAlarm adress : " + alarm);
             // Old intents are cancelled first so a deselected day does not keep firing.
-            adapter.scrollCallback.cancelAlarmsAt(holder.getPosition());
-            adapter.scrollCallback.refreshAlarmAt(holder.getPosition());
+            adapter.listFragment.cancelAlarmsAt(holder.getPosition());
+            adapter.listFragment.refreshAlarmAt(holder.getPosition());
         }
         dayButton.setSelected(select);
         Log.d("DMA-DEBUG47 childView", "days : " + repeat);

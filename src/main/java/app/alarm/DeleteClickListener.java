@@ -22,6 +22,6 @@ public class DeleteClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         Log.d("DMA-DEBUG19", "Delete alarm position - " + position);
         //Suppression de l'alarme à la position du holder
-        fragment.scrollCallback.deleteAlarm(holder.getAdapterPosition());
+        fragment.listFragment.deleteAlarm(holder.getAdapterPosition());
     }
 }

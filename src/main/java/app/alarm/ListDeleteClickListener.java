@@ -18,6 +18,6 @@ public class ListDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The position is read at click time, so it stays right after the list shifts.
-        adapter.scrollCallback.launchDeezerSelect(viewHolder.getAdapterPosition());
+        adapter.listFragment.launchDeezerSelect(viewHolder.getAdapterPosition());
     }
 }

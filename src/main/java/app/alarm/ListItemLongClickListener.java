@@ -19,7 +19,7 @@ public class ListItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         Log.d("MyListAdapter", "LongClick");
 
-        adapter.scrollCallback.launchDeleteAlarms(viewHolder.getAdapterPosition());
+        adapter.listFragment.launchDeleteAlarms(viewHolder.getAdapterPosition());
         // Consumed, so the row's click does not also open it.
         return true;
     }

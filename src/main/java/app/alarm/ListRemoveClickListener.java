@@ -17,6 +17,6 @@ public class ListRemoveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Position taken at click time so it matches the current row.
-        adapter.scrollCallback.launchDeezerSelect(viewHolder.getAdapterPosition());
+        adapter.listFragment.launchDeezerSelect(viewHolder.getAdapterPosition());
     }
 }

@@ -38,7 +38,7 @@ public class RenameAlarmListener implements View.OnClickListener {
                 alarm.setLabel(label);
                 // The position is read when confirmed, so it follows any move of the row while the
                 // dialog is open.
-                adapter.scrollCallback.onAlarmUpdated(holder.getPosition());
+                adapter.listFragment.onAlarmUpdated(holder.getPosition());
             }
         });
         builder.setNegativeButton(adapter.context.getString(R.string.annuler), new DialogInterface.OnClickListener() {

@@ -33,7 +33,7 @@ public class SnoozeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         alarm.setVolume(seekBar.getProgress());
-        adapter.scrollCallback.onAlarmUpdated(holder.getPosition());
+        adapter.listFragment.onAlarmUpdated(holder.getPosition());
         // The constructor position is only logged; the update uses the holder's current position.
         Log.d("DMA-DEBUG46 childView", "onProgressChanged position -> " + position);
 

@@ -28,20 +28,20 @@ public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
         // The position is read at callback time, since rows may have moved while the picker was
         // open.
-        adapter.scrollCallback.onAlarmUpdated(item.getAdapterPosition());
+        adapter.listFragment.onAlarmUpdated(item.getAdapterPosition());
 
         // Disabled alarms have nothing scheduled, so only enabled ones are cancelled and set again
         // for the new time.
         if (setting.enabled) {
-            adapter.scrollCallback.cancelAlarmsAt(
+            adapter.listFragment.cancelAlarmsAt(
                     item.getAdapterPosition());
-            adapter.scrollCallback.refreshAlarmAt(
+            adapter.listFragment.refreshAlarmAt(
                     item.getAdapterPosition());
         }
 
 
 
-        adapter.scrollCallback.notifyItemChanged(
+        adapter.listFragment.notifyItemChanged(
                 item.getAdapterPosition());
     }
 }
