@@ -138,8 +138,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
 	  String daysAndRingtone = ringtone + days;
 	  
-	  holder.titleText.setText(name);
-	  holder.timeText.setText(daysAndRingtone);
+	  holder.timeText.setText(name);
+	  holder.labelAndDaysText.setText(daysAndRingtone);
 
 	  holder.enabledSwitch.setChecked(enabled);
 
@@ -219,7 +219,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 	  // The picker opens at the alarm's stored hour and minute in 24-hour mode.
 	  final TimePickerDialog tpd = new TimePickerDialog(context, alertdialog, setListener, alarm.hour, alarm.minute, true);
 	
-		holder.titleText.setOnClickListener(new TimePickerClickListener(this, tpd));
+		holder.timeText.setOnClickListener(new TimePickerClickListener(this, tpd));
 
 		// A reused view shows open only for the alarm the user opened. A view not laid out yet
 		// closes itself once it is.
@@ -238,7 +238,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		holder.groupArrow.setImageResource(context.getResources().getIdentifier(open ? "@drawable/ic_keyboard_arrow_up_black_24dp"
 				: "@drawable/ic_keyboard_arrow_down_black_24dp", null, context.getPackageName()));
 		if (open)
-			holder.timeText.setText("");
+			holder.labelAndDaysText.setText("");
 	}
 
 	public Alarm getAlarm(int position) {
@@ -304,7 +304,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
       holder.groupArrow.setImageResource(id);
       
-      holder.timeText.setText("");
+      holder.labelAndDaysText.setText("");
 			holder.upLine.setVisibility(View.INVISIBLE);
 
 
@@ -385,7 +385,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
       
       String daysAndRingtone = ringtone + days;
       
-      holder.timeText.setText(daysAndRingtone);
+      holder.labelAndDaysText.setText(daysAndRingtone);
 			holder.upLine.setVisibility(View.VISIBLE);
 
       holder.groupArrow.setImageResource(id);
@@ -410,8 +410,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
   	public View upLine;
 	  public CardView cardView;
-  	public TextView titleText;
   	public TextView timeText;
+  	public TextView labelAndDaysText;
   	public Switch enabledSwitch;
   	public LinearLayout parentView;
   	public ImageView alarmImage;
@@ -438,8 +438,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
   		upLine = view.findViewById(R.id.up_line);
   		cardView = view.findViewById(R.id.cardview);
   		
-  		titleText = view.findViewById(R.id.textView);
-  		timeText = view.findViewById(R.id.textView3);
+  		timeText = view.findViewById(R.id.textView);
+  		labelAndDaysText = view.findViewById(R.id.textView3);
   		enabledSwitch = view.findViewById(R.id.switch1);
   		parentView = view.findViewById(R.id.parent_view);
   		alarmImage = (SimpleDraweeView) view.findViewById(R.id.sdvImage);
