@@ -74,9 +74,9 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
 		Log.d("DMA-DEBUG19 bindview", "position = " + (position));
 
-	  String name = alarms.get(position).formatTime();
+	  String time = alarms.get(position).formatTime();
 	  String days = AlarmFormatter.format(alarms.get(position).repeatDays, context);
-	  String ringtone = alarms.get(position).label;
+	  String label = alarms.get(position).label;
 	  
 	  int alarmPink = context.getResources().getIdentifier("@drawable/ic_alarm_pink_24dp", null, context.getPackageName());
 	  int alarmGreen = context.getResources().getIdentifier("@drawable/ic_alarm_green_24dp", null, context.getPackageName());
@@ -133,13 +133,13 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		if (!alarms.get(position).title.isEmpty())
 			nextAlarm = alarms.get(position).title.split(" - ")[0] + ", ";
 		
-		if (!"".equals(ringtone))
-			ringtone = ringtone + "\n";
+		if (!"".equals(label))
+			label = label + "\n";
 
-	  String daysAndRingtone = ringtone + days;
+	  String labelAndDays = label + days;
 	  
-	  holder.timeText.setText(name);
-	  holder.labelAndDaysText.setText(daysAndRingtone);
+	  holder.timeText.setText(time);
+	  holder.labelAndDaysText.setText(labelAndDays);
 
 	  holder.enabledSwitch.setChecked(enabled);
 
@@ -194,8 +194,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		// As for vibrate, the previous alarm's listener comes off before the box shows this alarm's
 		// state, so a reused row changes only its own alarm.
 		holder.singleCheck.setOnCheckedChangeListener(null);
-		boolean combineDays = AlarmFormatter.noDays(repeatDays);
-		holder.singleCheck.setChecked(combineDays);
+		boolean single = AlarmFormatter.noDays(repeatDays);
+		holder.singleCheck.setChecked(single);
 	
 	
 		holder.singleCheck.setOnCheckedChangeListener(new WeekdayResetListener(this, holder, alarm));
@@ -207,9 +207,9 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		// The position is captured at bind time and is not refreshed when items shift.
 		holder.childDelete.setOnClickListener(new DeleteClickListener(this, position, holder));
 
-		String apptitle = alarm.title;
-		if (apptitle.isEmpty()) apptitle = context.getResources().getString(R.string.clic_recherche);
-		holder.ringtoneText.setText(apptitle);
+		String title = alarm.title;
+		if (title.isEmpty()) title = context.getResources().getString(R.string.clic_recherche);
+		holder.ringtoneText.setText(title);
 
 		holder.childRingtone.setOnClickListener(new ListDeleteClickListener(this, holder));
 		
@@ -378,14 +378,14 @@ public class AlarmAdapter extends RecyclerView.Adapter
       		"@drawable/ic_keyboard_arrow_down_black_24dp", null,
       		context.getPackageName());
       String days = AlarmFormatter.format(getAlarm(position).repeatDays, context);
-      String ringtone = getAlarm(position).label;
+      String label = getAlarm(position).label;
       
-      if (!"".equals(ringtone))
-      	ringtone = ringtone + "\n";
+      if (!"".equals(label))
+      	label = label + "\n";
       
-      String daysAndRingtone = ringtone + days;
+      String labelAndDays = label + days;
       
-      holder.labelAndDaysText.setText(daysAndRingtone);
+      holder.labelAndDaysText.setText(labelAndDays);
 			holder.upLine.setVisibility(View.VISIBLE);
 
       holder.groupArrow.setImageResource(id);
