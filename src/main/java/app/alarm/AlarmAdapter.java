@@ -343,20 +343,20 @@ public class AlarmAdapter extends RecyclerView.Adapter
 	}
 
   /**
-   * Carries a pixel distance for scrollListBy despite its field name; it does nothing when the
+   * Carries a pixel distance for scrollListBy; it does nothing when the
    * fragment callback is null.
    */
   public class ScrollTopRunnable implements Runnable {
-    public final int position;
-    public ScrollTopRunnable(int i) {
-      position = i;
+    public final int distance;
+    public ScrollTopRunnable(int distance) {
+      this.distance = distance;
     }
 
     @Override
     public void run() {
       if (listFragment != null) {
         Log.d("DMA-DEBUG48 SETSCROLL", "TOP");
-        listFragment.scrollListBy(position);
+        listFragment.scrollListBy(distance);
       }
     }
   }
