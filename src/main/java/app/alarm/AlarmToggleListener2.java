@@ -7,14 +7,14 @@ import android.widget.CheckBox;
 //Implementation de OnClickListener pour le bouton de répétition d'une alarme
 public class AlarmToggleListener2 implements View.OnClickListener {
 
-    public final AlarmAdapter fragment;
+    public final AlarmAdapter adapter;
     public final Alarm alarm;
     public final AlarmAdapter.AlarmViewHolder holder;
 
-    public AlarmToggleListener2(final AlarmAdapter frag, final Alarm a, AlarmAdapter.AlarmViewHolder h) {
-        this.fragment = frag;
-        this.alarm = a;
-        this.holder = h;
+    public AlarmToggleListener2(final AlarmAdapter adapter, final Alarm alarm, AlarmAdapter.AlarmViewHolder holder) {
+        this.adapter = adapter;
+        this.alarm = alarm;
+        this.holder = holder;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AlarmToggleListener2 implements View.OnClickListener {
             };
 
             alarm.repeatDays = days;
-            fragment.applyChipSelection(holder.chip0, days);
+            adapter.applyChipSelection(holder.chip0, days);
 
         } else {//Sinon, le bouton répéter est activé
             //on arrete de répéter
@@ -51,12 +51,12 @@ public class AlarmToggleListener2 implements View.OnClickListener {
         }
         // The alarm is always saved. If it is enabled, it is cancelled and then rescheduled so the
         // new repeat days apply.
-        fragment.listFragment.onAlarmUpdated(holder.getAdapterPosition());
+        adapter.listFragment.onAlarmUpdated(holder.getAdapterPosition());
         if (alarm.enabled) {
             Log.d("DMA-DEBUG47 childView", "alarm activated");
             Log.d("DMA-DEBUG47 childView", "singleAlarm adress : " + alarm);
-            fragment.listFragment.cancelAlarmsAt(holder.getAdapterPosition());
-            fragment.listFragment.refreshAlarmAt(holder.getAdapterPosition());
+            adapter.listFragment.cancelAlarmsAt(holder.getAdapterPosition());
+            adapter.listFragment.refreshAlarmAt(holder.getAdapterPosition());
         }
     }
 }
