@@ -241,20 +241,20 @@ public class AlarmUtils {
      * A position at or past the end appends, so the index of the added alarm may differ from the
      * position used for its request code.
      */
-    public void setAlarm(int position, Alarm altAlarmInfo) {
+    public void setAlarm(int position, Alarm alarm) {
         if (position >= alarms.size()) {
-            alarms.add(altAlarmInfo);
+            alarms.add(alarm);
         } else {
-            alarms.set(position, altAlarmInfo);
+            alarms.set(position, alarm);
             Log.d("setAlarm ", "Alarm " + position + " changed state : \n" + alarms.toString());
         }
         Log.d("setAlarm", "Called");
         saveAlarms();
-        setUpAlarm(position, altAlarmInfo);
+        setUpAlarm(position, alarm);
     }
 
-    public final void setUpAlarm(int position, Alarm altAlarmInfo) {
-        boolean[] repeatDays = altAlarmInfo.getRepeatDays();
+    public final void setUpAlarm(int position, Alarm alarm) {
+        boolean[] repeatDays = alarm.getRepeatDays();
         Log.d("setUpAlarms", "Setting Up the alarm");
         String prochaine = context.getResources().getString(R.string.prochaine_alarm) + " ";
         String et = context.getString(R.string.et);
@@ -264,9 +264,9 @@ public class AlarmUtils {
             //schedule single alarm
             int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             Log.d("setUpAlarms", "Today : " + today);
-            long offsetTime = scheduleAlarm(today, altAlarmInfo, true, position);
+            long offsetTime = scheduleAlarm(today, alarm, true, position);
             Log.d("setUpAlarms", "Setting Single Alarm");
-            Log.d("DMA-DEBUG13", "Reveiller - setUpAlarm - Once " + altAlarmInfo.toString());
+            Log.d("DMA-DEBUG13", "Reveiller - setUpAlarm - Once " + alarm.toString());
             long timeRemaining = offsetTime - System.currentTimeMillis();
             //show a toast
             long minutes = timeRemaining / 1000 / 60 % 60L;
@@ -309,7 +309,7 @@ public class AlarmUtils {
         } else {
 //            schedule repeating alarm
             Log.d("setUpAlarms", "Setting Multiple Alarms");
-            Log.d("DMA-DEBUG13", "setupAlarm - Multiple Alarms " + altAlarmInfo.toString());
+            Log.d("DMA-DEBUG13", "setupAlarm - Multiple Alarms " + alarm.toString());
             long tempOffset;
             // Starts at the maximum so the first scheduled day always becomes the earliest.
             long offsetTime = Long.MAX_VALUE;
@@ -318,7 +318,7 @@ public class AlarmUtils {
                 if (repeatDays[i]) {
                     // Every selected day is scheduled; only the earliest time is reported in the
                     // toast.
-                    tempOffset = scheduleAlarm(AlarmListFragment.dayRequestCode(i), altAlarmInfo, false, position);
+                    tempOffset = scheduleAlarm(AlarmListFragment.dayRequestCode(i), alarm, false, position);
                     if (tempOffset <= offsetTime) {
                         offsetTime = tempOffset;
                         //Show toast with humanized time remaining until next alarm
