@@ -45,7 +45,7 @@ public class AlarmSelectAdapter extends ArrayAdapter{
 
         final String hour = ((Alarm)getItem(position)).formatTime();
         final String rep = AlarmFormatter.format(((Alarm)getItem(position)).getRepeatDays(),context);
-        final String type = ((Alarm)getItem(position)).getLabel();
+        final String label = ((Alarm)getItem(position)).getLabel();
         final boolean active = ((Alarm)getItem(position)).isEnabled();
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -72,7 +72,7 @@ public class AlarmSelectAdapter extends ArrayAdapter{
         });
 
         text1.setText(hour);
-        text2.setText(type);
+        text2.setText(label);
         text3.setText(rep);
 
         return view;
