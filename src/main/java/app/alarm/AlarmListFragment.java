@@ -556,19 +556,19 @@ public class AlarmListFragment extends Fragment {
 	public static int dayRequestCode(int day) {
 		switch (day) {
 		case 0:
-			return 2;
+			return Calendar.MONDAY;
 		case 1:
-			return 3;
+			return Calendar.TUESDAY;
 		case 2:
-			return 4;
+			return Calendar.WEDNESDAY;
 		case 3:
-			return 5;
+			return Calendar.THURSDAY;
 		case 4:
-			return 6;
+			return Calendar.FRIDAY;
 		case 5:
-			return 7;
+			return Calendar.SATURDAY;
 		case 6:
-			return 1;
+			return Calendar.SUNDAY;
 		default:
 			return -1;
 		}
