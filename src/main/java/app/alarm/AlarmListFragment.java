@@ -466,7 +466,7 @@ public class AlarmListFragment extends Fragment {
 							public int compare(Object o1, Object o2) {
 								Integer i1 = (Integer) o1;
 								Integer i2 = (Integer) o2;
-								return ((Integer) i2).compareTo(i1);
+								return i2.compareTo(i1);
 							}
 						});
 					}
@@ -499,14 +499,14 @@ public class AlarmListFragment extends Fragment {
 					// Defaults to 0 if no position was saved, which would update the first alarm.
 					int last_position = alarmPrefs.prefs.getInt("last_position", 0);
 
-					int trackCount = (int) data.getIntExtra("nbTracks", 1);
+					int trackCount = data.getIntExtra("nbTracks", 1);
 					String type =data.getStringExtra("type");
 					String title = data.getStringExtra(getString(R.string.song));
 					long songId =data.getLongExtra(getString(R.string.songId),0);
 					String imageUrl = data.getStringExtra(getString(R.string.urlImage));
 					String smallImageUrl = data.getStringExtra("smallUrl");
 					
-					Alarm singleAlarm = (Alarm) adapter.getAlarm(last_position);
+					Alarm singleAlarm = adapter.getAlarm(last_position);
 					
 					singleAlarm.setTitle(title);
 					singleAlarm.setImageUrl(imageUrl);
