@@ -112,8 +112,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		}
 
 	  
-		ImageView imageView = holder.alarmImage;
-		imageView.setOnClickListener(new ListRemoveClickListener(this, holder));
+		holder.alarmImage.setOnClickListener(new ListRemoveClickListener(this, holder));
 
 
 		boolean enabled =  alarms.get(position).enabled;
@@ -122,8 +121,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		parentView.setOnClickListener(new ListItemClickListener(this, holder));
 		parentView.setOnLongClickListener(new ListItemLongClickListener(this, holder));
 		
-		Switch aSwitch = holder.enabledSwitch;
-		aSwitch.setOnClickListener(new AlarmSwitchListener(this, holder));
+		holder.enabledSwitch.setOnClickListener(new AlarmSwitchListener(this, holder));
 
 	  
 		String nextAlarm = "";
@@ -288,10 +286,9 @@ public class AlarmAdapter extends RecyclerView.Adapter
 			int cardHeight = holder.cardView.getMeasuredHeight();
 
 			top += cardHeight;
-			int bottom = recyclerbottom;
 
 			// Scroll by the part of the expanded child view that would fall below the list
-			int diff = bottom - top;
+			int diff = recyclerbottom - top;
 			if (diff < mCollapsedHeight) {
 				diff = mCollapsedHeight - diff;
 			}
