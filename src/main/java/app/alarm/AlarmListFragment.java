@@ -152,9 +152,6 @@ public class AlarmListFragment extends Fragment {
 			//Add a new alarm
 			@Override
 			public void onClick(View v) {
-				Calendar c = Calendar.getInstance();
-				// c is computed but never read.
-				c.add(Calendar.SECOND, 60);
 
 				
 				// A new alarm starts at 9:00 and inactive, so addAlarm saves it without scheduling
@@ -521,9 +518,8 @@ public class AlarmListFragment extends Fragment {
 					if (singleAlarm.isEnabled()) updateAlarmAt(last_position, singleAlarm);
 
 					/* Update View */
-					int numberViewedOnScreen = 1;
 					// Refreshes just the edited row.
-					adapter.notifyItemRangeChanged(last_position,numberViewedOnScreen,null);
+					adapter.notifyItemRangeChanged(last_position,1,null);
 				}
 		}
 	}
@@ -607,7 +603,6 @@ public class AlarmListFragment extends Fragment {
 	public int getRecyclerBottom(){
 	    int location[]=new int[2];
         recyclerView.getLocationOnScreen(location);
-        int Yposition_top = location[1];
         // Screen Y of the list's bottom edge: top Y plus height, for example 200 + 800 = 1000.
         int Yposition_bottom = location[1]+recyclerView.getHeight();
         Log.d("DMA-DEBUG48 GETBOTTOM","Botom recycle : " +(Yposition_bottom));

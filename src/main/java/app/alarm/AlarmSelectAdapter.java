@@ -64,8 +64,6 @@ public class AlarmSelectAdapter extends ArrayAdapter{
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // indexPosition is never used.
-                Integer indexPosition = new Integer(position);
                 onCheckChanged(checkBox,position);
                 Log.d("DMA-DEBUG58", "list del : " +selectedPositions.toString());
             }
