@@ -44,13 +44,13 @@ public class AlarmAdapter extends RecyclerView.Adapter
   /** Position of the alarm whose row the user opened, or -1. */
   public int expandedPosition = -1;
   
-  public AlarmListFragment scrollCallback;
+  public AlarmListFragment listFragment;
 
-	public AlarmAdapter(Context context, int resource, AlarmListFragment scrollCall) {
+	public AlarmAdapter(Context context, int resource, AlarmListFragment listFragment) {
 
 		this.context = context;
 		this.layoutRes = resource;
-		this.scrollCallback = scrollCall;
+		this.listFragment = listFragment;
 		
 	}
 	
@@ -74,9 +74,9 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
 		Log.d("DMA-DEBUG19 bindview", "position = " + (position));
 
-	  String name = alarms.get(position).formatTime();
+	  String time = alarms.get(position).formatTime();
 	  String days = AlarmFormatter.format(alarms.get(position).repeatDays, context);
-	  String ringtone = alarms.get(position).label;
+	  String label = alarms.get(position).label;
 	  
 	  int alarmPink = context.getResources().getIdentifier("@drawable/ic_alarm_pink_24dp", null, context.getPackageName());
 	  int alarmGreen = context.getResources().getIdentifier("@drawable/ic_alarm_green_24dp", null, context.getPackageName());
@@ -112,8 +112,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		}
 
 	  
-		ImageView imageView = holder.alarmImage;
-		imageView.setOnClickListener(new ListRemoveClickListener(this, holder));
+		holder.alarmImage.setOnClickListener(new ListRemoveClickListener(this, holder));
 
 
 		boolean enabled =  alarms.get(position).enabled;
@@ -122,8 +121,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		parentView.setOnClickListener(new ListItemClickListener(this, holder));
 		parentView.setOnLongClickListener(new ListItemLongClickListener(this, holder));
 		
-		Switch aSwitch = holder.enabledSwitch;
-		aSwitch.setOnClickListener(new AlarmSwitchListener(this, holder));
+		holder.enabledSwitch.setOnClickListener(new AlarmSwitchListener(this, holder));
 
 	  
 		String nextAlarm = "";
@@ -133,13 +131,13 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		if (!alarms.get(position).title.isEmpty())
 			nextAlarm = alarms.get(position).title.split(" - ")[0] + ", ";
 		
-		if (!"".equals(ringtone))
-			ringtone = ringtone + "\n";
+		if (!"".equals(label))
+			label = label + "\n";
 
-	  String daysAndRingtone = ringtone + days;
+	  String labelAndDays = label + days;
 	  
-	  holder.titleText.setText(name);
-	  holder.timeText.setText(daysAndRingtone);
+	  holder.timeText.setText(time);
+	  holder.labelAndDaysText.setText(labelAndDays);
 
 	  holder.enabledSwitch.setChecked(enabled);
 
@@ -194,8 +192,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		// As for vibrate, the previous alarm's listener comes off before the box shows this alarm's
 		// state, so a reused row changes only its own alarm.
 		holder.singleCheck.setOnCheckedChangeListener(null);
-		boolean combineDays = AlarmFormatter.noDays(repeatDays);
-		holder.singleCheck.setChecked(combineDays);
+		boolean single = AlarmFormatter.noDays(repeatDays);
+		holder.singleCheck.setChecked(single);
 	
 	
 		holder.singleCheck.setOnCheckedChangeListener(new WeekdayResetListener(this, holder, alarm));
@@ -207,9 +205,9 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		// The position is captured at bind time and is not refreshed when items shift.
 		holder.childDelete.setOnClickListener(new DeleteClickListener(this, position, holder));
 
-		String apptitle = alarm.title;
-		if (apptitle.isEmpty()) apptitle = context.getResources().getString(R.string.clic_recherche);
-		holder.ringtoneText.setText(apptitle);
+		String title = alarm.title;
+		if (title.isEmpty()) title = context.getResources().getString(R.string.clic_recherche);
+		holder.ringtoneText.setText(title);
 
 		holder.childRingtone.setOnClickListener(new ListDeleteClickListener(this, holder));
 		
@@ -219,7 +217,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 	  // The picker opens at the alarm's stored hour and minute in 24-hour mode.
 	  final TimePickerDialog tpd = new TimePickerDialog(context, alertdialog, setListener, alarm.hour, alarm.minute, true);
 	
-		holder.titleText.setOnClickListener(new TimePickerClickListener(this, tpd));
+		holder.timeText.setOnClickListener(new TimePickerClickListener(this, tpd));
 
 		// A reused view shows open only for the alarm the user opened. A view not laid out yet
 		// closes itself once it is.
@@ -238,7 +236,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		holder.groupArrow.setImageResource(context.getResources().getIdentifier(open ? "@drawable/ic_keyboard_arrow_up_black_24dp"
 				: "@drawable/ic_keyboard_arrow_down_black_24dp", null, context.getPackageName()));
 		if (open)
-			holder.timeText.setText("");
+			holder.labelAndDaysText.setText("");
 	}
 
 	public Alarm getAlarm(int position) {
@@ -273,7 +271,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 		if (holder.childView.getVisibility() == View.GONE) {
 
 
-			int recyclerbottom = scrollCallback.getRecyclerBottom();
+			int recyclerbottom = listFragment.getRecyclerBottom();
 
 			Log.d("DMA-DEBUG50 EXPAND", "--------------------------------------------------------------");
 			Log.d("DMA-DEBUG50 EXPAND","adresse view holder courant :" + holder);
@@ -288,10 +286,9 @@ public class AlarmAdapter extends RecyclerView.Adapter
 			int cardHeight = holder.cardView.getMeasuredHeight();
 
 			top += cardHeight;
-			int bottom = recyclerbottom;
 
 			// Scroll by the part of the expanded child view that would fall below the list
-			int diff = bottom - top;
+			int diff = recyclerbottom - top;
 			if (diff < mCollapsedHeight) {
 				diff = mCollapsedHeight - diff;
 			}
@@ -304,7 +301,7 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
       holder.groupArrow.setImageResource(id);
       
-      holder.timeText.setText("");
+      holder.labelAndDaysText.setText("");
 			holder.upLine.setVisibility(View.INVISIBLE);
 
 
@@ -343,20 +340,20 @@ public class AlarmAdapter extends RecyclerView.Adapter
 	}
 
   /**
-   * Carries a pixel distance for scrollListBy despite its field name; it does nothing when the
+   * Carries a pixel distance for scrollListBy; it does nothing when the
    * fragment callback is null.
    */
   public class ScrollTopRunnable implements Runnable {
-    public final int position;
-    public ScrollTopRunnable(int i) {
-      position = i;
+    public final int distance;
+    public ScrollTopRunnable(int distance) {
+      this.distance = distance;
     }
 
     @Override
     public void run() {
-      if (scrollCallback != null) {
+      if (listFragment != null) {
         Log.d("DMA-DEBUG48 SETSCROLL", "TOP");
-        scrollCallback.scrollListBy(position);
+        listFragment.scrollListBy(distance);
       }
     }
   }
@@ -378,14 +375,14 @@ public class AlarmAdapter extends RecyclerView.Adapter
       		"@drawable/ic_keyboard_arrow_down_black_24dp", null,
       		context.getPackageName());
       String days = AlarmFormatter.format(getAlarm(position).repeatDays, context);
-      String ringtone = getAlarm(position).label;
+      String label = getAlarm(position).label;
       
-      if (!"".equals(ringtone))
-      	ringtone = ringtone + "\n";
+      if (!"".equals(label))
+      	label = label + "\n";
       
-      String daysAndRingtone = ringtone + days;
+      String labelAndDays = label + days;
       
-      holder.timeText.setText(daysAndRingtone);
+      holder.labelAndDaysText.setText(labelAndDays);
 			holder.upLine.setVisibility(View.VISIBLE);
 
       holder.groupArrow.setImageResource(id);
@@ -410,8 +407,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
 
   	public View upLine;
 	  public CardView cardView;
-  	public TextView titleText;
   	public TextView timeText;
+  	public TextView labelAndDaysText;
   	public Switch enabledSwitch;
   	public LinearLayout parentView;
   	public ImageView alarmImage;
@@ -438,8 +435,8 @@ public class AlarmAdapter extends RecyclerView.Adapter
   		upLine = view.findViewById(R.id.up_line);
   		cardView = view.findViewById(R.id.cardview);
   		
-  		titleText = view.findViewById(R.id.textView);
-  		timeText = view.findViewById(R.id.textView3);
+  		timeText = view.findViewById(R.id.textView);
+  		labelAndDaysText = view.findViewById(R.id.textView3);
   		enabledSwitch = view.findViewById(R.id.switch1);
   		parentView = view.findViewById(R.id.parent_view);
   		alarmImage = (SimpleDraweeView) view.findViewById(R.id.sdvImage);

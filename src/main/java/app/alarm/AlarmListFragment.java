@@ -152,9 +152,6 @@ public class AlarmListFragment extends Fragment {
 			//Add a new alarm
 			@Override
 			public void onClick(View v) {
-				Calendar c = Calendar.getInstance();
-				// c is computed but never read.
-				c.add(Calendar.SECOND, 60);
 
 				
 				// A new alarm starts at 9:00 and inactive, so addAlarm saves it without scheduling
@@ -354,9 +351,9 @@ public class AlarmListFragment extends Fragment {
         Log.d("DMA-DEBUG29 OnCreate","Fragment Create");
         String packageName = requireContext().getPackageName();
         PowerManager pwman = (PowerManager) requireContext().getSystemService(Context.POWER_SERVICE);
-        // The battery optimisation prompt only appears once AppFlags.lastTime is over 2 and only
+        // The battery optimisation prompt only appears once AppFlags.launchCount is over 2 and only
         // on Android 9 or later; the inner M check is always true there.
-        if(AppFlags.lastTime>2){
+        if(AppFlags.launchCount>2){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !pwman.isIgnoringBatteryOptimizations(packageName)) {
                         int PopupStyle = getResources().getIdentifier("AlertDialogCustom", "style", requireContext().getPackageName());
@@ -466,7 +463,7 @@ public class AlarmListFragment extends Fragment {
 							public int compare(Object o1, Object o2) {
 								Integer i1 = (Integer) o1;
 								Integer i2 = (Integer) o2;
-								return ((Integer) i2).compareTo(i1);
+								return i2.compareTo(i1);
 							}
 						});
 					}
@@ -499,21 +496,21 @@ public class AlarmListFragment extends Fragment {
 					// Defaults to 0 if no position was saved, which would update the first alarm.
 					int last_position = alarmPrefs.prefs.getInt("last_position", 0);
 
-					int repeatcount = (int) data.getIntExtra("nbTracks", 1);
-					String title =data.getStringExtra("type");
-					String ringtone = data.getStringExtra(getString(R.string.song));
-					long lastTriggered =data.getLongExtra(getString(R.string.songId),0);
-					String note = data.getStringExtra(getString(R.string.urlImage));
-					String sound = data.getStringExtra("smallUrl");
+					int trackCount = data.getIntExtra("nbTracks", 1);
+					String type =data.getStringExtra("type");
+					String title = data.getStringExtra(getString(R.string.song));
+					long songId =data.getLongExtra(getString(R.string.songId),0);
+					String imageUrl = data.getStringExtra(getString(R.string.urlImage));
+					String smallImageUrl = data.getStringExtra("smallUrl");
 					
-					Alarm singleAlarm = (Alarm) adapter.getAlarm(last_position);
+					Alarm singleAlarm = adapter.getAlarm(last_position);
 					
-					singleAlarm.setRingtone(ringtone);
-					singleAlarm.setVol(note);
-					singleAlarm.setLastTriggered(lastTriggered);
-					singleAlarm.setSong(sound);
-					singleAlarm.setSingleType(title);
-					singleAlarm.createSingleAlarm(repeatcount);
+					singleAlarm.setTitle(title);
+					singleAlarm.setImageUrl(imageUrl);
+					singleAlarm.setSongId(songId);
+					singleAlarm.setSmallImageUrl(smallImageUrl);
+					singleAlarm.setType(type);
+					singleAlarm.setTrackCount(trackCount);
 
 					/* Save Alarms*/
 					alarmStore.saveAlarms();
@@ -521,9 +518,8 @@ public class AlarmListFragment extends Fragment {
 					if (singleAlarm.isEnabled()) updateAlarmAt(last_position, singleAlarm);
 
 					/* Update View */
-					int numberViewedOnScreen = 1;
 					// Refreshes just the edited row.
-					adapter.notifyItemRangeChanged(last_position,numberViewedOnScreen,null);
+					adapter.notifyItemRangeChanged(last_position,1,null);
 				}
 		}
 	}
@@ -556,19 +552,19 @@ public class AlarmListFragment extends Fragment {
 	public static int dayRequestCode(int day) {
 		switch (day) {
 		case 0:
-			return 2;
+			return Calendar.MONDAY;
 		case 1:
-			return 3;
+			return Calendar.TUESDAY;
 		case 2:
-			return 4;
+			return Calendar.WEDNESDAY;
 		case 3:
-			return 5;
+			return Calendar.THURSDAY;
 		case 4:
-			return 6;
+			return Calendar.FRIDAY;
 		case 5:
-			return 7;
+			return Calendar.SATURDAY;
 		case 6:
-			return 1;
+			return Calendar.SUNDAY;
 		default:
 			return -1;
 		}
@@ -607,7 +603,6 @@ public class AlarmListFragment extends Fragment {
 	public int getRecyclerBottom(){
 	    int location[]=new int[2];
         recyclerView.getLocationOnScreen(location);
-        int Yposition_top = location[1];
         // Screen Y of the list's bottom edge: top Y plus height, for example 200 + 800 = 1000.
         int Yposition_bottom = location[1]+recyclerView.getHeight();
         Log.d("DMA-DEBUG48 GETBOTTOM","Botom recycle : " +(Yposition_bottom));

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements AlarmTimeListener
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         long launchCount = prefs.getLong("launch_count", 0) + 1;
         prefs.edit().putLong("launch_count", launchCount).apply();
-        AppFlags.lastTime = launchCount;
+        AppFlags.launchCount = launchCount;
 
         // La bannière s'affiche tant que la suppression des publicités n'est pas payée.
         App app = (App) getApplication();
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements AlarmTimeListener
      * Le clavier a lancé un minuteur : la page passe au compte à rebours.
      */
     @Override
-    public void onAlarmSet(int h, int m, int s, boolean a) {
+    public void onTimerSet(int h, int m, int s, boolean a) {
         showCountdownPage(TimerFragment.newInstance(h, m, s, a));
     }
 
