@@ -13,8 +13,8 @@ import app.alarm.BillingManager;
 import app.alarm.PurchasePrefs;
 
 import d.b.a.a.g_2;
-import d.d.b.b.a.e_2;
-import d.d.b.b.a.f_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.f_2;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ import com.garlemex.sdk.network.request.DeezerRequestFactory;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
 import com.garlemex.sdk.network.request.event.RequestListener;
 
-import d.d.b.b.a.i;
+import com.google.android.gms.ads.i;
 import com.google.gson.Gson;
 import app.alarm.Alarm;
 import app.alarm.PlayerFragment;
@@ -183,7 +183,7 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
     adLimiter = new PurchasePrefs(this);
     interstitialAd = new i(this);
     interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-    d.d.b.b.a.e_2 adRequest = new d.d.b.b.a.e_2.a_2().a();
+    com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().a();
     // The interstitial load starts now, so it has time to finish before onItemClick checks whether
     // it is loaded.
     interstitialAd.a.a(adRequest.a);

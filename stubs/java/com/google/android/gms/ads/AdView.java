@@ -5,9 +5,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import d.d.b.b.a.e_2;
-import d.d.b.b.a.f_2;
-
 /**
  * Stand-in for the ads library's banner view (no ad network here): once a request is loaded it
  * shows a plain grey placeholder of the banner's size.

@@ -1,4 +1,4 @@
-package d.d.b.b.a;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ads library's AdSize (minified name as called): a width and height in dp. */
 public class f_2 {
