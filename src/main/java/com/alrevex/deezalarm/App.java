@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import app.alarm.BillingManager;
 import app.alarm.PurchasePrefs;
 
 import d.b.a.a.g_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
 
 import java.util.List;
 
@@ -61,16 +61,16 @@ public class App extends Application {
         billingManager = BillingManager.instance;
 
         adView = new AdView(this);
-        adView.setAdSize(f_2.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
 
         Log.d("BillingManagerSynch", "App on create end ");
     }
 
     public void loadAd() {
-        e_2 adRequest = new e_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         try {
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         } catch (Exception e) {
 
         }

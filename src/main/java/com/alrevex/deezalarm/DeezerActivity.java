@@ -32,7 +32,8 @@ import com.garlemex.sdk.network.request.DeezerRequestFactory;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
 import com.garlemex.sdk.network.request.event.RequestListener;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import app.alarm.Alarm;
 import app.alarm.PlayerFragment;
@@ -79,7 +80,7 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
   public HashMap<String, String> playlistTrackCounts;
 
   public PurchasePrefs adLimiter;
-  public i interstitialAd;
+  public InterstitialAd interstitialAd;
 
   @Override
   public void onItemLongClick(int position)
@@ -157,9 +158,9 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
     finish();
 
     // The ad shows only when it has loaded and nothing has been purchased.
-    if (interstitialAd != null && !adLimiter.isPurchased() && interstitialAd.a.b())
+    if (interstitialAd != null && !adLimiter.isPurchased() && interstitialAd.isLoaded())
     {
-      interstitialAd.a.c();
+      interstitialAd.show();
     }
   }
 
@@ -181,12 +182,12 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
     setContentView(R.layout.activity_deezer);
 
     adLimiter = new PurchasePrefs(this);
-    interstitialAd = new i(this);
-    interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-    com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().a();
+    interstitialAd = new InterstitialAd(this);
+    interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+    AdRequest adRequest = new AdRequest.Builder().build();
     // The interstitial load starts now, so it has time to finish before onItemClick checks whether
     // it is loaded.
-    interstitialAd.a.a(adRequest.a);
+    interstitialAd.loadAd(adRequest);
 
     deezerConnect = DeezerConnect.forApp(appId)
             .withContext(getApplicationContext())

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * shows a plain grey placeholder of the banner's size.
  */
 public class AdView extends TextView {
-    public f_2 adSize;
+    public AdSize adSize;
     public String adUnitId;
 
     public AdView(Context context) {
@@ -18,7 +18,7 @@ public class AdView extends TextView {
         setGravity(Gravity.CENTER);
     }
 
-    public void setAdSize(f_2 size) {
+    public void setAdSize(AdSize size) {
         adSize = size;
     }
 
@@ -26,11 +26,11 @@ public class AdView extends TextView {
         adUnitId = id;
     }
 
-    /** loadAd: the placeholder banner shows. */
-    public void a(e_2 request) {
+    /** The placeholder banner shows. */
+    public void loadAd(AdRequest request) {
         float density = getResources().getDisplayMetrics().density;
-        setWidth((int) (adSize.a * density));
-        setHeight((int) (adSize.b * density));
+        setWidth((int) (adSize.width * density));
+        setHeight((int) (adSize.height * density));
         setBackgroundColor(Color.LTGRAY);
         setTextColor(Color.DKGRAY);
         setText("Publicité");
