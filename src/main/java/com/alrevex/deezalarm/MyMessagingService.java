@@ -18,17 +18,17 @@ public class MyMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.b.getString("from"));
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.g().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             // Data payloads are logged but not acted on.
-            Log.d(TAG, "Message data payload: " + remoteMessage.g());
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.h() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.h().a);
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -36,7 +36,7 @@ public class MyMessagingService extends FirebaseMessagingService {
      * Logs that a refreshed token was received.
      */
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         // The token itself is not logged or stored.
         Log.d(TAG, "Refreshed token received");
     }

@@ -6,39 +6,45 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the push-messaging library's message: b holds its fields ("from", "gcm.notification.body"
- * for a notification, any other string is data).
+ * Stand-in for the push-messaging library's message, kept as a bundle of fields
+ * ("from", "gcm.notification.body" for a notification, any other string is data).
  */
 public class RemoteMessage {
-    public final Bundle b;
+    public final Bundle fields;
 
     public RemoteMessage(Bundle fields) {
-        b = fields;
+        this.fields = fields;
     }
 
-    /** getData */
-    public Map<String, String> g() {
+    public String getFrom() {
+        return fields.getString("from");
+    }
+
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
-        for (String key : b.keySet()) {
-            if (!key.equals("from") && !key.startsWith("gcm.") && b.get(key) instanceof String) {
-                data.put(key, b.getString(key));
+        for (String key : fields.keySet()) {
+            if (!key.equals("from") && !key.startsWith("gcm.") && fields.get(key) instanceof String) {
+                data.put(key, fields.getString(key));
             }
         }
         return data;
     }
 
-    /** getNotification: null when the message has no notification part. */
-    public Notification h() {
-        String body = b.getString("gcm.notification.body");
+    /** Null when the message has no notification part. */
+    public Notification getNotification() {
+        String body = fields.getString("gcm.notification.body");
         return body == null ? null : new Notification(body);
     }
 
     public static class Notification {
-        /** The body. */
-        public final String a;
+        public final String body;
 
         Notification(String body) {
-            a = body;
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
         }
     }
 }
