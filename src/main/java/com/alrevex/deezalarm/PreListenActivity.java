@@ -138,7 +138,6 @@ public class PreListenActivity extends Activity {
             PendingIntent alarmIntent = PendingIntent.getBroadcast(this, requestCode, intent, 268435456);
             ((AlarmManager) getSystemService("alarm")).cancel(alarmIntent);
         }
-        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
     }
 
     @Override
@@ -164,7 +163,6 @@ public class PreListenActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getWindow().addFlags(6815872);
-        int sdkInt = Build.VERSION.SDK_INT;
         getWindow().setFlags(512, 512);
         deactivated = false;
         this.single = getIntent().getBooleanExtra("single", true);
@@ -176,8 +174,6 @@ public class PreListenActivity extends Activity {
         networkStateChecker = NetworkStateCheckerFactory.wifiAndMobile();
         ringtoneUri = RingtoneManager.getDefaultUri(4);
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
-        audioManager.getStreamVolume(3);
-        audioManager.getStreamVolume(4);
         playerListener = new PlayerWrapperListener() {
             @Override
             public void onRequestException(Exception exc, Object obj) {
@@ -214,7 +210,7 @@ public class PreListenActivity extends Activity {
         this.requestCode = getIntent().getIntExtra(getString(R.string.requestCode), this.requestCode);
         defaultSharedPreferences.getInt("snooze_inter", 10);
         int flags = getIntent().getFlags();
-        Log.d("DMA-DEBUG20", "WAKE UP.FLAGS : " + String.format("0x%08X", Integer.valueOf(flags)));
+        Log.d("DMA-DEBUG20", "WAKE UP.FLAGS : " + String.format("0x%08X", flags));
         // The alarm's position is the request code divided by ten, for example 37 / 10 = 3.
         this.position = this.requestCode / 10;
         long songId;
@@ -224,9 +220,6 @@ public class PreListenActivity extends Activity {
             songId = alarm.songId;
             this.vibrate = alarm.vibrate;
             this.alarmLabel = alarm.label;
-            int hour = alarm.hour;
-            int minute = alarm.minute;
-            String name = alarm.name;
             this.playbackType = alarm.type;
             this.trackCount = alarm.trackCount;
             this.userVolume = alarm.volume;
@@ -589,7 +582,6 @@ public class PreListenActivity extends Activity {
                             if (PreListenActivity.getPlaybackType(PreListenActivity.this).equals("track") || PreListenActivity.getPlaybackType(PreListenActivity.this).equals("catalog")) {
                                 PreListenActivity.setPlayer(PreListenActivity.this, new TrackPlayer(this.application, this.deezerConnect, new WifiAndMobileNetworkStateChecker()));
                                 PlayerState playerState = PreListenActivity.getPlayer(PreListenActivity.this).getPlayerState();
-                                playerState.toString();
                                 Log.d("DMA-DEBUG36", "Player State before start " + playerState.toString() + " Playerstate name : " + playerState.name());
                                 Log.d("DMA-DEBUG36", "TrackPlayer shall play song !");
                                 TrackPlayer trackPlayer = (TrackPlayer) PreListenActivity.getPlayer(PreListenActivity.this);
@@ -741,7 +733,6 @@ public class PreListenActivity extends Activity {
                 } else if (this.tick == 7) {
                     if (PreListenActivity.getPlayer(PreListenActivity.this) != null && this.songId != 0L) {
                         PlayerState playerState = PreListenActivity.getPlayer(PreListenActivity.this).getPlayerState();
-                        playerState.toString();
                         Log.d("DMA-DEBUG40", "Player State " + playerState.toString() + " Playerstate name : " + playerState.name());
                         PlayerState[] states = PlayerState.values();
                         // startIndex is still 0 on this path because it is only changed inside the
