@@ -34,6 +34,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -135,8 +136,8 @@ public class PreListenActivity extends Activity {
         if (requestCode % 10 == 0) {
             Log.d("WakeUp", "requestCode divisible par 10");
             Intent intent = new Intent(this, AlarmReceiver.class);
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, requestCode, intent, 268435456);
-            ((AlarmManager) getSystemService("alarm")).cancel(alarmIntent);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
         }
     }
 
@@ -151,7 +152,7 @@ public class PreListenActivity extends Activity {
         try {
             // The cutout inset is only read on API 28 and later. A null insets or cutout throws
             // and falls back to 0.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 statusBarInset = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout().getSafeInsetTop();
             }
         } catch (Exception e) {
@@ -162,18 +163,22 @@ public class PreListenActivity extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().addFlags(6815872);
-        getWindow().setFlags(512, 512);
+        getWindow().addFlags(
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         deactivated = false;
         this.single = getIntent().getBooleanExtra("single", true);
         Log.d("DMA-DEBUG24 WakeUp", "OnCreate, single = " + this.single);
         Window window = getWindow();
-        window.addFlags(524288);
-        window.addFlags(4194304);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_wakeup);
         networkStateChecker = NetworkStateCheckerFactory.wifiAndMobile();
-        ringtoneUri = RingtoneManager.getDefaultUri(4);
-        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
+        ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         playerListener = new PlayerWrapperListener() {
             @Override
             public void onRequestException(Exception exc, Object obj) {
@@ -225,12 +230,12 @@ public class PreListenActivity extends Activity {
             this.userVolume = alarm.volume;
             // The volume is scaled from a 0–100 percentage to the stream's steps and truncated,
             // for example 50 / 100 × 7 = 3.5 becomes 3.
-            this.alarmVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(4));
-            this.musicVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(3));
+            this.alarmVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+            this.musicVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             Log.d("DMA-DEBUG35", "WakeUp - OnCreate - Nombre de Tracks = " + this.trackCount);
             Log.d("DMA-DEBUG35", "WakeUp - OnCreate - music max = " + this.musicVolume + " alarm max = " + this.alarmVolume + " volume user = " + this.userVolume);
-            Log.d("DMA-DEBUG35", "WakeUp - OnCreate - alarm abosolute max = " + audioManager.getStreamMaxVolume(4));
-            Log.d("DMA-DEBUG35", "WakeUp - OnCreate - music abosolute max = " + audioManager.getStreamMaxVolume(3));
+            Log.d("DMA-DEBUG35", "WakeUp - OnCreate - alarm abosolute max = " + audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+            Log.d("DMA-DEBUG35", "WakeUp - OnCreate - music abosolute max = " + audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         } else {
             songId = 0L;
             this.vibrate = false;
@@ -239,8 +244,8 @@ public class PreListenActivity extends Activity {
             // One track keeps nextInt valid if an album path were reached without an alarm.
             this.trackCount = 1;
             this.userVolume = 50;
-            this.alarmVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(4));
-            this.musicVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(3));
+            this.alarmVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+            this.musicVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             imageUrl = "";
         }
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.wakeUpLayout);
@@ -286,9 +291,9 @@ public class PreListenActivity extends Activity {
         if (!imageUrl.isEmpty()) {
             Picasso.get().load(imageUrl).into(this.backgroundTarget);
         }
-        int minutes = Calendar.getInstance().get(12);
+        int minutes = Calendar.getInstance().get(Calendar.MINUTE);
         // Minutes below 10 are zero-padded, for example 7:05. Hours are not padded.
-        String time = Calendar.getInstance().get(11) + ":" + (minutes < 10 ? "0" : "") + minutes;
+        String time = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + (minutes < 10 ? "0" : "") + minutes;
         Log.d("DMA-DEBUG20", "Wake Up Label = " + textView2.getText());
         textView.setText(time);
         ((ImageButton) findViewById(R.id.snooze)).setOnClickListener(new View.OnClickListener() {
@@ -431,16 +436,16 @@ public class PreListenActivity extends Activity {
         // If the first default ringtone URI is missing, the code tries the next default and then
         // the one after.
         if (this.ringtoneUri == null) {
-            this.ringtoneUri = RingtoneManager.getDefaultUri(2);
+            this.ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (this.ringtoneUri == null) {
-                this.ringtoneUri = RingtoneManager.getDefaultUri(1);
+                this.ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             }
         }
         RingtoneManager.getRingtone(getApplicationContext(), this.ringtoneUri);
         try {
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setDataSource(this, this.ringtoneUri);
-            this.mediaPlayer.setAudioStreamType(4);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             this.mediaPlayer.setLooping(true);
             this.mediaPlayer.prepare();
             this.mediaPlayer.start();
@@ -451,7 +456,7 @@ public class PreListenActivity extends Activity {
     }
 
     public boolean isNetworkConnected() {
-        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo == null) {
             return false;
         }
@@ -568,9 +573,9 @@ public class PreListenActivity extends Activity {
                                 // both loop until cancel is called in stopPlayback.
                                 long[] timings = {0L, 500L, 500L};
                                 // An amplitude of -1 asks for the device default strength.
-                                int[] amplitudes = {0, -1, 0};
-                                PreListenActivity.setVibrator(PreListenActivity.this, (Vibrator) PreListenActivity.this.getSystemService("vibrator"));
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                int[] amplitudes = {0, VibrationEffect.DEFAULT_AMPLITUDE, 0};
+                                PreListenActivity.setVibrator(PreListenActivity.this, (Vibrator) PreListenActivity.this.getSystemService(Context.VIBRATOR_SERVICE));
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     PreListenActivity.getVibrator(PreListenActivity.this).vibrate(VibrationEffect.createWaveform(timings, amplitudes, 0));
                                 } else {
                                     PreListenActivity.getVibrator(PreListenActivity.this).vibrate(timings, 1);
@@ -766,7 +771,7 @@ public class PreListenActivity extends Activity {
                     PreListenActivity.setDeactivated(PreListenActivity.this, true);
                     PreListenActivity.this.stopPlayback();
                     Activity host = PreListenActivity.this;
-                    Toast.makeText(host, host.getResources().getString(R.string.alarm_desactivee), 0).show();
+                    Toast.makeText(host, host.getResources().getString(R.string.alarm_desactivee), Toast.LENGTH_SHORT).show();
                     stop2();
                     PreListenActivity.this.finish();
                 }
