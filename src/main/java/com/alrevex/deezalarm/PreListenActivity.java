@@ -206,9 +206,9 @@ public class PreListenActivity extends Activity {
         };
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.albumImage = (ImageView) findViewById(R.id.album_img);
-        TextView textView = (TextView) findViewById(R.id.textHour);
-        TextView textView2 = (TextView) findViewById(R.id.textLabel);
-        TextView textView3 = (TextView) findViewById(R.id.textTitle);
+        TextView hourView = (TextView) findViewById(R.id.textHour);
+        TextView labelView = (TextView) findViewById(R.id.textLabel);
+        TextView titleView = (TextView) findViewById(R.id.textTitle);
         // A missing or unparsable "temporary alarm" extra leaves alarm null, and the defaults
         // below are used instead: beep type, no song, volume 50.
         Alarm alarm = new Gson().fromJson(getIntent().getStringExtra("temporary alarm"), Alarm.class);
@@ -294,8 +294,8 @@ public class PreListenActivity extends Activity {
         int minutes = Calendar.getInstance().get(Calendar.MINUTE);
         // Minutes below 10 are zero-padded, for example 7:05. Hours are not padded.
         String time = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + (minutes < 10 ? "0" : "") + minutes;
-        Log.d("DMA-DEBUG20", "Wake Up Label = " + textView2.getText());
-        textView.setText(time);
+        Log.d("DMA-DEBUG20", "Wake Up Label = " + labelView.getText());
+        hourView.setText(time);
         ((ImageButton) findViewById(R.id.snooze)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -337,34 +337,34 @@ public class PreListenActivity extends Activity {
     public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
         // The image is shrunk to 40% before blurring, so a 1000×800 image becomes 400×320. This
         // cuts the work and widens the effective blur.
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * 0.4f), Math.round(bitmap.getHeight() * 0.4f), false);
-        Bitmap createBitmap = Bitmap.createBitmap(createScaledBitmap);
-        RenderScript create = RenderScript.create(context);
-        ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(create, Element.U8_4(create));
-        Allocation allocation = Allocation.createFromBitmap(create, createScaledBitmap);
-        Allocation allocation2 = Allocation.createFromBitmap(create, createBitmap);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * 0.4f), Math.round(bitmap.getHeight() * 0.4f), false);
+        Bitmap blurred = Bitmap.createBitmap(scaled);
+        RenderScript renderScript = RenderScript.create(context);
+        ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        Allocation input = Allocation.createFromBitmap(renderScript, scaled);
+        Allocation output = Allocation.createFromBitmap(renderScript, blurred);
         // A radius of 7.5 is inside the 0–25 range the intrinsic blur accepts.
         scriptIntrinsicBlur.setRadius(7.5f);
-        scriptIntrinsicBlur.setInput(allocation);
-        scriptIntrinsicBlur.forEach(allocation2);
-        allocation2.copyTo(createBitmap);
-        allocation.destroy();
-        allocation2.destroy();
+        scriptIntrinsicBlur.setInput(input);
+        scriptIntrinsicBlur.forEach(output);
+        output.copyTo(blurred);
+        input.destroy();
+        output.destroy();
         scriptIntrinsicBlur.destroy();
-        create.destroy();
-        return createBitmap;
+        renderScript.destroy();
+        return blurred;
     }
 
-    public static Bitmap applyBrightness(Bitmap bitmap, float f2, float f3) {
-        // The matrix multiplies each of R, G and B by f2 and adds f3, with alpha unchanged.
+    public static Bitmap applyBrightness(Bitmap bitmap, float scale, float offset) {
+        // The matrix multiplies each of R, G and B by scale and adds offset, with alpha unchanged.
         // Channel results are clamped to 0–255.
-        ColorMatrix colorMatrix = new ColorMatrix(new float[]{f2, 0.0f, 0.0f, 0.0f, f3, 0.0f, f2, 0.0f, 0.0f, f3, 0.0f, 0.0f, f2, 0.0f, f3, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(createBitmap);
+        ColorMatrix colorMatrix = new ColorMatrix(new float[]{scale, 0.0f, 0.0f, 0.0f, offset, 0.0f, scale, 0.0f, 0.0f, offset, 0.0f, 0.0f, scale, 0.0f, offset, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return createBitmap;
+        return result;
     }
 
     public static Vibrator setVibrator(PreListenActivity activity, Vibrator vibrator) {
@@ -427,7 +427,7 @@ public class PreListenActivity extends Activity {
      * Marks the error first so other callbacks and ticks skip their own fallback, then releases
      * any streaming player and plays a looping ringtone.
      */
-    public void showError(String str) {
+    public void showError(String message) {
         this.errorShown = true;
         PlayerWrapper playerWrapper = this.player;
         if (playerWrapper != null) {
@@ -452,7 +452,7 @@ public class PreListenActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((TextView) findViewById(R.id.textLabel)).setText(this.alarmLabel + "\n" + str);
+        ((TextView) findViewById(R.id.textLabel)).setText(this.alarmLabel + "\n" + message);
     }
 
     public boolean isNetworkConnected() {
@@ -722,10 +722,10 @@ public class PreListenActivity extends Activity {
                     // the alarm's own label and title, and a missing player or zero song id
                     // falls back to the default ringtone.
                     if (PreListenActivity.getPlayer(PreListenActivity.this) != null && this.songId != 0L) {
-                        TextView textView = (TextView) this.activity.findViewById(R.id.textLabel);
-                        TextView textView2 = (TextView) this.activity.findViewById(R.id.textTitle);
-                        textView.setText(this.alarm.getLabel());
-                        textView2.setText(this.alarm.getTitle());
+                        TextView labelView = (TextView) this.activity.findViewById(R.id.textLabel);
+                        TextView titleView = (TextView) this.activity.findViewById(R.id.textTitle);
+                        labelView.setText(this.alarm.getLabel());
+                        titleView.setText(this.alarm.getTitle());
                         Log.d("DMA-DEBUG20", "WakeUp : Song " + this.alarm.getTitle());
                     } else {
                         Log.d("DMA-DEBUG20", "Default Ringtone : songId -> " + this.songId);
