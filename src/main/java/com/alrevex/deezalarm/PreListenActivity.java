@@ -537,7 +537,7 @@ public class PreListenActivity extends Activity {
             this.alarm = alarm;
         }
 
-        public void stop2() {
+        public void stop() {
             this.running = false;
         }
 
@@ -772,7 +772,7 @@ public class PreListenActivity extends Activity {
                     PreListenActivity.this.stopPlayback();
                     Activity host = PreListenActivity.this;
                     Toast.makeText(host, host.getResources().getString(R.string.alarm_desactivee), Toast.LENGTH_SHORT).show();
-                    stop2();
+                    stop();
                     PreListenActivity.this.finish();
                 }
                 this.tick++;

@@ -111,7 +111,7 @@ public class TimesUpActivity extends Activity {
         }
 
         if (musicRunnable != null) {
-            musicRunnable.stop3();
+            musicRunnable.stop();
         }
 
 
@@ -438,7 +438,7 @@ public class TimesUpActivity extends Activity {
             this.alarmInfo = alarm;
         }
 
-        public void stop3() {
+        public void stop() {
             running = false;
         }
 
@@ -475,7 +475,7 @@ public class TimesUpActivity extends Activity {
                             stopped = true;
                             stopAlarm();
                             Toast.makeText(activity, activity.getResources().getString(R.string.alarm_desactivee), Toast.LENGTH_SHORT).show();
-                            stop3();
+                            stop();
                             finish();
                             break;
                         case 1:
