@@ -240,8 +240,7 @@ public class TimesUpActivity extends Activity {
             String objString = sharedPreferences.getString("timer_alarm", null);
 
             if (objString != null) {
-                Alarm object = json.fromJson(objString, Alarm.class);
-                alarm = object;
+                alarm = json.fromJson(objString, Alarm.class);
             }
 
         }catch (NullPointerException e){
