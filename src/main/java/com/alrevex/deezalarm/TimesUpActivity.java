@@ -497,7 +497,7 @@ public class TimesUpActivity extends Activity {
                                         vibrator = setVibrator(TimesUpActivity.this,(Vibrator) getSystemService(VIBRATOR_SERVICE));
 
 
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             getVibrator(TimesUpActivity.this).vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 0));
                                         } else {
                                             getVibrator(TimesUpActivity.this).vibrate(pattern, 1);
