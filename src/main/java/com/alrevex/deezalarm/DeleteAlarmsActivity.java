@@ -30,7 +30,7 @@ public class DeleteAlarmsActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         // Fails if the launching intent carries no extras, since the bundle is used without a null
         // check.
-        int id = bundle.getInt(getResources().getString(R.string.position));
+        int position = bundle.getInt(getResources().getString(R.string.position));
         Log.d("DeleteAlarmsActivity", "lancée");
         ActionBar ab = getSupportActionBar();
         ViewGroup parent = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_action_bar, null);
@@ -43,15 +43,15 @@ public class DeleteAlarmsActivity extends AppCompatActivity {
         ab.setElevation(0.0F);
         // These buttons exist only after the custom layout is placed in the action bar, so the
         // lookup must come after that step.
-        ImageButton deleteBtn = (ImageButton) findViewById(R.id.action_cancel);
+        ImageButton cancelBtn = (ImageButton) findViewById(R.id.action_cancel);
         ImageButton doneBtn = (ImageButton) findViewById(R.id.action_done);
-        deleteBtn.setOnClickListener(new CancelClickListener(this));
+        cancelBtn.setOnClickListener(new CancelClickListener(this));
         doneBtn.setOnClickListener(new DeleteConfirmListener(this));
 
         alarmFragment = new DeleteAlarmsFragment();
         Bundle arg = new Bundle();
         // The fragment reads the position through R.string.position, which holds this key.
-        arg.putInt("position", id);
+        arg.putInt("position", position);
         alarmFragment.setArguments(arg);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(android.R.id.content, alarmFragment);
