@@ -34,10 +34,10 @@ public class DisableSnoozeReceiver extends BroadcastReceiver {
 	private class StopSnoozeTask implements Runnable {
 		@Override
 		public void run() {
-			AlarmListFragment mAlamFrag = AlarmListFragment.instance;
-			if(mAlamFrag != null)
+			AlarmListFragment alarmListFragment = AlarmListFragment.instance;
+			if(alarmListFragment != null)
 				try {
-					mAlamFrag.reloadAlarms();	
+					alarmListFragment.reloadAlarms();	
 				}catch(Exception ex){
 
 				}
@@ -50,14 +50,14 @@ public class DisableSnoozeReceiver extends BroadcastReceiver {
 		AlarmUtils alarmUtils = AlarmUtils.getInstance(context);
 		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		int RequestCode = mPrefs.getInt("Snooze_requestCode", 8);
-		int Id = mPrefs.getInt("Snooze_id", 0);
+		int notificationId = mPrefs.getInt("Snooze_id", 0);
 		// The alarm id is the request code with its last digit dropped, e.g. a request code of 8
 		// gives id 0 and 153 gives 15.
-		int newId = RequestCode/10;
+		int alarmId = RequestCode/10;
 		boolean single = mPrefs.getBoolean("Snooze_single", false);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Log.d("DMA-DEBUG40 Disable S", "requestcode = "+ RequestCode);
-		Log.d("DMA-DEBUG40 Disable S", "notificationid = "+ Id);
+		Log.d("DMA-DEBUG40 Disable S", "notificationid = "+ notificationId);
 		Log.d("DMA-DEBUG40 Disable S", "single = "+ single);
 		try{
 		// Debug log only; getNextAlarmClock() returns null when no alarm clock is set, and the
@@ -77,7 +77,7 @@ public class DisableSnoozeReceiver extends BroadcastReceiver {
 
 		alarmManager.cancel(pendingIntent);
 		pendingIntent.cancel();
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Id);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
 		try{
 		long timeInMillis = alarmManager.getNextAlarmClock().getTriggerTime();	
 		SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS");
@@ -89,7 +89,7 @@ public class DisableSnoozeReceiver extends BroadcastReceiver {
 
 		// A one-shot alarm is switched off for good once its snooze is dismissed.
 		if (single) {
-			alarmUtils.disableAlarm(newId);
+			alarmUtils.disableAlarm(alarmId);
 			// Delayed half a second so the list refresh sees the disabled state.
 			new Handler(Looper.getMainLooper()).postDelayed(new StopSnoozeTask(), 500);
 		}
