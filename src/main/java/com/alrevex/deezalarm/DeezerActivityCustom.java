@@ -178,7 +178,7 @@ public class DeezerActivityCustom extends AppCompatActivity
     }
 
     Log.d("DMA-DEBUG34 onCreate->", "acess_token = " + (deezerConnect.getAccessToken() != null ? "<redacted>" : "null"));
-    SharedPreferences pref2 = this.getSharedPreferences("deezer-session", 0);
+    SharedPreferences pref2 = this.getSharedPreferences("deezer-session", MODE_PRIVATE);
     String at = pref2.getString("access_token", "none");
     Log.d("DMA-DEBUG36 DAC", "Access_Token : " + ("none".equals(at) ? at : "<redacted>"));
   }
