@@ -178,9 +178,9 @@ public class DeezerActivityCustom extends AppCompatActivity
     }
 
     Log.d("DMA-DEBUG34 onCreate->", "acess_token = " + (deezerConnect.getAccessToken() != null ? "<redacted>" : "null"));
-    SharedPreferences pref2 = this.getSharedPreferences("deezer-session", MODE_PRIVATE);
-    String at = pref2.getString("access_token", "none");
-    Log.d("DMA-DEBUG36 DAC", "Access_Token : " + ("none".equals(at) ? at : "<redacted>"));
+    SharedPreferences sessionPrefs = this.getSharedPreferences("deezer-session", MODE_PRIVATE);
+    String accessToken = sessionPrefs.getString("access_token", "none");
+    Log.d("DMA-DEBUG36 DAC", "Access_Token : " + ("none".equals(accessToken) ? accessToken : "<redacted>"));
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data)
