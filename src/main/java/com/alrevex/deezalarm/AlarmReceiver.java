@@ -22,12 +22,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         int requestCode = intent.getIntExtra(context.getString(R.string.requestCode), 0);
         boolean single = intent.getBooleanExtra("single", true);
 
-        Intent recIntent = new Intent(context, WakeUpActivity.class);
-        recIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+        Intent wakeUpIntent = new Intent(context, WakeUpActivity.class);
+        wakeUpIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-        recIntent.putExtras(intent);
+        wakeUpIntent.putExtras(intent);
 
 
         Log.d("DMA-DEBUG60", "Received");
@@ -35,8 +35,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         if(!single){
 
             // Repeating alarm: schedule the same time one week later
-            Intent intent1 = new Intent(context, AlarmReceiver.class);
-            intent1.putExtras(recIntent);
+            Intent repeatIntent = new Intent(context, AlarmReceiver.class);
+            repeatIntent.putExtras(wakeUpIntent);
             Calendar calNext = Calendar.getInstance();
             calNext.set(Calendar.HOUR_OF_DAY, al.hour);
             calNext.set(Calendar.MINUTE, al.minute);
@@ -44,10 +44,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             calNext.add(Calendar.DATE, 7);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                    requestCode, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+                    requestCode, repeatIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(calNext.getTimeInMillis(), pendingIntent), pendingIntent);
 
         }
-        context.startActivity(recIntent);
+        context.startActivity(wakeUpIntent);
     }
 }
