@@ -274,8 +274,6 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count)
       {
-        String songName = searchField.getText().toString();
-
         if (type.equals("catalog"))
         {
           // Recherche depuis le catalogue
@@ -504,7 +502,6 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
         if (currentItem.getType() == "album")
         {
           Album a = (Album) currentItem;
-          a.getNbTracks();
 
           Log.d("DMA-DEBUG34", "DeezerActivity : type " + currentItem.getType());
           long songId = currentItem.getId();
