@@ -34,6 +34,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -135,10 +136,9 @@ public class PreListenActivity extends Activity {
         if (requestCode % 10 == 0) {
             Log.d("WakeUp", "requestCode divisible par 10");
             Intent intent = new Intent(this, AlarmReceiver.class);
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, requestCode, intent, 268435456);
-            ((AlarmManager) getSystemService("alarm")).cancel(alarmIntent);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
         }
-        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
     }
 
     @Override
@@ -152,7 +152,7 @@ public class PreListenActivity extends Activity {
         try {
             // The cutout inset is only read on API 28 and later. A null insets or cutout throws
             // and falls back to 0.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 statusBarInset = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout().getSafeInsetTop();
             }
         } catch (Exception e) {
@@ -163,21 +163,22 @@ public class PreListenActivity extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().addFlags(6815872);
-        int sdkInt = Build.VERSION.SDK_INT;
-        getWindow().setFlags(512, 512);
+        getWindow().addFlags(
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         deactivated = false;
         this.single = getIntent().getBooleanExtra("single", true);
         Log.d("DMA-DEBUG24 WakeUp", "OnCreate, single = " + this.single);
         Window window = getWindow();
-        window.addFlags(524288);
-        window.addFlags(4194304);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_wakeup);
         networkStateChecker = NetworkStateCheckerFactory.wifiAndMobile();
-        ringtoneUri = RingtoneManager.getDefaultUri(4);
-        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
-        audioManager.getStreamVolume(3);
-        audioManager.getStreamVolume(4);
+        ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         playerListener = new PlayerWrapperListener() {
             @Override
             public void onRequestException(Exception exc, Object obj) {
@@ -205,16 +206,16 @@ public class PreListenActivity extends Activity {
         };
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.albumImage = (ImageView) findViewById(R.id.album_img);
-        TextView textView = (TextView) findViewById(R.id.textHour);
-        TextView textView2 = (TextView) findViewById(R.id.textLabel);
-        TextView textView3 = (TextView) findViewById(R.id.textTitle);
+        TextView hourView = (TextView) findViewById(R.id.textHour);
+        TextView labelView = (TextView) findViewById(R.id.textLabel);
+        TextView titleView = (TextView) findViewById(R.id.textTitle);
         // A missing or unparsable "temporary alarm" extra leaves alarm null, and the defaults
         // below are used instead: beep type, no song, volume 50.
         Alarm alarm = new Gson().fromJson(getIntent().getStringExtra("temporary alarm"), Alarm.class);
         this.requestCode = getIntent().getIntExtra(getString(R.string.requestCode), this.requestCode);
         defaultSharedPreferences.getInt("snooze_inter", 10);
         int flags = getIntent().getFlags();
-        Log.d("DMA-DEBUG20", "WAKE UP.FLAGS : " + String.format("0x%08X", Integer.valueOf(flags)));
+        Log.d("DMA-DEBUG20", "WAKE UP.FLAGS : " + String.format("0x%08X", flags));
         // The alarm's position is the request code divided by ten, for example 37 / 10 = 3.
         this.position = this.requestCode / 10;
         long songId;
@@ -224,20 +225,17 @@ public class PreListenActivity extends Activity {
             songId = alarm.songId;
             this.vibrate = alarm.vibrate;
             this.alarmLabel = alarm.label;
-            int hour = alarm.hour;
-            int minute = alarm.minute;
-            String name = alarm.name;
             this.playbackType = alarm.type;
             this.trackCount = alarm.trackCount;
             this.userVolume = alarm.volume;
             // The volume is scaled from a 0–100 percentage to the stream's steps and truncated,
             // for example 50 / 100 × 7 = 3.5 becomes 3.
-            this.alarmVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(4));
-            this.musicVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(3));
+            this.alarmVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+            this.musicVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             Log.d("DMA-DEBUG35", "WakeUp - OnCreate - Nombre de Tracks = " + this.trackCount);
             Log.d("DMA-DEBUG35", "WakeUp - OnCreate - music max = " + this.musicVolume + " alarm max = " + this.alarmVolume + " volume user = " + this.userVolume);
-            Log.d("DMA-DEBUG35", "WakeUp - OnCreate - alarm abosolute max = " + audioManager.getStreamMaxVolume(4));
-            Log.d("DMA-DEBUG35", "WakeUp - OnCreate - music abosolute max = " + audioManager.getStreamMaxVolume(3));
+            Log.d("DMA-DEBUG35", "WakeUp - OnCreate - alarm abosolute max = " + audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+            Log.d("DMA-DEBUG35", "WakeUp - OnCreate - music abosolute max = " + audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         } else {
             songId = 0L;
             this.vibrate = false;
@@ -246,8 +244,8 @@ public class PreListenActivity extends Activity {
             // One track keeps nextInt valid if an album path were reached without an alarm.
             this.trackCount = 1;
             this.userVolume = 50;
-            this.alarmVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(4));
-            this.musicVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(3));
+            this.alarmVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+            this.musicVolume = (int) (this.userVolume / 100.0F * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             imageUrl = "";
         }
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.wakeUpLayout);
@@ -293,11 +291,11 @@ public class PreListenActivity extends Activity {
         if (!imageUrl.isEmpty()) {
             Picasso.get().load(imageUrl).into(this.backgroundTarget);
         }
-        int minutes = Calendar.getInstance().get(12);
+        int minutes = Calendar.getInstance().get(Calendar.MINUTE);
         // Minutes below 10 are zero-padded, for example 7:05. Hours are not padded.
-        String time = Calendar.getInstance().get(11) + ":" + (minutes < 10 ? "0" : "") + minutes;
-        Log.d("DMA-DEBUG20", "Wake Up Label = " + textView2.getText());
-        textView.setText(time);
+        String time = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + (minutes < 10 ? "0" : "") + minutes;
+        Log.d("DMA-DEBUG20", "Wake Up Label = " + labelView.getText());
+        hourView.setText(time);
         ((ImageButton) findViewById(R.id.snooze)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -339,34 +337,34 @@ public class PreListenActivity extends Activity {
     public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
         // The image is shrunk to 40% before blurring, so a 1000×800 image becomes 400×320. This
         // cuts the work and widens the effective blur.
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * 0.4f), Math.round(bitmap.getHeight() * 0.4f), false);
-        Bitmap createBitmap = Bitmap.createBitmap(createScaledBitmap);
-        RenderScript create = RenderScript.create(context);
-        ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(create, Element.U8_4(create));
-        Allocation allocation = Allocation.createFromBitmap(create, createScaledBitmap);
-        Allocation allocation2 = Allocation.createFromBitmap(create, createBitmap);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * 0.4f), Math.round(bitmap.getHeight() * 0.4f), false);
+        Bitmap blurred = Bitmap.createBitmap(scaled);
+        RenderScript renderScript = RenderScript.create(context);
+        ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        Allocation input = Allocation.createFromBitmap(renderScript, scaled);
+        Allocation output = Allocation.createFromBitmap(renderScript, blurred);
         // A radius of 7.5 is inside the 0–25 range the intrinsic blur accepts.
         scriptIntrinsicBlur.setRadius(7.5f);
-        scriptIntrinsicBlur.setInput(allocation);
-        scriptIntrinsicBlur.forEach(allocation2);
-        allocation2.copyTo(createBitmap);
-        allocation.destroy();
-        allocation2.destroy();
+        scriptIntrinsicBlur.setInput(input);
+        scriptIntrinsicBlur.forEach(output);
+        output.copyTo(blurred);
+        input.destroy();
+        output.destroy();
         scriptIntrinsicBlur.destroy();
-        create.destroy();
-        return createBitmap;
+        renderScript.destroy();
+        return blurred;
     }
 
-    public static Bitmap applyBrightness(Bitmap bitmap, float f2, float f3) {
-        // The matrix multiplies each of R, G and B by f2 and adds f3, with alpha unchanged.
+    public static Bitmap applyBrightness(Bitmap bitmap, float scale, float offset) {
+        // The matrix multiplies each of R, G and B by scale and adds offset, with alpha unchanged.
         // Channel results are clamped to 0–255.
-        ColorMatrix colorMatrix = new ColorMatrix(new float[]{f2, 0.0f, 0.0f, 0.0f, f3, 0.0f, f2, 0.0f, 0.0f, f3, 0.0f, 0.0f, f2, 0.0f, f3, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(createBitmap);
+        ColorMatrix colorMatrix = new ColorMatrix(new float[]{scale, 0.0f, 0.0f, 0.0f, offset, 0.0f, scale, 0.0f, 0.0f, offset, 0.0f, 0.0f, scale, 0.0f, offset, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return createBitmap;
+        return result;
     }
 
     public static Vibrator setVibrator(PreListenActivity activity, Vibrator vibrator) {
@@ -429,7 +427,7 @@ public class PreListenActivity extends Activity {
      * Marks the error first so other callbacks and ticks skip their own fallback, then releases
      * any streaming player and plays a looping ringtone.
      */
-    public void showError(String str) {
+    public void showError(String message) {
         this.errorShown = true;
         PlayerWrapper playerWrapper = this.player;
         if (playerWrapper != null) {
@@ -438,27 +436,27 @@ public class PreListenActivity extends Activity {
         // If the first default ringtone URI is missing, the code tries the next default and then
         // the one after.
         if (this.ringtoneUri == null) {
-            this.ringtoneUri = RingtoneManager.getDefaultUri(2);
+            this.ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (this.ringtoneUri == null) {
-                this.ringtoneUri = RingtoneManager.getDefaultUri(1);
+                this.ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             }
         }
         RingtoneManager.getRingtone(getApplicationContext(), this.ringtoneUri);
         try {
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setDataSource(this, this.ringtoneUri);
-            this.mediaPlayer.setAudioStreamType(4);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             this.mediaPlayer.setLooping(true);
             this.mediaPlayer.prepare();
             this.mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((TextView) findViewById(R.id.textLabel)).setText(this.alarmLabel + "\n" + str);
+        ((TextView) findViewById(R.id.textLabel)).setText(this.alarmLabel + "\n" + message);
     }
 
     public boolean isNetworkConnected() {
-        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo == null) {
             return false;
         }
@@ -539,7 +537,7 @@ public class PreListenActivity extends Activity {
             this.alarm = alarm;
         }
 
-        public void stop2() {
+        public void stop() {
             this.running = false;
         }
 
@@ -575,9 +573,9 @@ public class PreListenActivity extends Activity {
                                 // both loop until cancel is called in stopPlayback.
                                 long[] timings = {0L, 500L, 500L};
                                 // An amplitude of -1 asks for the device default strength.
-                                int[] amplitudes = {0, -1, 0};
-                                PreListenActivity.setVibrator(PreListenActivity.this, (Vibrator) PreListenActivity.this.getSystemService("vibrator"));
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                int[] amplitudes = {0, VibrationEffect.DEFAULT_AMPLITUDE, 0};
+                                PreListenActivity.setVibrator(PreListenActivity.this, (Vibrator) PreListenActivity.this.getSystemService(Context.VIBRATOR_SERVICE));
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     PreListenActivity.getVibrator(PreListenActivity.this).vibrate(VibrationEffect.createWaveform(timings, amplitudes, 0));
                                 } else {
                                     PreListenActivity.getVibrator(PreListenActivity.this).vibrate(timings, 1);
@@ -589,7 +587,6 @@ public class PreListenActivity extends Activity {
                             if (PreListenActivity.getPlaybackType(PreListenActivity.this).equals("track") || PreListenActivity.getPlaybackType(PreListenActivity.this).equals("catalog")) {
                                 PreListenActivity.setPlayer(PreListenActivity.this, new TrackPlayer(this.application, this.deezerConnect, new WifiAndMobileNetworkStateChecker()));
                                 PlayerState playerState = PreListenActivity.getPlayer(PreListenActivity.this).getPlayerState();
-                                playerState.toString();
                                 Log.d("DMA-DEBUG36", "Player State before start " + playerState.toString() + " Playerstate name : " + playerState.name());
                                 Log.d("DMA-DEBUG36", "TrackPlayer shall play song !");
                                 TrackPlayer trackPlayer = (TrackPlayer) PreListenActivity.getPlayer(PreListenActivity.this);
@@ -725,10 +722,10 @@ public class PreListenActivity extends Activity {
                     // the alarm's own label and title, and a missing player or zero song id
                     // falls back to the default ringtone.
                     if (PreListenActivity.getPlayer(PreListenActivity.this) != null && this.songId != 0L) {
-                        TextView textView = (TextView) this.activity.findViewById(R.id.textLabel);
-                        TextView textView2 = (TextView) this.activity.findViewById(R.id.textTitle);
-                        textView.setText(this.alarm.getLabel());
-                        textView2.setText(this.alarm.getTitle());
+                        TextView labelView = (TextView) this.activity.findViewById(R.id.textLabel);
+                        TextView titleView = (TextView) this.activity.findViewById(R.id.textTitle);
+                        labelView.setText(this.alarm.getLabel());
+                        titleView.setText(this.alarm.getTitle());
                         Log.d("DMA-DEBUG20", "WakeUp : Song " + this.alarm.getTitle());
                     } else {
                         Log.d("DMA-DEBUG20", "Default Ringtone : songId -> " + this.songId);
@@ -741,7 +738,6 @@ public class PreListenActivity extends Activity {
                 } else if (this.tick == 7) {
                     if (PreListenActivity.getPlayer(PreListenActivity.this) != null && this.songId != 0L) {
                         PlayerState playerState = PreListenActivity.getPlayer(PreListenActivity.this).getPlayerState();
-                        playerState.toString();
                         Log.d("DMA-DEBUG40", "Player State " + playerState.toString() + " Playerstate name : " + playerState.name());
                         PlayerState[] states = PlayerState.values();
                         // startIndex is still 0 on this path because it is only changed inside the
@@ -775,8 +771,8 @@ public class PreListenActivity extends Activity {
                     PreListenActivity.setDeactivated(PreListenActivity.this, true);
                     PreListenActivity.this.stopPlayback();
                     Activity host = PreListenActivity.this;
-                    Toast.makeText(host, host.getResources().getString(R.string.alarm_desactivee), 0).show();
-                    stop2();
+                    Toast.makeText(host, host.getResources().getString(R.string.alarm_desactivee), Toast.LENGTH_SHORT).show();
+                    stop();
                     PreListenActivity.this.finish();
                 }
                 this.tick++;

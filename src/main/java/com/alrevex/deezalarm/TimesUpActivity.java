@@ -111,7 +111,7 @@ public class TimesUpActivity extends Activity {
         }
 
         if (musicRunnable != null) {
-            musicRunnable.stop3();
+            musicRunnable.stop();
         }
 
 
@@ -240,8 +240,7 @@ public class TimesUpActivity extends Activity {
             String objString = sharedPreferences.getString("timer_alarm", null);
 
             if (objString != null) {
-                Alarm object = json.fromJson(objString, Alarm.class);
-                alarm = object;
+                alarm = json.fromJson(objString, Alarm.class);
             }
 
         }catch (NullPointerException e){
@@ -438,7 +437,7 @@ public class TimesUpActivity extends Activity {
             this.alarmInfo = alarm;
         }
 
-        public void stop3() {
+        public void stop() {
             running = false;
         }
 
@@ -475,7 +474,7 @@ public class TimesUpActivity extends Activity {
                             stopped = true;
                             stopAlarm();
                             Toast.makeText(activity, activity.getResources().getString(R.string.alarm_desactivee), Toast.LENGTH_SHORT).show();
-                            stop3();
+                            stop();
                             finish();
                             break;
                         case 1:
@@ -498,7 +497,7 @@ public class TimesUpActivity extends Activity {
                                         vibrator = setVibrator(TimesUpActivity.this,(Vibrator) getSystemService(VIBRATOR_SERVICE));
 
 
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             getVibrator(TimesUpActivity.this).vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 0));
                                         } else {
                                             getVibrator(TimesUpActivity.this).vibrate(pattern, 1);
