@@ -23,7 +23,6 @@ import com.garlemex.sdk.model.DeezerEntity;
 import com.garlemex.sdk.model.Playlist;
 import com.garlemex.sdk.model.Podcast;
 import com.garlemex.sdk.model.Track;
-import com.garlemex.sdk.model.User;
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.connect.SessionStore;
 import com.garlemex.sdk.network.request.AsyncDeezerTask;
@@ -369,10 +368,6 @@ public class DeezerActivity extends AppCompatActivity implements SearchResultAda
       Log.d("DMA-DEBUG34 DeeActivity", "get my flow");
       AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect, trackListener);
       AsyncDeezerTask task2 = new AsyncDeezerTask(deezerConnect, new PagingListener());
-
-      // getCurrentUser is null when no session was restored.
-      User user = deezerConnect.getCurrentUser();
-      long userId = user != null ? user.getId() : 0;
 
       DeezerRequest request = DeezerRequestFactory.requestCurrentUserFlow();
       task.execute(request);

@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity implements AlarmTimeListener
      * Le clavier a lancé un minuteur : la page passe au compte à rebours.
      */
     @Override
-    public void onTimerSet(int h, int m, int s, boolean a) {
-        showCountdownPage(TimerFragment.newInstance(h, m, s, a));
+    public void onTimerSet(int hours, int minutes, int seconds, boolean restored) {
+        showCountdownPage(TimerFragment.newInstance(hours, minutes, seconds, restored));
     }
 
     /**
