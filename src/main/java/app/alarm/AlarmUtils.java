@@ -186,7 +186,6 @@ public class AlarmUtils {
         toastsEnabled = false;
         Log.d("DMA-DEBUG33", "Setting up Alarms");
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarms = new ArrayList<Alarm>();
         try {
 
             loadAlarms();

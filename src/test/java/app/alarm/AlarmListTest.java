@@ -273,6 +273,23 @@ public class AlarmListTest {
         }
     }
 
+    /** A clock change re-arms the alarms while the list is open; the list and its store still share one list. */
+    @Test
+    @Config(qualifiers = "h1000dp") // all four rows on one screen
+    public void clockChangeWithTheListOpenKeepsPlusAndSwitchesWorking() {
+        addAlarms(3);
+        row(0).findViewById(R.id.switch1).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        idle(10);
+
+        addAlarms(1);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals(4, rows.getChildCount());
+        assertEquals(4, stored(app).size());
+        row(0).findViewById(R.id.switch1).performClick();
+        assertFalse(stored(app).get(0).enabled);
+    }
+
     @Test
     public void deleteRemovesOneRowAndItsAlarm() {
         addAlarms(2);
